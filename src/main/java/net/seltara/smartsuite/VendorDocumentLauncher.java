@@ -1,0 +1,277 @@
+package net.seltara.smartsuite;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import net.seltara.smartsuite.activities.LoginActivity;
+import net.seltara.smartsuite.activities.VendorDocumentListActivity;
+import net.seltara.smartsuite.exceptions.PreferenceException;
+import net.seltara.smartsuite.input.CodedItem;
+import net.seltara.smartsuite.input.FileEntry;
+import net.seltara.smartsuite.input.LabelItem;
+import net.seltara.smartsuite.input.NamedItem;
+import net.seltara.smartsuite.managers.LoginManager;
+import net.seltara.smartsuite.remote.DocumentClient;
+import net.seltara.smartsuite.remote.MaterialClient;
+import net.seltara.smartsuite.response.AppPreferences;
+import net.seltara.smartsuite.response.NetworkHelper;
+import net.seltara.smartsuite.response.ResponseParser;
+
+import org.apache.http.client.ClientProtocolException;
+import org.xml.sax.SAXException;
+
+/**
+ * Keeps the parameters of the last sync in fields, so that openVendorDocuments can pass them on to
+ * the next screen.
+ */
+public class VendorDocumentLauncher {
+
+    private final Context context;
+    private final String materialName;
+
+    private String materialId = null;
+    private Long materialRowId = null;
+    private Long countryCode = null;
+    private Long languageCode = null;
+    private Long revisionId = null;
+
+    public VendorDocumentLauncher(Context context, String materialName) {
+        this.context = context;
+        this.materialName = materialName;
+    }
+
+    public ArrayList<NamedItem> getCachedDocuments() {
+        return ResponseParser.countries;
+    }
+
+
+    public ArrayList<LabelItem> getCachedVendors() {
+        return ResponseParser.languages;
+    }
+
+    public ArrayList<CodedItem> getCachedLanguages() {
+        return ResponseParser.vendors;
+    }
+
+
+    /**
+     * Each call starts a separate SyncTask. The fields below are written from that task's
+     * background thread.
+     */
+    public void startSync(String materialId, Long countryCode, Long languageCode, Long revisionId, CompletionCallback callback) {
+        RequestParams params = new RequestParams();
+        params.countryCode = countryCode;
+        params.languageCode = languageCode;
+        params.materialId = materialId;
+        params.revisionId = revisionId;
+
+        new SyncTask(context, callback).execute(params);
+    }
+
+
+    private class RequestParams {
+        public String materialId;
+        public Long countryCode;
+        public Long languageCode;
+        public Long revisionId;
+    }
+
+    private class SyncTask extends AsyncTask<RequestParams, Void, Void> {
+        private final CompletionCallback callback;
+        private final Context context;
+        private ProgressDialog progressDialog;
+        private boolean failed = false;
+
+        public SyncTask(Context context, CompletionCallback callback) {
+            this.callback = callback;
+            this.context = context;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            // cancel(true) is called here, before doInBackground runs. As a result, doInBackground
+            // and onPostExecute are skipped and onCancelled runs instead, so the callback is never
+            // invoked and no dialog is shown.
+            if (!NetworkHelper.isNetworkAvailable(context)) {
+                Toast.makeText(context, R.string.internet_connection_unavailable, Toast.LENGTH_LONG).show();
+                cancel(true);
+                return;
+            }
+
+            progressDialog = ProgressDialog.show(context, null, context.getString(R.string.loading), true, false);
+        }
+
+        @Override
+        protected Void doInBackground(RequestParams... params) {
+
+            // Remember the parameters of the current request
+            if(materialId == null || !(materialId.equals(params[0].materialId))) {
+                materialId = params[0].materialId;
+                materialRowId = Long.valueOf(params[0].materialId);
+            }
+
+            // These conditions compare Long references, not values. Either way, the field ends up
+            // holding the passed value, so the check only skips a store of the same reference.
+            if(countryCode != params[0].countryCode)
+                countryCode = params[0].countryCode;
+
+            if(languageCode != params[0].languageCode)
+                languageCode = params[0].languageCode;
+
+            if(revisionId != params[0].revisionId)
+                revisionId = params[0].revisionId;
+
+            try {
+                // ClientProtocolException extends IOException, so its catch clause must stay ahead
+                // of the IOException one.
+                MaterialClient.getMaterialFilterList(context, materialRowId, countryCode, languageCode, revisionId);
+            } catch (ClientProtocolException e) {
+                Toast.makeText(context, R.string.internet_connection_unavailable, Toast.LENGTH_LONG).show();
+            } catch (IOException | ParserConfigurationException | SAXException e) {
+                e.printStackTrace();
+            } catch (LoginManager.LoginException | PreferenceException e) {
+                failed = true;
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
+            if (failed) {
+                progressDialog.dismiss();
+
+                // The finally block starts LoginActivity even when clearSession throws and the
+                // catch returns.
+                try {
+                    AppPreferences.clearSession(context);
+                } catch (PreferenceException e) {
+                    return;
+                } finally {
+                    context.startActivity(new Intent(context, LoginActivity.class));
+                }
+            } else {
+                callback.onComplete();
+
+                try {
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
+                } catch (Exception e) {
+                    // don't need to do anything here
+                }
+            }
+        }
+    }
+
+    /**
+     * languageCode and revisionId are passed as strings and read back with Integer.parseInt. A
+     * value outside int range, such as 3000000000, throws NumberFormatException on the background
+     * thread.
+     */
+    public void loadMaterials(String materialId, String countryCode, long languageCode, long revisionId, ResultCallback callback) {
+        new MaterialListTask(context, callback).execute(materialId, countryCode, String.valueOf(languageCode), String.valueOf(revisionId));
+    }
+
+    /**
+     * Uses the values stored by the last sync. Before any sync has run, they are null, so
+     * FILE_NAME becomes "SmartV_null_" followed by vendorId.
+     */
+    public void openVendorDocuments(String vendorId) {
+        Intent intent = new Intent(context, VendorDocumentListActivity.class);
+        intent.putExtra("MATERIAL_ROW_ID", materialRowId);
+        intent.putExtra("MATERIAL_ID", materialId);
+
+        intent.putExtra("COUNTRY_CODE", countryCode);
+        intent.putExtra("LANGUAGE_CODE", languageCode);
+
+        intent.putExtra("VENDOR_GROUP", vendorId);
+        intent.putExtra("MATERIAL_NAME", materialName);
+        intent.putExtra("FILE_NAME", "SmartV_" + materialRowId + "_" + vendorId);
+
+        context.startActivity(intent);
+    }
+
+    public interface CompletionCallback {
+        void onComplete();
+    }
+
+    public interface ResultCallback {
+        void onResult(ArrayList<FileEntry> materials);
+    }
+
+    private class MaterialListTask extends AsyncTask<String, Void, Void> {
+
+        private final Context context;
+        private final ResultCallback callback;
+        private ArrayList<FileEntry> materials;
+        private ProgressDialog progressDialog;
+
+        public MaterialListTask(Context context, ResultCallback callback) {
+            this.context = context;
+            this.callback = callback;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog = ProgressDialog.show(context, null, context.getString(R.string.loading), true, false);
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(String... params) {
+            try {
+                materials = DocumentClient.getDocuments(context, params[0], params[1], Integer.parseInt(params[2]), Integer.parseInt(params[3]));
+            } catch (LoginManager.LoginException | PreferenceException e) {
+                // materials stays null, which sends the user back to the login screen
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+
+            // Any path that leaves materials null clears the session and opens the login screen.
+            // This includes a null return from DocumentClient.
+            if (materials == null) {
+
+                progressDialog.dismiss();
+
+                try {
+                    AppPreferences.clearSession(context);
+                } catch (PreferenceException e) {
+                    return;
+                } finally {
+                    context.startActivity(new Intent(context, LoginActivity.class));
+                }
+            } else {
+                callback.onResult(materials);
+
+                // The dialog is dismissed only after the callback has run, so the callback still
+                // sees the dialog showing.
+                if (progressDialog != null) {
+                    try {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+
+                super.onPostExecute(result);
+            }
+        }
+    }
+}

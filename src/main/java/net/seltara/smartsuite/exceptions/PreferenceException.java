@@ -1,0 +1,7 @@
+package net.seltara.smartsuite.exceptions;
+
+public class PreferenceException extends Exception {
+	public PreferenceException(String text) {
+		super(text);
+	}
+}

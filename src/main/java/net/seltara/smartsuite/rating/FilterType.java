@@ -1,0 +1,7 @@
+package net.seltara.smartsuite.rating;
+
+public enum FilterType {
+	Vendor, 
+	Country, 
+	Language;
+}
