@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import java.lang.reflect.Field;
 
-public class ResourceBitmapLoader extends org.b.a_2 {
+public class ResourceBitmapLoader extends org.osmdroid.DefaultResourceProxyImpl {
 
     private final Context context;
 
@@ -17,10 +17,10 @@ public class ResourceBitmapLoader extends org.b.a_2 {
 
     /**
      * Returns the drawable whose field name equals location.name(). If the lookup fails, it falls
-     * back to super.a. A null returned by decodeResource is passed on as is, with no fallback.
+     * back to super.getBitmap. A null returned by decodeResource is passed on as is, with no fallback.
      */
     @Override
-    public Bitmap a(org.b.c_2.a_2 location) {
+    public Bitmap getBitmap(org.osmdroid.ResourceProxy.bitmap location) {
         Bitmap bitmap;
 
         // Look up a drawable with the same name in the app's resources, else use the default one
@@ -29,7 +29,7 @@ public class ResourceBitmapLoader extends org.b.a_2 {
             int resourceId = field.getInt(null);
             bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
         } catch (Exception e) {
-            bitmap = super.a(location);
+            bitmap = super.getBitmap(location);
         }
 
         return bitmap;

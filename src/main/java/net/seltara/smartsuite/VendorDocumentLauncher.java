@@ -66,7 +66,8 @@ public class VendorDocumentLauncher {
      * Each call starts a separate SyncTask. The fields below are written from that task's
      * background thread.
      */
-    public void startSync(String materialId, Long countryCode, Long languageCode, Long revisionId, CompletionCallback callback) {
+    public void startSync(String materialId, Long countryCode, Long languageCode, Long revisionId, CompletionCallback callback)
+            throws IOException, ParserConfigurationException, SAXException {
         RequestParams params = new RequestParams();
         params.countryCode = countryCode;
         params.languageCode = languageCode;

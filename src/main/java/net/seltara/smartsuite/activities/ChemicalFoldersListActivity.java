@@ -66,11 +66,11 @@ public class ChemicalFoldersListActivity extends BaseMenuListActivity {
 						intent = new Intent(ChemicalFoldersListActivity.this, RiscAssessmentActivity.class);
 						intent.putExtra("MATERIAL_ID", materialId);
 						// A null folder item is sent as FOLDER_ID 0L rather than being skipped.
-						intent.putExtra("FOLDER_ID", folder != null ? folder.id : 0L);
+						intent.putExtra("FOLDER_ID", folder != null ? folder.startTime : 0L);
 					} else if (mode == AppMode.V) {
 						intent = new Intent(ChemicalFoldersListActivity.this, SmartVFilterActivity.class);
 						intent.putExtra("MATERIAL_ID", materialId);
-						intent.putExtra("FOLDER_ID", folder != null ? folder.id : 0L);
+						intent.putExtra("FOLDER_ID", folder != null ? folder.startTime : 0L);
 						
 						// Ensure to show the filter on the activity stack.
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -78,7 +78,7 @@ public class ChemicalFoldersListActivity extends BaseMenuListActivity {
 					} else {
 						intent = new Intent(ChemicalFoldersListActivity.this, PdfActivity.class);
 						intent.putExtra("MATERIAL_ID", materialId);
-						intent.putExtra("FOLDER_ID", folder != null ? folder.id : 0L);
+						intent.putExtra("FOLDER_ID", folder != null ? folder.startTime : 0L);
 					}
 					ChemicalFoldersListActivity.this.startActivity(intent);
 				} else {

@@ -54,15 +54,16 @@ import net.seltara.smartsuite.map.FoldersOverlay;
 import net.seltara.smartsuite.rating.AppMode;
 import net.seltara.smartsuite.response.AppPreferences;
 
-import org.b.d.c.f;
-import org.b.e.c;
-import org.b.f.b_2;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.MyLocationOverlay;
 
 public class FoldersListActivity extends BaseMenuListActivity implements View.OnClickListener {
 
     private ResourceBitmapLoader tileProvider;
     private EditText searchInput;
-    private b_2 mapView;
+    private MapView mapView;
     private ViewSwitcher searchSwitcher;
     private ViewSwitcher stateSwitcher;
     private Button moreButton;
@@ -313,7 +314,7 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
                         // No add-location dialog is shown unless the cached latitude is above
                         // zero.
                         if (llf.lastLat > 0) {
-                            showLocationDialog(new c(llf.lastLat, llf.lastLong), true);
+                            showLocationDialog(new GeoPoint(llf.lastLat, llf.lastLong), true);
                         }
 
                     } else {
@@ -425,11 +426,11 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
     private void setupLocationControls() {
         // The permission request is made only when permission is missing and no rationale is due.
         // The controls below are wired up either way.
-        if (android.support.a.b.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
-            if (android.support.a.a.a_2.a(this,
+            if (shouldShowRequestPermissionRationale(
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Toast.makeText(this,
                         "1",
@@ -441,7 +442,7 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
                         Toast.LENGTH_LONG).show();
                 // No explanation needed, we can request the permission.
 
-                android.support.a.a.a_2.a(this,
+                requestPermissions(
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         123321);
             }
@@ -543,12 +544,12 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
             lat = -37.817715f;
             lon = 144.971130f;
 
-            mapView = new b_2(this, 256, tileProvider);
-            mapView.setTileSource(f.a);
+            mapView = new MapView(this, 256, tileProvider);
+            mapView.setTileSource(TileSourceFactory.MAPNIK);
             mapView.setClickable(true);
             mapView.setBuiltInZoomControls(true);
             mapView.setMultiTouchControls(true);
-            mapView.getController().a(12);
+            mapView.getController().setZoom(12);
 
 
             // A geotag, when present, takes priority over the device location.
@@ -565,11 +566,11 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
                     } else {
                         // This call with 5 replaces the earlier one with 12 only when location is
                         // on but no fix is cached.
-                        mapView.getController().a(5);
+                        mapView.getController().setZoom(5);
                     }
                 }
             }
-            mapView.getController().b(new c(lat, lon));
+            mapView.getController().setCenter(new GeoPoint(lat, lon));
 
             layout.addView(mapView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 
@@ -587,7 +588,7 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
                     LocationInfo llf = new LocationInfo(getBaseContext());
                     llf.refresh(FoldersListActivity.this);
                     if (llf.lastLat > 0) {
-                        mapView.getController().a(new c(llf.lastLat, llf.lastLong));
+                        mapView.getController().animateTo(new GeoPoint(llf.lastLat, llf.lastLong));
 
                     }
                 }
@@ -630,10 +631,10 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
         mapView.getOverlays().add(folderOverlay);
         folderOverlay.loadFolders(folder);
 
-        org.b.f.a.c locationOverlay = new org.b.f.a.c(FoldersListActivity.this, mapView, tileProvider);
-        locationOverlay.a(true);
+        MyLocationOverlay locationOverlay = new MyLocationOverlay(FoldersListActivity.this, mapView, tileProvider);
+        locationOverlay.setDrawAccuracyEnabled(true);
         mapView.getOverlays().add(locationOverlay);
-        locationOverlay.c();
+        locationOverlay.enableMyLocation();
     }
 
     private void loadFolderList(Long folderId) {
@@ -745,7 +746,7 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
     /*
      * Show Confirmation dialog
      * */
-    public void showLocationDialog(final c point, boolean isAdd) {
+    public void showLocationDialog(final GeoPoint point, boolean isAdd) {
         String message = isAdd ? getString(R.string.add_current_location) : getString(R.string.use_selected_location);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The dialog can't be dismissed by back or an outside tap; only the two buttons close it.
@@ -757,8 +758,8 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
                         // 51500000 is saved as 51.5. maxValue keeps latitude and minValue keeps
                         // longitude, and a non-zero maxValue is what the rest of the screen treats
                         // as "folder is geotagged".
-                        folder.maxValue = (float) (point.a() / 1E6);
-                        folder.minValue = (float) (point.b() / 1E6);
+                        folder.maxValue = (float) (point.getLatitudeE6() / 1E6);
+                        folder.minValue = (float) (point.getLongitudeE6() / 1E6);
 
                         try {
                             // If geocoding throws, unit keeps its previous value and the
@@ -803,9 +804,9 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
         mapView.postInvalidate();
     }
 
-    protected String geocodeAddress(c point) throws IOException {
+    protected String geocodeAddress(GeoPoint point) throws IOException {
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-        List<Address> addresses = geocoder.getFromLocation((point.a() / 1E6), (point.b() / 1E6), 1);
+        List<Address> addresses = geocoder.getFromLocation((point.getLatitudeE6() / 1E6), (point.getLongitudeE6() / 1E6), 1);
         // Only the first result is requested. Both no result and a result without a first address
         // line give an empty string.
         return addresses.size() > 0 && addresses.get(0).getAddressLine(0) != null ? addresses.get(0).getAddressLine(0) : "";

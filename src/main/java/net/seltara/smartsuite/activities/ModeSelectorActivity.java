@@ -64,11 +64,11 @@ public class ModeSelectorActivity extends BaseMenuActivity implements
         try {
             // Enable or disable mode options based on stored flags
             HazardFlags flags = AppPreferences.getAdditionalToken(this);
-            updateRadioButton(cobraRadioButton, flags.isCobraEnabled());
-            updateRadioButton(erRadioButton, flags.isErEnabled());
-            updateRadioButton(iniRadioButton, flags.isIniEnabled());
-            updateRadioButton(sdsRadioButton, flags.isSdsEnabled());
-            updateRadioButton(vRadioButton, flags.isVEnabled());
+            updateRadioButton(cobraRadioButton, flags.hasFlagFor(AppMode.Cobra));
+            updateRadioButton(erRadioButton, flags.hasFlagFor(AppMode.ER));
+            updateRadioButton(iniRadioButton, flags.hasFlagFor(AppMode.INI));
+            updateRadioButton(sdsRadioButton, flags.hasFlagFor(AppMode.SDS));
+            updateRadioButton(vRadioButton, flags.hasFlagFor(AppMode.V));
         } catch (PreferenceException x) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();

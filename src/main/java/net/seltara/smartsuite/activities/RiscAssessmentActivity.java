@@ -24,6 +24,8 @@ import android.widget.ToggleButton;
 
 import java.util.ArrayList;
 
+import com.google.gson.Gson;
+
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.ArrayWheelAdapter;
@@ -379,7 +381,7 @@ public class RiscAssessmentActivity extends Activity {
 
 	private Intent attachReport(Intent intent) {
 		ItemMetadata metadata = new ItemMetadata();
-		metadata.setName(task.categoryIndex);
+		metadata.setName(String.valueOf(task.categoryIndex));
 		metadata.setPath(scaleOptions[scaleWheel.getCurrentItem()].code);
 		metadata.setMimeType(folder.label);
 		metadata.setName(task.groupLabel);
@@ -431,7 +433,7 @@ public class RiscAssessmentActivity extends Activity {
 			info.setOptions(options);
 			info.setContact(contact);
 
-			intent.putExtra("report", new com.a.a.e().a(info));
+			intent.putExtra("report", new Gson().toJson(info));
 		}
 		return intent;
 	}
@@ -697,8 +699,8 @@ public class RiscAssessmentActivity extends Activity {
 	private void showMaterialIcon() {
         int rating = 0;
 		// A null or unmatched category shows the no-data icon.
-		if (material.category != null) {
-			switch (material.category) {
+		if (material.hazardRating != null) {
+			switch (material.hazardRating) {
 				case Y:
 					rating = R.drawable.hazard_rating_no_data;
 					break;

@@ -91,7 +91,7 @@ public class SmartVFilterActivity extends BaseMenuActivity {
 		}
 
 		TextView titleTextView  = (TextView) findViewById(R.id.material_title);
-		titleTextView.setText(material.description);
+		titleTextView.setText(material.name);
 
 		languageList  = (ListView) findViewById(R.id.language_list);
 		languageList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -107,7 +107,7 @@ public class SmartVFilterActivity extends BaseMenuActivity {
 		selectedLanguage = new LabelItem();
 		selectedVendor   = new CodedItem();    		
 		
-		loader = new VendorDocumentLauncher(this, material.description);
+		loader = new VendorDocumentLauncher(this, material.name);
 	}
 	
 	@Override

@@ -99,7 +99,7 @@ public class SynchronizeActivity extends Activity {
 
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			synchronizationManager = ((SynchronizationManager.LocalBinder) service).getService();
+			synchronizationManager = ((SynchronizationManager.LocalBinder) service).getService2();
 			updateProgress(synchronizationManager.getProgress());
 			if (synchronizationManager.getStatus().equals(
 					SyncStatus.NotRequred)) {
@@ -132,7 +132,7 @@ public class SynchronizeActivity extends Activity {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				synchronizationManager.stopSynchronization();
+				synchronizationManager.stopSynchronization2();
 				((TextView) findViewById(R.id.text_please_wait))
 						.setText(R.string.cancelling_please_wait);
 			}

@@ -22,7 +22,6 @@ import net.seltara.smartsuite.callbacks.ResultListener;
 import net.seltara.smartsuite.callbacks.TextListener;
 import net.seltara.smartsuite.input.FileEntry;
 import net.seltara.smartsuite.rating.FileFormat;
-import net.seltara.smartsuite.tasks.DocumentDownloadTask;
 
 /**
  * Activity that loads a vendor document and opens it in an external viewer
@@ -152,7 +151,7 @@ public class VendorDocumentActivity extends Activity implements ResultListener,
 
 	public void loadDocument() {
 		Bundle extras = getIntent().getExtras();
-		DocumentDownloadTask vendorLoaderTask = new DocumentDownloadTask(
+		net.seltara.smartsuite.tasks.VendorDocumentLoaderTask vendorLoaderTask = new net.seltara.smartsuite.tasks.VendorDocumentLoaderTask(
 				this, this);
 
 		if (extras != null) {

@@ -55,17 +55,17 @@ public class VendorDocumentListActivity extends BaseMenuActivity implements
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			vendorGroup = extras.getString("VENDOR_GROUP");
-			material.rowId = String.valueOf(extras.getLong("MATERIAL_ROW_ID"));
-			material.materialId = extras.getString("MATERIAL_ID");
+			material.id = String.valueOf(extras.getLong("MATERIAL_ROW_ID"));
+			material.id = extras.getString("MATERIAL_ID");
 			languageCode = extras.getLong("LANGUAGE_CODE");
 			countryCode = extras.getLong("COUNTRY_CODE");
 			fileName = extras.getString("FILE_NAME");
 			material.name = extras.getString("MATERIAL_NAME");
 		}
-		if (material.rowId != null && vendorGroup != null
+		if (material.id != null && vendorGroup != null
 				&& languageCode != null && countryCode != null) {
 			VendorDocumentLauncher launcher = new VendorDocumentLauncher(this, material.name);
-			launcher.loadMaterials(material.rowId,
+			launcher.loadMaterials(material.id,
 					vendorGroup, languageCode, countryCode, this);
 		}
 		TextView caption = (TextView) findViewById(R.id.material_title);

@@ -53,7 +53,7 @@ public class SearchResultArrayAdapter extends ArrayAdapter<Material> {
 
             // The rating must not be null, since switching on a null enum throws
             // NullPointerException.
-            switch (result.rating) {
+            switch (result.hazardRating) {
                 case A:
                     iconId = R.drawable.hazard_rating1;
                     context.getString(R.string.low);

@@ -524,9 +524,9 @@ public class ChemDatabase {
 
     private LevelEntry readControl(Cursor c){
         LevelEntry control = new LevelEntry();
-        control.id = c.getInt(c.getColumnIndex("CONTROL_ID"));
-        control.name = c.getString(c.getColumnIndex("NAME"));
-        control.level = c.getInt(c.getColumnIndex("RISK_LEVEL"));
+        control.level = c.getInt(c.getColumnIndex("CONTROL_ID"));
+        control.label = c.getString(c.getColumnIndex("NAME"));
+        control.count = c.getInt(c.getColumnIndex("RISK_LEVEL"));
         return control;
     }
 
@@ -542,7 +542,7 @@ public class ChemDatabase {
 
     public ChemicalProfile getTaskChemical(Material material, String folderId) {
 
-        Cursor cursor = database.rawQuery("select * from TASK_CHEMICALS where MATERIAL_ID = ? and FOLDER_ID = ?", new String[]{material.materialId, folderId});
+        Cursor cursor = database.rawQuery("select * from TASK_CHEMICALS where MATERIAL_ID = ? and FOLDER_ID = ?", new String[]{material.id, folderId});
         ChemicalProfile profile = null;
         if (cursor.moveToFirst()) {
             profile = readTaskChemical(material, cursor);
@@ -670,7 +670,7 @@ public class ChemDatabase {
             return null;
 
         Material m = new Material();
-        m.materialId = c.getString(c.getColumnIndex("MATERIAL_ID"));
+        m.id = c.getString(c.getColumnIndex("MATERIAL_ID"));
         m.cwNo = c.getString(c.getColumnIndex("CW_NO"));
         m.name = c.getString(c.getColumnIndex("NAME"));
         m.cas = c.getString(c.getColumnIndex("CAS"));
@@ -821,6 +821,19 @@ public class ChemDatabase {
             name = cursor.getString(cursor.getColumnIndex("NAME"));
         cursor.close();
         return name;
+    }
+
+    /**
+     * Every value of one column of a lookup table, in id order. Table and column are names known
+     * to this class.
+     */
+    public List<String> getColumn(String tableName, String column) {
+        List<String> values = new ArrayList<>();
+        Cursor cursor = database.rawQuery("select " + column + " from " + tableName + " order by ID", null);
+        for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext())
+            values.add(cursor.getString(0));
+        cursor.close();
+        return values;
     }
 
     private void createTaskTriggers() {

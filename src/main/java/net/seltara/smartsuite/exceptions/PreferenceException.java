@@ -1,6 +1,6 @@
 package net.seltara.smartsuite.exceptions;
 
-public class PreferenceException extends Exception {
+public class PreferenceException extends RuntimeException {
 	public PreferenceException(String text) {
 		super(text);
 	}

@@ -43,7 +43,7 @@ public class ChemicalProfile implements Serializable {
     }
 
     /**
-     * material.categoryText must not be null, because replace is called on it. The order matters:
+     * material.rCode must not be null, because replace is called on it. The order matters:
      * the defaults must exist before loadBoilingPoint reads temperatureText and groupLabel.
      * applyCategory then replaces the category, and checkRequiredControl runs last because
      * computeRating reads the finished profile.
@@ -51,18 +51,18 @@ public class ChemicalProfile implements Serializable {
     public ChemicalProfile(Context context, Material material, String cas) {
         this.casNumber = cas;
 
-        productName = material.productName;
-        supplier = material.supplier;
+        productName = material.id;
+        supplier = material.cwNo;
 
         this.notes = "";
         // When the material has no category, it is classified from categoryText.
-        this.category = (material.category != null) ? material.category
-                : RiskClassifier.classifyRPhrases(material.categoryText);
-        this.categoryIndex = RiskClassifier.categoryToIndex(this.category);
+        this.category = (material.hazardRating != null) ? material.hazardRating
+                : RiskClassifier.classifyRPhrases(material.rCode);
+        this.categoryIndex = RiskClassifier.gradeRank(this.category);
 
-        this.groupLabel = RiskClassifier.physicalState(material.stateText);
+        this.groupLabel = RiskClassifier.physicalState(material.state);
 
-        this.boilingPointText = material.boilingPointText;
+        this.boilingPointText = material.boilingPoint;
 
         this.temperatureText = "20";
         this.pressure = "1";
@@ -71,7 +71,7 @@ public class ChemicalProfile implements Serializable {
         this.boilingPoint = "0";
 
         // Spaces become commas, so "a b" is stored as "a,b".
-        this.categories = material.categoryText.replace(" ", ",");
+        this.categories = material.rCode.replace(" ", ",");
         this.mode = "3";
         this.state = "f";
         this.extra = "";

@@ -9,7 +9,7 @@ import java.util.List;
  * object field starts null.
  */
 public class DocumentInfo {
-    public String code;
+    public String applicationId;
     public String title;
     public Date createdDate;
     public int revision;

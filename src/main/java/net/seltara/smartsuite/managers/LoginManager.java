@@ -42,14 +42,14 @@ public class LoginManager {
     public static boolean hasActiveAccount(Context context) {
         boolean result = false;
         try {
-            result = AppPreferences.getAdditionalToken(context).isActive();
+            result = AppPreferences.getAdditionalToken(context).hasAnyFlag();
         } catch (PreferenceException e) {
             context.startActivity(new Intent(context, LoginActivity.class));
         }
         return result;
     }
 
-    public static class LoginException extends Exception {
+    public static class LoginException extends RuntimeException {
         public LoginException(String msg) {
             super(msg);
         }
@@ -121,7 +121,7 @@ public class LoginManager {
         protected void onPostExecute(Boolean sucess) {
             try {
                 if (!isCancelled() && context != null) {
-                    if (AppPreferences.getMode(context) != null && AppPreferences.getAdditionalToken(context).allowsMode(AppPreferences.getMode(context))) {
+                    if (AppPreferences.getMode(context) != null && AppPreferences.getAdditionalToken(context).hasFlagFor(AppPreferences.getMode(context))) {
                         Intent intent = new Intent(context, MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);

@@ -1,5 +1,6 @@
 package net.seltara.smartsuite.managers;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -10,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.IBinder;
-import android.support.a.a.ah;
 
 import java.util.Date;
 
@@ -29,7 +29,7 @@ import net.seltara.smartsuite.response.AppPreferences;
 public class SynchronizationManager extends Service {
 
     private NotificationManager notificationManager;
-    private ah.d notificationBuilder;
+    private Notification.Builder notificationBuilder;
     private SyncStatus status;
     private int progress = 0;
     private SyncTask syncTask;
@@ -102,15 +102,15 @@ public class SynchronizationManager extends Service {
 
     private void showCompleteNotification2() {
         AppLog.debug("SynchronizationService", "showCompleteNotification()");
-        ah.d builder = new ah.d(this)
-                .a(R.drawable.ic_stat_smart)
-                .a("SmartSuite")
-                .b(getString(R.string.synchronization_complete));
+        Notification.Builder builder = new Notification.Builder(this)
+                .setSmallIcon(R.drawable.ic_stat_smart)
+                .setContentTitle("SmartSuite")
+                .setContentText(getString(R.string.synchronization_complete));
         Intent intent = new Intent(this, SynchronizeActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(1998, builder.a());
+        manager.notify(1998, builder.build());
     }
 
     private void prepareProgressNotification2() {
@@ -118,15 +118,15 @@ public class SynchronizationManager extends Service {
         Intent notifyIntent = new Intent(this, SynchronizeActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
-        notificationBuilder = new ah.d(this)
-                .a(pendingIntent)
-                .a(icon)
-                .a(this.getString(R.string.starting_sync))
-                .a(100, 0, false)
-                .a(true)
-                .a(android.R.drawable.stat_notify_sync, 2);
+        notificationBuilder = new Notification.Builder(this)
+                .setContentIntent(pendingIntent)
+                .setLargeIcon(icon)
+                .setContentTitle(this.getString(R.string.starting_sync))
+                .setProgress(100, 0, false)
+                .setOngoing(true)
+                .setSmallIcon(android.R.drawable.stat_notify_sync, 2);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        startForeground(2012, notificationBuilder.b());
+        startForeground(2012, notificationBuilder.build());
     }
 
     public SyncStatus getStatus() {
@@ -282,10 +282,10 @@ public class SynchronizationManager extends Service {
             progress = values[0];
             sendProgress2(progress, this.statusMessage);
             if (notificationBuilder != null) {
-                notificationBuilder.a(100, progress, false);
-                notificationBuilder.a(getString(R.string.ss_synchronization));
-                notificationBuilder.b(String.valueOf(progress) + " %");
-                notificationManager.notify(2012, notificationBuilder.b());
+                notificationBuilder.setProgress(100, progress, false);
+                notificationBuilder.setContentTitle(getString(R.string.ss_synchronization));
+                notificationBuilder.setContentText(String.valueOf(progress) + " %");
+                notificationManager.notify(2012, notificationBuilder.build());
             }
         }
     }

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import net.seltara.smartsuite.R;
 
-import org.b.f.a.e;
+import org.osmdroid.views.overlay.OverlayItem;
 
-public class BalloonOverlayView<Item extends e> extends FrameLayout {
+public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
 
     private final LinearLayout container;
     private TextView titleView;
@@ -52,16 +52,16 @@ public class BalloonOverlayView<Item extends e> extends FrameLayout {
      * item.
      */
     protected void bindItem(Item item, ViewGroup insideContainer) {
-        if (item.b() != null) {
+        if (item.getTitle() != null) {
             titleView.setVisibility(View.VISIBLE);
-            titleView.setText(item.b());
+            titleView.setText(item.getTitle());
         } else {
             titleView.setText("");
             titleView.setVisibility(View.GONE);
         }
-        if (item.c() != null) {
+        if (item.getSnippet() != null) {
             snippetView.setVisibility(View.VISIBLE);
-            snippetView.setText(item.c());
+            snippetView.setText(item.getSnippet());
         } else {
             snippetView.setText("");
             snippetView.setVisibility(View.GONE);

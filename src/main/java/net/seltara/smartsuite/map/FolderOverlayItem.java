@@ -4,9 +4,10 @@ import android.graphics.drawable.Drawable;
 
 import net.seltara.smartsuite.input.Measurement;
 
-import org.b.f.a.e;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.OverlayItem;
 
-public class FolderOverlayItem extends e {
+public class FolderOverlayItem extends OverlayItem {
 
     private final Measurement folder;
     private final Drawable icon;
@@ -14,7 +15,7 @@ public class FolderOverlayItem extends e {
     public FolderOverlayItem(Measurement folder, Drawable icon) {
         // The folder's maxValue and minValue become the point, in the same order the location
         // receiver uses for distances.
-        super(folder.label, folder.unit, new org.b.e.c(folder.maxValue, folder.minValue));
+        super(folder.label, folder.unit, new GeoPoint(folder.maxValue, folder.minValue));
         this.folder = folder;
         this.icon = icon;
     }
@@ -24,11 +25,11 @@ public class FolderOverlayItem extends e {
     }
 
     @Override
-    public Drawable a(int aState) {
+    public Drawable getMarker(int aState) {
         // Only state 4 gets the folder's own icon; every other state uses the superclass drawable.
         if(aState == 4) {
             return icon;
         }
-        return super.a(aState);
+        return super.getMarker(aState);
     }
 }

@@ -14,32 +14,35 @@ import net.seltara.smartsuite.activities.FoldersListActivity;
 import net.seltara.smartsuite.database.ChemDatabase;
 import net.seltara.smartsuite.input.Measurement;
 
-import org.b.c_2;
-import org.b.f.b_2;
+import org.osmdroid.ResourceProxy;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.OverlayItem;
 
 public class FoldersOverlay extends MapBalloonOverlay {
 
     private final FoldersListActivity activity;
 
-    public FoldersOverlay(Drawable pMarkerDrawable, b_2 mapView,
-                          c_2 resourceProxy, FoldersListActivity activity, Measurement selected) {
-        super(new ArrayList<org.b.f.a.e>(), pMarkerDrawable, new org.b.f.a.a_2.b<FolderOverlayItem>() {
+    public FoldersOverlay(Drawable pMarkerDrawable, MapView mapView,
+                          ResourceProxy resourceProxy, FoldersListActivity activity, Measurement selected) {
+        super(new ArrayList<OverlayItem>(), pMarkerDrawable, new ItemizedIconOverlay.OnItemGestureListener<FolderOverlayItem>() {
             @Override
-            public boolean a(int index, FolderOverlayItem item) {
+            public boolean onItemSingleTapUp(int index, FolderOverlayItem item) {
                 return false;
             }
 
             @Override
-            public boolean b(int index, FolderOverlayItem item) {
+            public boolean onItemLongPress(int index, FolderOverlayItem item) {
                 return true;
             }
         }, mapView, resourceProxy);
         this.activity = activity;
-        c(true);
+        setDrawFocusedItem(true);
     }
 
     public void loadFolders(Measurement selected) {
-            h();
+            removeAllItems();
         // An empty cursor is already after last once moved to first, so no items are added.
         Cursor cursor = ChemDatabase.getInstance(activity).getFoldersWithLocation();
         cursor.moveToFirst();
@@ -51,13 +54,13 @@ public class FoldersOverlay extends MapBalloonOverlay {
             // selected item is already in the overlay.
             if(selected != null) {
                 if(selected.startTime == folder.startTime) {
-                    a(item); // select current item/marker
+                    setFocus(item); // select current item/marker
                 }
             }
             cursor.moveToNext();
         }
         cursor.close();
-        i();
+        populate();
     }
 
     protected boolean openFolder(int index, FolderOverlayItem item) {
@@ -70,30 +73,30 @@ public class FoldersOverlay extends MapBalloonOverlay {
     }
 
     public boolean addFolderOverlay(FolderOverlayItem item) {
-        // Calls super.b directly; calling b here would loop, because b is overridden to call this
+        // Calls super.addItem directly; calling addItem here would loop, because it is overridden to call this
         // method.
-        return super.b(item);
+        return super.addItem(item);
     }
 
     @Override
-    protected boolean onItemTapped(int index, org.b.f.a.e item) {
+    protected boolean onItemTapped(int index, OverlayItem item) {
         return openFolder(index, (FolderOverlayItem) item);
     }
 
     @Override
-    public boolean b(org.b.f.a.e item) {
+    public boolean addItem(OverlayItem item) {
         // Items that are not a FolderOverlayItem fail the cast.
         return addFolderOverlay((FolderOverlayItem) item);
     }
 
     @Override
-    public boolean a(MotionEvent e, b_2 mapView) {
+    public boolean onLongPress(MotionEvent e, MapView mapView) {
         Vibrator vibrator = (Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE);
         // Needs the VIBRATE permission; without it, vibrate throws SecurityException.
         vibrator.vibrate(100);
         // Screen coordinates are truncated to whole pixels before conversion.
-        org.b.e.c point = (org.b.e.c) mapView.getProjection_2().a((int) e.getX(), (int) e.getY());
+        GeoPoint point = (GeoPoint) mapView.getProjection().fromPixels((int) e.getX(), (int) e.getY());
         activity.showLocationDialog(point, false);
-        return super.a(e, mapView);
+        return super.onLongPress(e, mapView);
     }
 }

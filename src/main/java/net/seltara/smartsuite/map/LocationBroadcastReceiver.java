@@ -36,16 +36,16 @@ public class LocationBroadcastReceiver extends BroadcastReceiver {
             // score is 0 or more.
             float[] distance = new float[] {0};
             try {
-                AppLog.debug("LocationBroadcastReceiver", "lastLat: " + locationInfo.c + "");
-                AppLog.debug("LocationBroadcastReceiver", "lastLon: " + locationInfo.d + "");
+                AppLog.debug("LocationBroadcastReceiver", "lastLat: " + locationInfo.lastLat + "");
+                AppLog.debug("LocationBroadcastReceiver", "lastLon: " + locationInfo.lastLong + "");
                 AppLog.debug("LocationBroadcastReceiver", "folderLat: " + folder.maxValue + "");
                 AppLog.debug("LocationBroadcastReceiver", "folderLon: " + folder.minValue + "");
                 AppLog.debug("LocationBroadcastReceiver", "folder.distance: " + folder.score + "");
-                AppLog.debug("LocationBroadcastReceiver", "lastAccuracy: " + locationInfo.e + "");
+                AppLog.debug("LocationBroadcastReceiver", "lastAccuracy: " + locationInfo.lastAccuracy + "");
                 // distanceBetween writes metres into distance[0]. folder.maxValue and minValue go
                 // in the end latitude and longitude slots, and score is then compared as a radius
                 // in metres.
-                Location.distanceBetween(locationInfo.c, locationInfo.d, folder.maxValue, folder.minValue, distance);
+                Location.distanceBetween(locationInfo.lastLat, locationInfo.lastLong, folder.maxValue, folder.minValue, distance);
                 AppLog.debug("LocationBroadcastReceiver", String.valueOf(distance[0]));
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();

@@ -10,18 +10,22 @@ import java.util.List;
 
 import net.seltara.smartsuite.R;
 
-import org.b.c_2;
-import org.b.f.a.e;
-import org.b.f.b_2;
+import org.osmdroid.ResourceProxy;
+import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.api.IMapController;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.OverlayItem;
 
 /**
  * Item overlay that shows one reusable balloon view for the selected item and hides the balloons
  * of other MapBalloonOverlay instances on the same map.
  */
-public class MapBalloonOverlay<Item extends e> extends org.b.f.a.a_2<Item> {
+public class MapBalloonOverlay<Item extends OverlayItem> extends ItemizedIconOverlay<Item> {
 
-    private final b_2 mapView;
-    private final org.b.a.b mapController;
+    private final MapView mapView;
+    private final IMapController mapController;
 
     private boolean closeable;
     private boolean showDisclosure;
@@ -44,7 +48,7 @@ public class MapBalloonOverlay<Item extends e> extends org.b.f.a.a_2<Item> {
 
     private int selectedIndex;
 
-    public MapBalloonOverlay(final List<Item> overlays, final Drawable pMarkerDrawable, final org.b.f.a.a_2.b<Item> pOnItemTapListener, b_2 mapView, c_2 resourceProxy) {
+    public MapBalloonOverlay(final List<Item> overlays, final Drawable pMarkerDrawable, final ItemizedIconOverlay.OnItemGestureListener<Item> pOnItemTapListener, MapView mapView, ResourceProxy resourceProxy) {
         super(overlays, pMarkerDrawable, pOnItemTapListener, resourceProxy);
         closeable = true;
         showDisclosure = false;
@@ -98,7 +102,7 @@ public class MapBalloonOverlay<Item extends e> extends org.b.f.a.a_2<Item> {
 
         balloonView.setVisibility(View.GONE);
 
-        final List<org.b.f.a.d> mapOverlays = mapView.getOverlays();
+        final List<Overlay> mapOverlays = mapView.getOverlays();
         if (mapOverlays.size() > 1) {
             hideOtherBalloons(mapOverlays);
         }
@@ -107,8 +111,8 @@ public class MapBalloonOverlay<Item extends e> extends org.b.f.a.a_2<Item> {
             balloonView.setData(selectedItem);
         }
 
-        final org.b.e.c point = selectedItem.d();
-        final b_2.a_2 mapViewLayoutParams = new b_2.a_2(ViewGroup.LayoutParams.WRAP_CONTENT,
+        final IGeoPoint point = selectedItem.getPoint();
+        final MapView.LayoutParams mapViewLayoutParams = new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, point, 8, 0, 0);
 
         balloonView.setVisibility(View.VISIBLE);
@@ -177,7 +181,7 @@ public class MapBalloonOverlay<Item extends e> extends org.b.f.a.a_2<Item> {
         return false;
     }
 
-    protected b_2 getMapView() {
+    protected MapView getMapView() {
         return mapView;
     }
 
@@ -189,8 +193,8 @@ public class MapBalloonOverlay<Item extends e> extends org.b.f.a.a_2<Item> {
         selectedItem = null;
     }
 
-    private void hideOtherBalloons(final List<org.b.f.a.d> overlays) {
-        for (final org.b.f.a.d overlay2 : overlays) {
+    private void hideOtherBalloons(final List<Overlay> overlays) {
+        for (final Overlay overlay2 : overlays) {
             if (overlay2 instanceof MapBalloonOverlay && overlay2 != this) {
                 ((MapBalloonOverlay<?>) overlay2).hideBalloon();
             }
@@ -198,7 +202,7 @@ public class MapBalloonOverlay<Item extends e> extends org.b.f.a.a_2<Item> {
     }
 
     @Override
-    protected boolean a(int index, Item item, b_2 mapView) {
+    protected boolean onSingleTapUpHelper(int index, Item item, MapView mapView) {
         // Removing before posting restarts the window, so tapInProgress clears 300 ms after the
         // latest tap, not the first one.
         handler.removeCallbacks(pressedResetTask);
@@ -207,7 +211,7 @@ public class MapBalloonOverlay<Item extends e> extends org.b.f.a.a_2<Item> {
 
         this.selectedIndex = index;
         // Set before showBalloon, which binds and positions the balloon from selectedItem.
-        selectedItem = c(index);
+        selectedItem = getItem(index);
 
         setCurrentIndex(index);
         onBalloonShown(index);
@@ -215,17 +219,17 @@ public class MapBalloonOverlay<Item extends e> extends org.b.f.a.a_2<Item> {
         showBalloon();
 
         if (animateOnTap) {
-            mapController.a(selectedItem.d());
+            mapController.animateTo(selectedItem.getPoint());
         }
 
-        super.a(index, item, mapView);
+        super.onSingleTapUpHelper(index, item, mapView);
 
-        return e_3;
+        return true;
     }
 
     @Override
-    public void a(Item item) {
-        super.a(item);
+    public void setFocus(Item item) {
+        super.setFocus(item);
 
         // currentIndex is not updated here, so selectedIndex keeps the index from the last tap or
         // setCurrentIndex call.

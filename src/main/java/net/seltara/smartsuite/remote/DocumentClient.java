@@ -3,7 +3,6 @@ package net.seltara.smartsuite.remote;
 import android.content.Context;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -71,7 +70,7 @@ public class DocumentClient {
 				languageId,
 				countryId);
 
-		InputStream data = HttpHelper.postXml(context,
+		String data = HttpHelper.postXml(context,
 				"http://api.example/cwws.smartsuite/DocumentService.svc/GetDocumentsByMaterialId",
 				xml);
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -38,7 +37,7 @@ public class MaterialClient {
 
 		ArrayList<Material> list = null;
 		try {
-			InputStream data = HttpHelper.postXml(context,
+			String data = HttpHelper.postXml(context,
 					"http://api.example/cwws.smartsuite/MaterialService.svc/SearchMaterials",
 					xml);
 			list = ResponseParser.parseMaterials(data);
@@ -69,7 +68,7 @@ public class MaterialClient {
 				"</FilterRequest>",
 				cId, fId, own, lId, materialId, "");
 
-		InputStream data = HttpHelper.postXml(context,
+		String data = HttpHelper.postXml(context,
 				"http://api.example/cwws.smartsuite/MaterialService.svc/GetMaterialVSDSFilterList",
 				xml);
 

@@ -24,7 +24,7 @@ import org.apache.http.util.EntityUtils;
 import net.seltara.smartsuite.managers.LoginManager;
 
 public class HttpHelper {
-	public static String fetchString(Context context, String url) {
+	public static String fetchString(Context context, String url) throws IOException {
 		String token = AppPreferences.getToken(context);
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet getRequest = new HttpGet(url);

@@ -277,7 +277,7 @@ public class ResponseHandlers {
                     currentMaterial.name = text;
                     break;
                 case "CWNumber":
-                    currentMaterial.cwNumber = text;
+                    currentMaterial.cwNo = text;
                     break;
                 case "Material":
                     this.materials.add(currentMaterial);
@@ -297,12 +297,12 @@ public class ResponseHandlers {
                             currentMaterial.cas = text;
                             break;
                         case "PHYSSTATE":
-                            currentMaterial.physicalState = text;
+                            currentMaterial.state = text;
                             break;
                         case "HAZRATE":
                             // Enum valueOf needs the exact constant name and throws
                             // IllegalArgumentException for any other text.
-                            currentMaterial.hazardRate = ChoiceCode.valueOf(text);
+                            currentMaterial.hazardRating = ChoiceCode.valueOf(text);
                             break;
                     }
                     break;

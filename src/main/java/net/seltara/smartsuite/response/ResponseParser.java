@@ -11,7 +11,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import net.seltara.smartsuite.R;
-import net.seltara.smartsuite.exception.LocalizedException;
+import net.seltara.smartsuite.exceptions.LocalizedException;
 import net.seltara.smartsuite.input.CodedItem;
 import net.seltara.smartsuite.input.DocumentInfo;
 import net.seltara.smartsuite.input.FileEntry;

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
@@ -187,8 +187,8 @@ public class DocumentLoaderTask extends AsyncTask<String, Integer, String[]> {
 	}
 
 	private String buildRequestJson() {
-		final e gson = new e();
-		final DocumentSection mainForm = gson.a(requestJson, DocumentSection.class);
+		final Gson gson = new Gson();
+		final DocumentSection mainForm = gson.fromJson(requestJson, DocumentSection.class);
 		final ItemMetadata metadata = mainForm.getMetadata();
 		final SettingsOptions options = mainForm.getOptions();
 		final ContactInfo contactInfo = mainForm.getContact();
@@ -202,7 +202,7 @@ public class DocumentLoaderTask extends AsyncTask<String, Integer, String[]> {
 
 		// metadata
 		final ArrayList<String> items = new ArrayList<String>();
-		Collections.addAll(items, documentInfo.keywords.split(" "));
+		Collections.addAll(items, documentInfo.rCode.split(" "));
 
 		// contact info
 
@@ -234,7 +234,7 @@ public class DocumentLoaderTask extends AsyncTask<String, Integer, String[]> {
 		//Item metadata
 		metadata.setItems(items);
 
-		final String jsonString = gson.a(mainForm);
+		final String jsonString = gson.toJson(mainForm);
 		AppLog.info("DocumentLoaderTask", " Jsoned request data: \n" + jsonString);
 
 		return jsonString;
