@@ -27,7 +27,7 @@ public class LoginManager {
     public static boolean isLoggedIn(Context context) {
         boolean isLoggedIn = false;
         try {
-            isLoggedIn = AppPreferences.getToken(context) != null && AppPreferences.getUsername(context) != null;
+            isLoggedIn = AppPreferences.getUsername(context) != null && AppPreferences.getToken(context) != null;
         } catch (PreferenceException e) {
             context.startActivity(new Intent(context, LoginActivity.class));
         }
@@ -104,7 +104,7 @@ public class LoginManager {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
                             new AlertDialog.Builder(context).setMessage(ex.getMessage()).
-                                    setNegativeButton(android.R.id.closeButton, new DialogInterface.OnClickListener() {
+                                    setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }

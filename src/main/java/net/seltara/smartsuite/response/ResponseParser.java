@@ -37,6 +37,8 @@ public class ResponseParser {
 
     public static ArrayList<Material> parseMaterials(String xml) throws IOException, ParserConfigurationException, SAXException {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        // The handlers match on localName, which only a namespace-aware parser fills in.
+        factory.setNamespaceAware(true);
         SAXParser parser = factory.newSAXParser();
         XMLReader reader = parser.getXMLReader();
         // External general and parameter entities are turned off so a DOCTYPE in the reply cannot
@@ -57,6 +59,8 @@ public class ResponseParser {
      */
     public static DocumentInfo parseAccount(String xml) throws IOException, ParserConfigurationException, SAXException {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        // The handlers match on localName, which only a namespace-aware parser fills in.
+        factory.setNamespaceAware(true);
         SAXParser parser = factory.newSAXParser();
         XMLReader reader = parser.getXMLReader();
         reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -69,6 +73,8 @@ public class ResponseParser {
 
     public static ArrayList<FileEntry> parseDocuments(String xml) throws IOException, ParserConfigurationException, SAXException {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        // The handlers match on localName, which only a namespace-aware parser fills in.
+        factory.setNamespaceAware(true);
         SAXParser parser = factory.newSAXParser();
         XMLReader reader = parser.getXMLReader();
         reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -81,6 +87,8 @@ public class ResponseParser {
 
     public static void parseFilters(String xml) throws IOException, ParserConfigurationException, SAXException {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        // The handlers match on localName, which only a namespace-aware parser fills in.
+        factory.setNamespaceAware(true);
         SAXParser parser = factory.newSAXParser();
         XMLReader reader = parser.getXMLReader();
         reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -102,6 +110,7 @@ public class ResponseParser {
         SAXParserFactory factory;
 
         factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         try {
             SAXParser parser = factory.newSAXParser();
             XMLReader reader = parser.getXMLReader();

@@ -1,0 +1,113 @@
+// Stand-in for the SmartSuite web services at api.example, docs.example and mailer.example,
+// which cannot be had here: a plain HTTP server on 127.0.0.1:80 working on the data files in
+// stubs/server/data. Sign-in is a plain stand-in: accounts, their privileges and a Login cookie.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+
+public class StandInServer {
+    /** Where the data files are; the build runs from the project folder. */
+    static final Path DATA = Paths.get(System.getProperty("standin.data", "stubs/server/data"));
+
+    private static final Map<String, String[]> sessions = new ConcurrentHashMap<>();
+
+    /**
+     * Starts the server once for the whole JVM, whichever class loader asks.
+     */
+    public static synchronized void start() throws IOException {
+        if (System.getProperty("standin.running") != null) {
+            return;
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
+        server.createContext("/cwws.smartsuite/AuthenticateService.svc/Authenticate", StandInServer::authenticate);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        System.setProperty("standin.running", "true");
+    }
+
+    /**
+     * Checks the posted UserCredential against accounts.txt. Error codes: -20300 unknown domain or
+     * user, 3 wrong password, 0 signed in (with a Login cookie valid for a day). The app keeps Name
+     * as the user name it fills in next time.
+     */
+    static void authenticate(HttpExchange exchange) throws IOException {
+        Document credential = parse(exchange.getRequestBody());
+        String domain = text(credential, "Domain");
+        String user = text(credential, "UserName");
+        String password = text(credential, "Password");
+        String[] account = null;
+        for (String line : Files.readAllLines(DATA.resolve("accounts.txt"), StandardCharsets.UTF_8)) {
+            String[] f = line.split("\\|");
+            if (!line.startsWith("#") && f.length == 7 && f[0].equalsIgnoreCase(domain) && f[1].equalsIgnoreCase(user)) {
+                account = f;
+            }
+        }
+        StringBuilder xml = new StringBuilder("<AuthenticateResponse>");
+        if (account == null) {
+            xml.append("<ErrorCode>-20300</ErrorCode><ErrorMessage>No such user</ErrorMessage>");
+        } else if (!account[2].equals(password)) {
+            xml.append("<ErrorCode>3</ErrorCode><ErrorMessage>Incorrect password</ErrorMessage>");
+        } else {
+            String token = UUID.randomUUID().toString();
+            sessions.put(token, account);
+            ZonedDateTime expires = ZonedDateTime.now(ZoneOffset.UTC).plusDays(1);
+            exchange.getResponseHeaders().add("Set-Cookie", "Login=" + token + "; Expires="
+                    + DateTimeFormatter.ofPattern("EEE, dd-MMM-yy HH:mm:ss 'GMT'", Locale.US).format(expires) + "; Path=/");
+            xml.append("<ErrorCode>0</ErrorCode><Domain>").append(account[0]).append("</Domain><DomainId>")
+                    .append(account[3]).append("</DomainId><Id>").append(account[4]).append("</Id><Name>")
+                    .append(account[1]).append("</Name><UserName>").append(account[1]).append("</UserName><RoleId>")
+                    .append(account[5]).append("</RoleId><SystemPrivileges>");
+            for (String privilege : account[6].split(",")) {
+                xml.append("<SystemPrivilege>").append(privilege).append("</SystemPrivilege>");
+            }
+            xml.append("</SystemPrivileges>");
+        }
+        reply(exchange, xml.append("</AuthenticateResponse>").toString());
+    }
+
+    static Document parse(InputStream in) throws IOException {
+        try {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(in.readAllBytes()));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    static String text(Document document, String name) {
+        return document.getElementsByTagName(name).getLength() == 0 ? null
+                : document.getElementsByTagName(name).item(0).getTextContent();
+    }
+
+    static void reply(HttpExchange exchange, String xml) throws IOException {
+        byte[] body = xml.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/xml; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
