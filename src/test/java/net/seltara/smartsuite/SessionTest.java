@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,6 +99,9 @@ public class SessionTest {
         MenuItem mode = ((Menu) ReflectionHelpers.getField(main, "optionsMenu")).findItem(R.id.menu_mode);
         assertEquals("Smart INI", mode.getTitle().toString());
         assertEquals(R.drawable.ini, shadowOf(mode.getIcon()).getCreatedFromResId());
+        // Nothing was synchronized yet, so the menu offers it.
+        assertEquals(main.getString(R.string.database_out_of_date_synchronize_now),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         String[][] buttons = {{"Chemicals", ChemicalsListActivity.class.getName()},
                 {"Folders", FoldersListActivity.class.getName()}, {"Manifest", FoldersListActivity.class.getName()},
