@@ -24,10 +24,12 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 public class StandInServer {
     /** Where the data files are; the build runs from the project folder. */
@@ -44,6 +46,7 @@ public class StandInServer {
         }
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
         server.createContext("/cwws.smartsuite/AuthenticateService.svc/Authenticate", StandInServer::authenticate);
+        server.createContext("/cwws.smartsuite/SynchronizeService.svc/", StandInServer::synchronize);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.setProperty("standin.running", "true");
@@ -89,6 +92,49 @@ public class StandInServer {
         reply(exchange, xml.append("</AuthenticateResponse>").toString());
     }
 
+    /** The account of the request's Login cookie, or null. */
+    static String[] session(HttpExchange exchange) {
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        return cookie == null || !cookie.startsWith("Login=") ? null : sessions.get(cookie.substring(6).trim());
+    }
+
+    /**
+     * CheckForUpdates/{version}, proto/GetData/{table}[/{version - 10000}], zip/Upload and
+     * SetSynchronizationStatus/{section}/{version}, for a signed-in account.
+     */
+    static void synchronize(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/SynchronizeService.svc/")[1].split("/");
+        if (session(exchange) == null) {
+            reply(exchange, "User is not authenticated");
+        } else if (path[0].equals("CheckForUpdates")) {
+            reply(exchange, result(Tables.version() > Long.parseLong(path[1])));
+        } else if (path[0].equals("proto") && Tables.names().contains(path[2])) {
+            long since = path.length > 3 ? Long.parseLong(path[3]) + 10000 : 0;
+            byte[] zip = Tables.export(path[2], since);
+            exchange.getResponseHeaders().add("Content-Type", "application/zip");
+            exchange.sendResponseHeaders(200, zip.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(zip);
+            }
+        } else if (path[0].equals("zip")) {
+            ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(exchange.getRequestBody().readAllBytes()));
+            int rows = 0;
+            while (zip.getNextEntry() != null) {
+                rows += Tables.apply(parse(zip));
+            }
+            reply(exchange, result(rows > 0));
+        } else if (path[0].equals("SetSynchronizationStatus")) {
+            reply(exchange, result(true));
+        } else {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        }
+    }
+
+    static String result(boolean value) {
+        return "<ResultResponse><ErrorCode>0</ErrorCode><Result>" + value + "</Result></ResultResponse>";
+    }
+
     static Document parse(InputStream in) throws IOException {
         try {
             return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(in.readAllBytes()));
@@ -98,8 +144,12 @@ public class StandInServer {
     }
 
     static String text(Document document, String name) {
-        return document.getElementsByTagName(name).getLength() == 0 ? null
-                : document.getElementsByTagName(name).item(0).getTextContent();
+        return text(document.getDocumentElement(), name);
+    }
+
+    static String text(Element element, String name) {
+        return element.getElementsByTagName(name).getLength() == 0 ? null
+                : element.getElementsByTagName(name).item(0).getTextContent();
     }
 
     static void reply(HttpExchange exchange, String xml) throws IOException {

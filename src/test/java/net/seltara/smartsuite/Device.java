@@ -19,7 +19,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Optional;
+import java.util.function.Supplier;
+
 import net.seltara.smartsuite.activities.LoginActivity;
+import net.seltara.smartsuite.database.ChemDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,34 +48,48 @@ public class Device {
             ReflectionHelpers.setField(network, "mTypeName",
                     network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
+        // Each test starts with a new install: the app's database goes with it.
+        ReflectionHelpers.setStaticField(ChemDatabase.class, "instance", null);
         StandInServer.start();
         return app;
     }
 
     /**
-     * Runs the main looper until the activity starts another one, and returns that intent.
+     * Runs the main looper, and lets background tasks run, until the condition gives a value;
+     * null after ten seconds.
      */
-    public static Intent nextStarted(Activity activity) throws InterruptedException {
-        return nextStarted(activity, ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    /**
-     * The same, but gives null as soon as a dialog other than the given one shows instead.
-     */
-    public static Intent nextStarted(Activity activity, AlertDialog shown) throws InterruptedException {
+    public static <T> T waitFor(Supplier<T> condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
+            try {
+                ShadowLooper.idleMainLooper();
+            } catch (IllegalStateException e) {
+                // Robolectric shares one pending result among the ordered broadcasts queued for a
+                // receiver and finishes it twice; the receiver itself has run.
+                if (!"Broadcast already finished".equals(e.getMessage())) {
+                    throw e;
+                }
             }
-            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-            if (latest != shown && !(latest instanceof ProgressDialog)) {
-                return null;
+            T value = condition.get();
+            if (value != null) {
+                return value;
             }
             Thread.sleep(20);
         }
         return null;
+    }
+
+    /** The next screen the activity starts. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        return waitFor(() -> shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The message of the next dialog other than the one given and progress dialogs. */
+    public static String nextMessage(AlertDialog shown) throws InterruptedException {
+        AlertDialog dialog = waitFor(() -> {
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            return latest != shown && !(latest instanceof ProgressDialog) ? latest : null;
+        });
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
     /**
@@ -85,7 +103,14 @@ public class Device {
         ((CheckBox) activity.findViewById(R.id.cbSavePass)).setChecked(savePassword);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         activity.onLoginClick(null);
-        return nextStarted(activity, before);
+        // The next screen, or null when a message shows instead.
+        Optional<Intent> next = waitFor(() -> {
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            return started != null ? Optional.of(started)
+                    : latest != before && !(latest instanceof ProgressDialog) ? Optional.<Intent>empty() : null;
+        });
+        return next == null ? null : next.orElse(null);
     }
 
     /** Clicks the view that shows the text, as a user would. */

@@ -1,0 +1,118 @@
+package net.seltara.smartsuite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.OutputStream;
+
+import net.seltara.smartsuite.activities.MainActivity;
+import net.seltara.smartsuite.activities.SynchronizeActivity;
+import net.seltara.smartsuite.database.ChemDatabase;
+import net.seltara.smartsuite.database.ScreenNames;
+import net.seltara.smartsuite.input.ChemicalProfile;
+import net.seltara.smartsuite.input.Material;
+import net.seltara.smartsuite.managers.SynchronizationManager;
+import net.seltara.smartsuite.response.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Synchronization (J22): the sync screen runs the service against the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = Device.start();
+        Device.logIn("acme", "jsmith", "Secret-1", false);
+    }
+
+    /** Opens the sync screen, which starts and binds the service, and returns its last word. */
+    private String synchronize() throws Exception {
+        ServiceController<SynchronizationManager> service = Robolectric.buildService(SynchronizationManager.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SynchronizationManager.class), service.get().onBind(null));
+        ShadowAlertDialog.reset();
+        ActivityController<SynchronizeActivity> screen = Robolectric.buildActivity(SynchronizeActivity.class).setup();
+        service.get().onStartCommand(new Intent(app, SynchronizationManager.class), 0, 1);
+        String message = Device.nextMessage(null);
+        // OK leaves the screen for the main menu.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(MainActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop().destroy();
+        return message;
+    }
+
+    @Test
+    public void firstSyncImportsEveryTable() throws Exception {
+        assertEquals("Synchronization complete", synchronize());
+        ChemDatabase database = ChemDatabase.getInstance(app);
+        for (String table : ScreenNames.sectionNames) {
+            assertFalse(table, database.isTableEmpty(table));
+        }
+        Material acetone = database.getMaterial("1001");
+        assertEquals("Acetone", acetone.name);
+        assertEquals("67-64-1", acetone.cas);
+        assertTrue(AppPreferences.getLocalVersion(app) > 10000);
+        assertFalse(database.needsRefresh());
+        // and nothing more to do right after
+        assertEquals("Synchronization not required", synchronize());
+    }
+
+    @Test
+    public void changedTaskChemicalIsUploadedAndComesBack() throws Exception {
+        synchronize();
+        ChemDatabase database = ChemDatabase.getInstance(app);
+        long version = AppPreferences.getLocalVersion(app);
+        Material acetone = database.getMaterial("1001");
+        ChemicalProfile task = database.getTaskChemicalById(acetone, "200001");
+        task.temperatureText = "31";
+        assertTrue(database.saveTaskChemical(task));
+        assertFalse(database.isTableEmpty("TC_HISTORY"));
+
+        assertEquals("Synchronization complete", synchronize());
+        assertTrue(database.isTableEmpty("TC_HISTORY"));
+        // The stand-in took the change as a new version, which the download brought back.
+        assertEquals(version + 1, (long) AppPreferences.getLocalVersion(app));
+        assertEquals("31", database.getTaskChemicalById(acetone, "200001").temperatureText);
+    }
+
+    @Test
+    public void importAppliesUpdateAndDeleteRows() throws Exception {
+        synchronize();
+        ChemDatabase database = ChemDatabase.getInstance(app);
+        String xml = "<Table><Name>MATERIALS</Name><Version>10077</Version><Insert/>"
+                + "<Update><Row><Values><Field><FieldName>MATERIAL_ID</FieldName><Value>1003</Value></Field>"
+                + "<Field><FieldName>CW_NO</FieldName><Value>CW1003</Value></Field>"
+                + "<Field><FieldName>NAME</FieldName><Value>Deionised water &amp; salt</Value></Field>"
+                + "<Field><FieldName>NOT_A_COLUMN</FieldName><Value>x</Value></Field></Values></Row></Update>"
+                + "<Delete><Row><Values><Field><FieldName>MATERIAL_ID</FieldName><Value>1007</Value></Field>"
+                + "</Values></Row></Delete></Table>";
+        try (OutputStream out = app.openFileOutput("MATERIALS0", Context.MODE_PRIVATE)) {
+            out.write(xml.getBytes("UTF-8"));
+        }
+        assertEquals(10077, database.importTable("MATERIALS", 0));
+        assertEquals("Deionised water & salt", database.getMaterial("1003").name);
+        assertNull(database.getMaterial("1007"));
+    }
+}
