@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -75,6 +77,9 @@ public class SyncTest {
         assertEquals("67-64-1", acetone.cas);
         assertTrue(AppPreferences.getLocalVersion(app) > 10000);
         assertFalse(database.needsRefresh());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Synchronization complete", shadowOf(notifications).getNotification(1998)
+                .extras.getString(Notification.EXTRA_TEXT));
         // and nothing more to do right after
         assertEquals("Synchronization not required", synchronize());
     }
