@@ -1,5 +1,6 @@
 package net.seltara.smartsuite;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,10 @@ import java.util.function.Supplier;
 
 import net.seltara.smartsuite.activities.LoginActivity;
 import net.seltara.smartsuite.database.ChemDatabase;
+import net.seltara.smartsuite.managers.SynchronizationManager;
+import net.seltara.smartsuite.rating.AppMode;
+import net.seltara.smartsuite.rating.SyncStatus;
+import net.seltara.smartsuite.response.AppPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -111,6 +116,19 @@ public class Device {
                     : latest != before && !(latest instanceof ProgressDialog) ? Optional.<Intent>empty() : null;
         });
         return next == null ? null : next.orElse(null);
+    }
+
+    /**
+     * Logs in as jsmith, who may use every mode, picks the mode and synchronizes the tables.
+     */
+    public static Application withData(AppMode mode) throws Exception {
+        Application app = start();
+        logIn("acme", "jsmith", "Secret-1", false);
+        AppPreferences.setMode(app, mode);
+        SynchronizationManager service = Robolectric.buildService(SynchronizationManager.class).create().get();
+        service.onStartCommand(new Intent(app, SynchronizationManager.class), 0, 1);
+        assertEquals(SyncStatus.Complete, waitFor(() -> service.getStatus() == SyncStatus.Syncing ? null : service.getStatus()));
+        return app;
     }
 
     /** Clicks the view that shows the text, as a user would. */
