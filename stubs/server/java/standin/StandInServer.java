@@ -52,6 +52,12 @@ public class StandInServer {
         System.setProperty("standin.running", "true");
     }
 
+    /** Forgets every change and session, so a test starts from the data files. */
+    public static void reset() {
+        sessions.clear();
+        Tables.reset();
+    }
+
     /**
      * Checks the posted UserCredential against accounts.txt. Error codes: -20300 unknown domain or
      * user, 3 wrong password, 0 signed in (with a Login cookie valid for a day). The app keeps Name

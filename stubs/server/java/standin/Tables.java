@@ -40,6 +40,12 @@ class Tables {
     private static final Map<String, Map<String, Row>> tables = new LinkedHashMap<>();
     private static long version = FIRST_VERSION;
 
+    /** Back to the data files. */
+    static synchronized void reset() {
+        tables.clear();
+        version = FIRST_VERSION;
+    }
+
     static synchronized long version() {
         load();
         return version;

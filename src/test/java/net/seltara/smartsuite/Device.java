@@ -56,6 +56,7 @@ public class Device {
         // Each test starts with a new install: the app's database goes with it.
         ReflectionHelpers.setStaticField(ChemDatabase.class, "instance", null);
         StandInServer.start();
+        StandInServer.reset();
         return app;
     }
 
