@@ -3,15 +3,9 @@
 // stubs/server/data. Sign-in is a plain stand-in: accounts, their privileges and a Login cookie.
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,7 +17,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 import java.util.zip.ZipInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -44,11 +37,7 @@ public class StandInServer {
         if (System.getProperty("standin.running") != null) {
             return;
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
-        server.createContext("/cwws.smartsuite/AuthenticateService.svc/Authenticate", StandInServer::authenticate);
-        server.createContext("/cwws.smartsuite/SynchronizeService.svc/", StandInServer::synchronize);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
+        Http.serve(80, StandInServer::route);
         System.setProperty("standin.running", "true");
     }
 
@@ -58,13 +47,26 @@ public class StandInServer {
         Tables.reset();
     }
 
+    static Http.Response route(Http.Request request) throws Exception {
+        String path = request.path;
+        if (path.endsWith("/AuthenticateService.svc/Authenticate")) {
+            return authenticate(request);
+        }
+        if (path.contains("/SynchronizeService.svc/")) {
+            return session(request) == null ? notAuthenticated() : synchronize(request);
+        }
+        Http.Response response = new Http.Response();
+        response.status = 404;
+        return response.text("Not found: " + path);
+    }
+
     /**
      * Checks the posted UserCredential against accounts.txt. Error codes: -20300 unknown domain or
      * user, 3 wrong password, 0 signed in (with a Login cookie valid for a day). The app keeps Name
      * as the user name it fills in next time.
      */
-    static void authenticate(HttpExchange exchange) throws IOException {
-        Document credential = parse(exchange.getRequestBody());
+    static Http.Response authenticate(Http.Request request) throws IOException {
+        Document credential = parse(new ByteArrayInputStream(request.body));
         String domain = text(credential, "Domain");
         String user = text(credential, "UserName");
         String password = text(credential, "Password");
@@ -75,6 +77,7 @@ public class StandInServer {
                 account = f;
             }
         }
+        Http.Response response = new Http.Response();
         StringBuilder xml = new StringBuilder("<AuthenticateResponse>");
         if (account == null) {
             xml.append("<ErrorCode>-20300</ErrorCode><ErrorMessage>No such user</ErrorMessage>");
@@ -84,7 +87,7 @@ public class StandInServer {
             String token = UUID.randomUUID().toString();
             sessions.put(token, account);
             ZonedDateTime expires = ZonedDateTime.now(ZoneOffset.UTC).plusDays(1);
-            exchange.getResponseHeaders().add("Set-Cookie", "Login=" + token + "; Expires="
+            response.cookies.add("Login=" + token + "; Expires="
                     + DateTimeFormatter.ofPattern("EEE, dd-MMM-yy HH:mm:ss 'GMT'", Locale.US).format(expires) + "; Path=/");
             xml.append("<ErrorCode>0</ErrorCode><Domain>").append(account[0]).append("</Domain><DomainId>")
                     .append(account[3]).append("</DomainId><Id>").append(account[4]).append("</Id><Name>")
@@ -95,46 +98,45 @@ public class StandInServer {
             }
             xml.append("</SystemPrivileges>");
         }
-        reply(exchange, xml.append("</AuthenticateResponse>").toString());
+        return response.text(xml.append("</AuthenticateResponse>").toString());
     }
 
     /** The account of the request's Login cookie, or null. */
-    static String[] session(HttpExchange exchange) {
-        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+    static String[] session(Http.Request request) {
+        String cookie = request.headers.get("cookie");
         return cookie == null || !cookie.startsWith("Login=") ? null : sessions.get(cookie.substring(6).trim());
+    }
+
+    static Http.Response notAuthenticated() {
+        return new Http.Response().text("User is not authenticated");
     }
 
     /**
      * CheckForUpdates/{version}, proto/GetData/{table}[/{version - 10000}], zip/Upload and
-     * SetSynchronizationStatus/{section}/{version}, for a signed-in account.
+     * SetSynchronizationStatus/{section}/{version}.
      */
-    static void synchronize(HttpExchange exchange) throws IOException {
-        String[] path = exchange.getRequestURI().getPath().split("/SynchronizeService.svc/")[1].split("/");
-        if (session(exchange) == null) {
-            reply(exchange, "User is not authenticated");
-        } else if (path[0].equals("CheckForUpdates")) {
-            reply(exchange, result(Tables.version() > Long.parseLong(path[1])));
+    static Http.Response synchronize(Http.Request request) throws IOException {
+        String[] path = request.path.split("/SynchronizeService.svc/")[1].split("/");
+        Http.Response response = new Http.Response();
+        if (path[0].equals("CheckForUpdates")) {
+            return response.text(result(Tables.version() > Long.parseLong(path[1])));
         } else if (path[0].equals("proto") && Tables.names().contains(path[2])) {
             long since = path.length > 3 ? Long.parseLong(path[3]) + 10000 : 0;
-            byte[] zip = Tables.export(path[2], since);
-            exchange.getResponseHeaders().add("Content-Type", "application/zip");
-            exchange.sendResponseHeaders(200, zip.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(zip);
-            }
+            response.type = "application/zip";
+            response.body = Tables.export(path[2], since);
+            return response;
         } else if (path[0].equals("zip")) {
-            ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(exchange.getRequestBody().readAllBytes()));
+            ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(request.body));
             int rows = 0;
             while (zip.getNextEntry() != null) {
                 rows += Tables.apply(parse(zip));
             }
-            reply(exchange, result(rows > 0));
+            return response.text(result(rows > 0));
         } else if (path[0].equals("SetSynchronizationStatus")) {
-            reply(exchange, result(true));
-        } else {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
+            return response.text(result(true));
         }
+        response.status = 404;
+        return response.text("Not found");
     }
 
     static String result(boolean value) {
@@ -156,14 +158,5 @@ public class StandInServer {
     static String text(Element element, String name) {
         return element.getElementsByTagName(name).getLength() == 0 ? null
                 : element.getElementsByTagName(name).item(0).getTextContent();
-    }
-
-    static void reply(HttpExchange exchange, String xml) throws IOException {
-        byte[] body = xml.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/xml; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }
