@@ -55,6 +55,21 @@ public class StandInServer {
         if (path.contains("/SynchronizeService.svc/")) {
             return session(request) == null ? notAuthenticated() : synchronize(request);
         }
+        if (path.endsWith("/msds/report")) {
+            return Documents.report(request);
+        }
+        if (session(request) == null) {
+            return notAuthenticated();
+        }
+        if (path.endsWith("/MaterialService.svc/SearchMaterials")) {
+            return Documents.searchMaterials(request);
+        } else if (path.endsWith("/MaterialService.svc/GetMaterialVSDSFilterList")) {
+            return Documents.filterList(request);
+        } else if (path.endsWith("/DocumentService.svc/GetDocumentsByMaterialId")) {
+            return Documents.documentList(request);
+        } else if (path.endsWith("/DocumentService.svc/GetDocumentContent")) {
+            return Documents.content(request);
+        }
         Http.Response response = new Http.Response();
         response.status = 404;
         return response.text("Not found: " + path);

@@ -161,6 +161,18 @@ class Tables {
         return uploaded.getLength();
     }
 
+    /** The rows of a table, as they stand now. */
+    static synchronized List<Map<String, String>> rows(String table) {
+        load();
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Row row : tables.get(table).values()) {
+            if (!row.deleted) {
+                rows.add(new LinkedHashMap<>(row.values));
+            }
+        }
+        return rows;
+    }
+
     static synchronized List<String> names() {
         return new ArrayList<>(KEYS.keySet());
     }

@@ -39,7 +39,7 @@ public class EnquiryEmailTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return sendEnquiry((Void[]) params);
+		return sendEnquiry();
 	}
 
 	protected void onPostExecute(Object result) {

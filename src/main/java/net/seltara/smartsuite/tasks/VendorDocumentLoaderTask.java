@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 
 import net.seltara.smartsuite.R;
 import net.seltara.smartsuite.AppLog;
@@ -50,7 +51,8 @@ public class VendorDocumentLoaderTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(final Object[] params) {
-		return loadFile((String[]) params);
+		// execute(url, fileName) hands its arguments over as an Object[]
+		return loadFile(Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	protected void onPostExecute(final Object result) {

@@ -1,0 +1,222 @@
+package net.seltara.smartsuite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.seltara.smartpdfviewer.SmartDocument;
+import net.seltara.smartsuite.activities.ChemicalsSearchResultListActivity;
+import net.seltara.smartsuite.activities.MainActivity;
+import net.seltara.smartsuite.activities.PdfActivity;
+import net.seltara.smartsuite.activities.SmartVFilterActivity;
+import net.seltara.smartsuite.activities.VendorDocumentActivity;
+import net.seltara.smartsuite.activities.VendorDocumentListActivity;
+import net.seltara.smartsuite.input.Material;
+import net.seltara.smartsuite.rating.AppMode;
+import net.seltara.smartsuite.response.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Documents from the stand-in: online search (J8), SDS / INI / ER documents (J18), the Smart V
+ * filter (J20) and vendor documents (J21).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsTest {
+    private static final ComponentName VIEWER =
+            new ComponentName("net.seltara.smartpdfviewer", "net.seltara.smartpdfviewer.OpenFileActivity");
+
+    private static String screen(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static List<String> rows(ListView list) throws Exception {
+        Device.waitFor(() -> list.getAdapter() != null ? true : null);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(String.join(" / ", texts(list.getAdapter().getView(i, null, list))));
+        }
+        return rows;
+    }
+
+    private static Intent tap(Activity activity, ListView list, int position) throws Exception {
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+        return Device.nextStarted(activity);
+    }
+
+    private static PdfActivity openDocument(Application app, String materialId) {
+        Intent intent = new Intent(app, PdfActivity.class).putExtra("MATERIAL_ID", materialId).putExtra("FOLDER_ID", 10L);
+        return Robolectric.buildActivity(PdfActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void onlineSearchListsTheServersMatches() throws Exception {
+        Application app = Device.withData(AppMode.SDS);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EditText search = (EditText) main.findViewById(R.id.edit_search);
+        search.setText("ac");
+        main.findViewById(R.id.searchButton).performClick();
+        assertEquals(main.getString(R.string.more_characters_error), ShadowToast.getTextOfLatestToast());
+        search.setText("acid");
+        main.findViewById(R.id.searchButton).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("acid", intent.getStringExtra("searchString"));
+
+        ChemicalsSearchResultListActivity results = Robolectric.buildActivity(ChemicalsSearchResultListActivity.class, intent).setup().get();
+        ListView list = results.getListView();
+        assertEquals(List.of("Sulfuric acid"), rows(list));
+        Intent next = tap(results, list, 0);
+        assertEquals(PdfActivity.class.getName(), screen(next));
+        Material acid = (Material) next.getSerializableExtra("MATERIAL");
+        assertEquals("1004", acid.id);
+        assertEquals("7664-93-9", acid.cas);
+
+        AppPreferences.setMode(app, AppMode.V);
+        assertEquals(SmartVFilterActivity.class.getName(), screen(tap(results, list, 0)));
+    }
+
+    @Test
+    public void sdsDocumentOpensInTheViewerThroughTheProvider() throws Exception {
+        Application app = Device.withData(AppMode.SDS);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(VIEWER);
+        PdfActivity pdf = openDocument(app, "1001");
+        Intent viewer = Device.nextStarted(pdf);
+        assertEquals(VIEWER, viewer.getComponent());
+        assertEquals("SDS", viewer.getStringExtra("MODE"));
+        SmartDocument document = (SmartDocument) viewer.getSerializableExtra("DOCUMENT");
+        assertEquals("Acetone", document.materialName);
+        assertTrue(document.link, document.link.contains("mtt=1"));
+
+        Uri uri = viewer.getData();
+        assertEquals("content://net.seltara.smartsuite.provider/msds_1001_english.pdf", uri.toString());
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            String pdfText = new String(in.readAllBytes(), "ISO-8859-1");
+            assertTrue(pdfText.startsWith("%PDF"));
+            assertTrue(pdfText.contains("Safety data sheet"));
+        }
+    }
+
+    @Test
+    public void withoutTheViewerTheAppAsksThenUsesAnyViewer() throws Exception {
+        Application app = Device.withData(AppMode.ER);
+        shadowOf(app).checkActivities(true);
+        PdfActivity pdf = openDocument(app, "1002");
+        assertEquals(app.getString(R.string.would_you_download_smartpdf).replaceAll("<[^>]*>", ""),
+                Device.nextMessage(null));
+
+        // Told to skip the prompt, the next document goes to any PDF viewer.
+        AppPreferences.getPrefs(app).edit().putBoolean("PREFS_SMARTPDF_REQUEST", true).commit();
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("org.example.reader", "org.example.reader.Read"));
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("org.example.reader", "org.example.reader.Read"),
+                new IntentFilter(Intent.ACTION_VIEW) {{
+                    addCategory(Intent.CATEGORY_DEFAULT);
+                    addDataType("application/pdf");
+                    addDataScheme("file");
+                }});
+        pdf = openDocument(app, "1002");
+        Intent view = Device.nextStarted(pdf);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertTrue(view.getData().getPath().endsWith("emergency_1002_.pdf"));
+    }
+
+    @Test
+    public void unusableAnswersShowTheirLayouts() throws Exception {
+        Application app = Device.withData(AppMode.INI);
+        String[][] cases = {{"1003", "product_not_complete"}, {"1007", "no_documents"}, {"1006", "non_gold_document"}};
+        for (String[] c : cases) {
+            PdfActivity pdf = openDocument(app, c[0]);
+            String expected = app.getString(app.getResources().getIdentifier(c[1], "string", app.getPackageName()));
+            assertNotNull(c[0], Device.waitFor(() -> texts(pdf.getWindow().getDecorView()).contains(expected) ? true : null));
+        }
+    }
+
+    @Test
+    public void smartVFilterLeadsToTheVendorsDocuments() throws Exception {
+        Application app = Device.withData(AppMode.V);
+        Intent intent = new Intent(app, SmartVFilterActivity.class).putExtra("MATERIAL_ID", "1001");
+        SmartVFilterActivity filter = Robolectric.buildActivity(SmartVFilterActivity.class, intent).setup().get();
+        ListView countries = (ListView) filter.findViewById(R.id.country_list);
+        assertEquals(List.of("Australia", "New Zealand"), rows(countries));
+        countries.performItemClick(null, 0, 0);
+        ListView languages = (ListView) filter.findViewById(R.id.language_list);
+        assertEquals(List.of("English", "German"), rows(languages));
+        languages.performItemClick(null, 0, 0);
+        ListView vendors = (ListView) filter.findViewById(R.id.vendor_list);
+        assertEquals(List.of("Acme Chemicals"), rows(vendors));
+        Intent next = tap(filter, vendors, 0);
+        assertEquals(VendorDocumentListActivity.class.getName(), screen(next));
+        assertEquals("G21", next.getStringExtra("VENDOR_GROUP"));
+
+        VendorDocumentListActivity list = Robolectric.buildActivity(VendorDocumentListActivity.class, next).setup().get();
+        ListView documents = (ListView) list.findViewById(R.id.vendor_document_list);
+        assertEquals(List.of("Acetone, Acme Chemicals / acetone_acme.pdf", "Acetone, Acme Chemicals (web) / acetone_acme.html"),
+                rows(documents));
+        Intent pdf = tap(list, documents, 0);
+        assertEquals(PdfActivity.class.getName(), screen(pdf));
+        Intent html = tap(list, documents, 1);
+        assertEquals(VendorDocumentActivity.class.getName(), screen(html));
+        assertEquals("http://docs.example/DocumentService.svc/GetDocumentContent?FileName=acetone_acme.html",
+                html.getStringExtra("VENDOR_URL"));
+
+        // The PDF is fetched with the session and handed to the viewer.
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(VIEWER);
+        PdfActivity vendorPdf = Robolectric.buildActivity(PdfActivity.class, pdf).setup().get();
+        assertEquals(VIEWER, Device.nextStarted(vendorPdf).getComponent());
+    }
+
+    @Test
+    public void vendorFilesOpenInAViewerForTheirTypeGzippedOrNot() throws Exception {
+        Application app = Device.withData(AppMode.V);
+        String[][] cases = {{"acetone_acme.html", "text/html"}, {"acetone_kiwi.rtf.gz", "text/rtf"}, {"benzene_acme.txt.gz", "text/plain"}};
+        for (String[] c : cases) {
+            Intent intent = new Intent(app, VendorDocumentActivity.class)
+                    .putExtra("VENDOR_URL", "http://docs.example/DocumentService.svc/GetDocumentContent?FileName=" + c[0])
+                    .putExtra("VENDOR_FILE_NAME", "SmartV_" + c[0]);
+            VendorDocumentActivity activity = Robolectric.buildActivity(VendorDocumentActivity.class, intent).setup().get();
+            Intent view = Device.nextStarted(activity);
+            assertEquals(c[0], c[1], view.getType());
+            assertTrue(c[0], new java.io.File(view.getData().getPath()).length() > 0);
+        }
+        // A file the service does not have shows the not-available layout.
+        Intent missing = new Intent(app, PdfActivity.class).putExtra("MATERIAL_ID", "1001")
+                .putExtra("VENDOR_URL", "http://docs.example/DocumentService.svc/GetDocumentContent?FileName=gone.pdf")
+                .putExtra("VENDOR_FILE_NAME", "SmartV_gone.pdf");
+        PdfActivity pdf = Robolectric.buildActivity(PdfActivity.class, missing).setup().get();
+        String expected = app.getString(R.string.document_not_available);
+        assertNotNull(Device.waitFor(() -> texts(pdf.getWindow().getDecorView()).contains(expected) ? true : null));
+    }
+}
