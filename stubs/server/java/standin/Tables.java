@@ -122,12 +122,10 @@ class Tables {
 
     private static void appendRow(StringBuilder xml, Map<String, String> values) {
         xml.append("<Row><Values>");
+        // An empty value goes as an empty text, as the app itself writes a cleared location.
         for (Map.Entry<String, String> field : values.entrySet()) {
-            // An empty value is left out, so the column stays NULL in the app.
-            if (!field.getValue().isEmpty()) {
-                xml.append("<Field><FieldName>").append(field.getKey()).append("</FieldName><Value>")
-                        .append(escape(field.getValue())).append("</Value></Field>");
-            }
+            xml.append("<Field><FieldName>").append(field.getKey()).append("</FieldName><Value>")
+                    .append(escape(field.getValue())).append("</Value></Field>");
         }
         xml.append("</Values></Row>");
     }

@@ -88,7 +88,7 @@ public class BrowseTest {
         ChemicalsListActivity activity = Robolectric.buildActivity(ChemicalsListActivity.class).setup().get();
         ListView list = activity.getListView();
         assertEquals(List.of("Acetone", "Ammonia", "Benzene", "Distilled water", "Methanol",
-                "Sodium hydroxide pellets", "Sulfuric acid"), rows(list, R.id.textview_title));
+                "Sodium hydroxide pellets", "Sulfuric acid", "Unlabelled residue"), rows(list, R.id.textview_title));
         assertEquals("CAS: 67-64-1, Hazard: Moderate", rows(list, R.id.textview_detail).get(0));
 
         Device.click(activity, "Search");
@@ -99,7 +99,7 @@ public class BrowseTest {
         assertTrue(Device.waitFor(() -> list.getAdapter().getCount() == 0 ? true : null));
 
         ((EditText) activity.findViewById(R.id.edit_search)).setText("");
-        Device.waitFor(() -> list.getAdapter().getCount() == 7 ? true : null);
+        Device.waitFor(() -> list.getAdapter().getCount() == 8 ? true : null);
         Intent next = tap(activity, list, 0);
         assertEquals(ChemicalFoldersListActivity.class.getName(), screen(next));
         assertEquals("1001", next.getStringExtra("MATERIAL_ID"));
