@@ -18,4 +18,9 @@ public class Option {
         this.code = code;
     }
 
+    // The wheels show an option by its text
+    @Override
+    public String toString() {
+        return name;
+    }
 }
