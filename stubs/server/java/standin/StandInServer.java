@@ -13,10 +13,13 @@ import java.nio.file.Paths;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -44,6 +47,7 @@ public class StandInServer {
     /** Forgets every change and session, so a test starts from the data files. */
     public static void reset() {
         sessions.clear();
+        outbox.clear();
         Tables.reset();
     }
 
@@ -54,6 +58,9 @@ public class StandInServer {
         }
         if (path.contains("/SynchronizeService.svc/")) {
             return session(request) == null ? notAuthenticated() : synchronize(request);
+        }
+        if (path.endsWith("/linkgenerator/mail.php")) {
+            return mail(request);
         }
         if (path.endsWith("/msds/report")) {
             return Documents.report(request);
@@ -114,6 +121,27 @@ public class StandInServer {
             xml.append("</SystemPrivileges>");
         }
         return response.text(xml.append("</AuthenticateResponse>").toString());
+    }
+
+    private static final List<Map<String, String>> outbox = new CopyOnWriteArrayList<>();
+
+    /** The messages the mailer has taken, oldest first. */
+    public static List<Map<String, String>> outbox() {
+        return outbox;
+    }
+
+    /**
+     * Keeps the message in the outbox; refuses (ErrorCode 1) one without an e-mail address to send
+     * to or to answer.
+     */
+    static Http.Response mail(Http.Request request) {
+        String to = request.query.get("destemail");
+        String from = request.query.get("fromemail");
+        boolean valid = to != null && to.contains("@") && from != null && from.contains("@");
+        if (valid) {
+            outbox.add(new HashMap<>(request.query));
+        }
+        return new Http.Response().text("<MailResponse><ErrorCode>" + (valid ? 0 : 1) + "</ErrorCode></MailResponse>");
     }
 
     /** The account of the request's Login cookie, or null. */

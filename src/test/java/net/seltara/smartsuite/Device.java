@@ -20,6 +20,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 import java.util.function.Supplier;
 
@@ -130,6 +132,19 @@ public class Device {
         service.onStartCommand(new Intent(app, SynchronizationManager.class), 0, 1);
         assertEquals(SyncStatus.Complete, waitFor(() -> service.getStatus() == SyncStatus.Syncing ? null : service.getStatus()));
         return app;
+    }
+
+    /** Every text the view and its children show. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     /** Clicks the view that shows the text, as a user would. */

@@ -12,10 +12,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -51,23 +49,11 @@ public class DocumentsTest {
         return intent.getComponent().getClassName();
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
     private static List<String> rows(ListView list) throws Exception {
         Device.waitFor(() -> list.getAdapter() != null ? true : null);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(String.join(" / ", texts(list.getAdapter().getView(i, null, list))));
+            rows.add(String.join(" / ", Device.texts(list.getAdapter().getView(i, null, list))));
         }
         return rows;
     }
@@ -160,7 +146,7 @@ public class DocumentsTest {
         for (String[] c : cases) {
             PdfActivity pdf = openDocument(app, c[0]);
             String expected = app.getString(app.getResources().getIdentifier(c[1], "string", app.getPackageName()));
-            assertNotNull(c[0], Device.waitFor(() -> texts(pdf.getWindow().getDecorView()).contains(expected) ? true : null));
+            assertNotNull(c[0], Device.waitFor(() -> Device.texts(pdf.getWindow().getDecorView()).contains(expected) ? true : null));
         }
     }
 
@@ -217,6 +203,6 @@ public class DocumentsTest {
                 .putExtra("VENDOR_FILE_NAME", "SmartV_gone.pdf");
         PdfActivity pdf = Robolectric.buildActivity(PdfActivity.class, missing).setup().get();
         String expected = app.getString(R.string.document_not_available);
-        assertNotNull(Device.waitFor(() -> texts(pdf.getWindow().getDecorView()).contains(expected) ? true : null));
+        assertNotNull(Device.waitFor(() -> Device.texts(pdf.getWindow().getDecorView()).contains(expected) ? true : null));
     }
 }

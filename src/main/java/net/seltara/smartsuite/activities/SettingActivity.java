@@ -140,7 +140,7 @@ public class SettingActivity extends SherlockPreferenceActivity {
 		if (mode != null) {
 			switch (mode) {
 			case Cobra:
-				modePreference.setSummary(R.string.smart_sds);
+				modePreference.setSummary(R.string.smart_cobra);
 				break;
 			case ER:
 				modePreference.setSummary(R.string.smart_er);
