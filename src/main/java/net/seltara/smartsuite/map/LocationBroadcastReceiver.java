@@ -1,5 +1,8 @@
 package net.seltara.smartsuite.map;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.seltara.smartsuite.AppLog;
+import net.seltara.smartsuite.R;
+import net.seltara.smartsuite.activities.FoldersListActivity;
 import net.seltara.smartsuite.ObjectStore;
 import net.seltara.smartsuite.database.ChemDatabase;
 import net.seltara.smartsuite.input.Measurement;
@@ -92,7 +97,31 @@ public class LocationBroadcastReceiver extends BroadcastReceiver {
         ObjectStore.write(context, foldersNear, "notificated");
     }
 
+    /**
+     * The reminder (id 1, which FoldersListActivity clears): the near folders, opening the folder
+     * list. With none near, no reminder stays up.
+     */
     public void showNotification(Context context, List<Measurement> folders) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (folders.isEmpty()) {
+            manager.cancel(1);
+            return;
+        }
+        StringBuilder names = new StringBuilder();
+        for (Measurement folder : folders) {
+            names.append(names.length() == 0 ? "" : ", ").append(folder.label);
+        }
+        Intent open = new Intent(context, FoldersListActivity.class);
+        open.putExtra("folder_id", folders.get(0).startTime);
+        open.putExtra("isMapMode", true);
+        Notification notification = new Notification.Builder(context)
+                .setSmallIcon(R.drawable.ic_stat_notification_icon)
+                .setContentTitle(context.getString(R.string.folders_nearby))
+                .setContentText(names)
+                .setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setAutoCancel(true)
+                .build();
+        manager.notify(1, notification);
     }
 
 }
