@@ -55,15 +55,6 @@ public class BrowseTest {
         return titles;
     }
 
-    private static Intent tap(Activity activity, ListView list, int position) throws Exception {
-        list.performItemClick(null, position, list.getAdapter().getItemId(position));
-        return Device.nextStarted(activity);
-    }
-
-    private static String screen(Intent intent) {
-        return intent.getComponent().getClassName();
-    }
-
     @Test
     public void mainScreenListsMatchesInlineAndBackLeavesThem() throws Exception {
         Device.withData(AppMode.Cobra);
@@ -73,8 +64,8 @@ public class BrowseTest {
         assertEquals(1, pages.getDisplayedChild());
         ListView results = (ListView) main.findViewById(R.id.main_list_search_result);
         assertEquals(List.of("Methanol"), rows(results, R.id.textview_title));
-        Intent next = tap(main, results, 0);
-        assertEquals(ChemicalFoldersListActivity.class.getName(), screen(next));
+        Intent next = Device.tap(main, results, 0);
+        assertEquals(ChemicalFoldersListActivity.class.getName(), Device.screen(next));
         assertEquals("1002", next.getStringExtra("MATERIAL_ID"));
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -100,13 +91,13 @@ public class BrowseTest {
 
         ((EditText) activity.findViewById(R.id.edit_search)).setText("");
         Device.waitFor(() -> list.getAdapter().getCount() == 8 ? true : null);
-        Intent next = tap(activity, list, 0);
-        assertEquals(ChemicalFoldersListActivity.class.getName(), screen(next));
+        Intent next = Device.tap(activity, list, 0);
+        assertEquals(ChemicalFoldersListActivity.class.getName(), Device.screen(next));
         assertEquals("1001", next.getStringExtra("MATERIAL_ID"));
 
         AppPreferences.setMode(app, AppMode.V);
-        next = tap(activity, list, 0);
-        assertEquals(SmartVFilterActivity.class.getName(), screen(next));
+        next = Device.tap(activity, list, 0);
+        assertEquals(SmartVFilterActivity.class.getName(), Device.screen(next));
         assertEquals("Acetone", ((Material) next.getSerializableExtra("MATERIAL")).name);
     }
 
@@ -122,8 +113,8 @@ public class BrowseTest {
                 {"INI", PdfActivity.class.getName()}};
         for (String[] mode : modes) {
             AppPreferences.setMode(app, AppMode.valueOf(mode[0]));
-            Intent next = tap(activity, list, 0);
-            assertEquals(mode[0], mode[1], screen(next));
+            Intent next = Device.tap(activity, list, 0);
+            assertEquals(mode[0], mode[1], Device.screen(next));
             assertEquals(10L, next.getLongExtra("FOLDER_ID", 0));
         }
     }
@@ -135,8 +126,8 @@ public class BrowseTest {
                 new Intent(app, FoldersListActivity.class).putExtra("folderListMode", 1)).setup().get();
         assertEquals(List.of("Laboratory", "Workshop"), rows(root.getListView(), R.id.textview_title));
         assertEquals("1 folders, 2 documents, 2 chemicals", rows(root.getListView(), R.id.textview_detail).get(0));
-        Intent next = tap(root, root.getListView(), 0);
-        assertEquals(FoldersListActivity.class.getName(), screen(next));
+        Intent next = Device.tap(root, root.getListView(), 0);
+        assertEquals(FoldersListActivity.class.getName(), Device.screen(next));
         assertEquals(10L, next.getLongExtra("folder_id", 0));
 
         FoldersListActivity manifest = Robolectric.buildActivity(FoldersListActivity.class,
@@ -147,10 +138,10 @@ public class BrowseTest {
         FoldersListActivity lab = Robolectric.buildActivity(FoldersListActivity.class, next).setup().get();
         ListView list = lab.getListView();
         assertEquals(List.of("Solvent cabinet", "Acetone", "Methanol"), rows(list, R.id.textview_title));
-        next = tap(lab, list, 1);
-        assertEquals(MultipleChemicalDocumentsActivity.class.getName(), screen(next));
-        next = tap(lab, list, 2);
-        assertEquals(RiscAssessmentActivity.class.getName(), screen(next));
+        next = Device.tap(lab, list, 1);
+        assertEquals(MultipleChemicalDocumentsActivity.class.getName(), Device.screen(next));
+        next = Device.tap(lab, list, 2);
+        assertEquals(RiscAssessmentActivity.class.getName(), Device.screen(next));
         assertEquals("1002", next.getStringExtra("MATERIAL_ID"));
 
         ((EditText) lab.findViewById(R.id.edit_search)).setText("meth");
@@ -167,8 +158,8 @@ public class BrowseTest {
         MultipleChemicalDocumentsActivity activity = Robolectric.buildActivity(MultipleChemicalDocumentsActivity.class, intent).setup().get();
         ListView list = activity.getListView();
         assertEquals(List.of("Temp: 20, Hazard: Moderate", "Temp: 40, Hazard: Moderate"), rows(list, R.id.textview_detail));
-        Intent next = tap(activity, list, 1);
-        assertEquals(RiscAssessmentActivity.class.getName(), screen(next));
+        Intent next = Device.tap(activity, list, 1);
+        assertEquals(RiscAssessmentActivity.class.getName(), Device.screen(next));
         assertEquals(200002L, next.getLongExtra("TASK_ID", 0));
         assertEquals(10L, next.getLongExtra("FOLDER_ID", 0));
     }
@@ -180,8 +171,8 @@ public class BrowseTest {
                 new Intent(app, ParentTaskSelectorActivity.class).putExtra("NewTaskId", 4001)).setup().get();
         ListView list = categories.getListView();
         assertEquals(List.of("Not defined", "Cleaning", "Mixing", "User defined"), rows(list, R.id.task_title));
-        Intent next = tap(categories, list, 1);
-        assertEquals(TaskSelectorActivity.class.getName(), screen(next));
+        Intent next = Device.tap(categories, list, 1);
+        assertEquals(TaskSelectorActivity.class.getName(), Device.screen(next));
         assertEquals(1, next.getIntExtra("CategoryId", 0));
 
         TaskSelectorActivity tasks = Robolectric.buildActivity(TaskSelectorActivity.class, next).setup().get();

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -89,6 +90,17 @@ public class Device {
     /** The next screen the activity starts. */
     public static Intent nextStarted(Activity activity) throws InterruptedException {
         return waitFor(() -> shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Taps a row of the list and gives the screen that opens. */
+    public static Intent tap(Activity activity, ListView list, int position) throws InterruptedException {
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+        return nextStarted(activity);
+    }
+
+    /** The class name of the screen the intent opens. */
+    public static String screen(Intent intent) {
+        return intent.getComponent().getClassName();
     }
 
     /** The message of the next dialog other than the one given and progress dialogs. */

@@ -45,10 +45,6 @@ public class DocumentsTest {
     private static final ComponentName VIEWER =
             new ComponentName("net.seltara.smartpdfviewer", "net.seltara.smartpdfviewer.OpenFileActivity");
 
-    private static String screen(Intent intent) {
-        return intent.getComponent().getClassName();
-    }
-
     private static List<String> rows(ListView list) throws Exception {
         Device.waitFor(() -> list.getAdapter() != null ? true : null);
         List<String> rows = new ArrayList<>();
@@ -56,11 +52,6 @@ public class DocumentsTest {
             rows.add(String.join(" / ", Device.texts(list.getAdapter().getView(i, null, list))));
         }
         return rows;
-    }
-
-    private static Intent tap(Activity activity, ListView list, int position) throws Exception {
-        list.performItemClick(null, position, list.getAdapter().getItemId(position));
-        return Device.nextStarted(activity);
     }
 
     private static PdfActivity openDocument(Application app, String materialId) {
@@ -84,14 +75,14 @@ public class DocumentsTest {
         ChemicalsSearchResultListActivity results = Robolectric.buildActivity(ChemicalsSearchResultListActivity.class, intent).setup().get();
         ListView list = results.getListView();
         assertEquals(List.of("Sulfuric acid"), rows(list));
-        Intent next = tap(results, list, 0);
-        assertEquals(PdfActivity.class.getName(), screen(next));
+        Intent next = Device.tap(results, list, 0);
+        assertEquals(PdfActivity.class.getName(), Device.screen(next));
         Material acid = (Material) next.getSerializableExtra("MATERIAL");
         assertEquals("1004", acid.id);
         assertEquals("7664-93-9", acid.cas);
 
         AppPreferences.setMode(app, AppMode.V);
-        assertEquals(SmartVFilterActivity.class.getName(), screen(tap(results, list, 0)));
+        assertEquals(SmartVFilterActivity.class.getName(), Device.screen(Device.tap(results, list, 0)));
     }
 
     @Test
@@ -163,18 +154,18 @@ public class DocumentsTest {
         languages.performItemClick(null, 0, 0);
         ListView vendors = (ListView) filter.findViewById(R.id.vendor_list);
         assertEquals(List.of("Acme Chemicals"), rows(vendors));
-        Intent next = tap(filter, vendors, 0);
-        assertEquals(VendorDocumentListActivity.class.getName(), screen(next));
+        Intent next = Device.tap(filter, vendors, 0);
+        assertEquals(VendorDocumentListActivity.class.getName(), Device.screen(next));
         assertEquals("G21", next.getStringExtra("VENDOR_GROUP"));
 
         VendorDocumentListActivity list = Robolectric.buildActivity(VendorDocumentListActivity.class, next).setup().get();
         ListView documents = (ListView) list.findViewById(R.id.vendor_document_list);
         assertEquals(List.of("Acetone, Acme Chemicals / acetone_acme.pdf", "Acetone, Acme Chemicals (web) / acetone_acme.html"),
                 rows(documents));
-        Intent pdf = tap(list, documents, 0);
-        assertEquals(PdfActivity.class.getName(), screen(pdf));
-        Intent html = tap(list, documents, 1);
-        assertEquals(VendorDocumentActivity.class.getName(), screen(html));
+        Intent pdf = Device.tap(list, documents, 0);
+        assertEquals(PdfActivity.class.getName(), Device.screen(pdf));
+        Intent html = Device.tap(list, documents, 1);
+        assertEquals(VendorDocumentActivity.class.getName(), Device.screen(html));
         assertEquals("http://docs.example/DocumentService.svc/GetDocumentContent?FileName=acetone_acme.html",
                 html.getStringExtra("VENDOR_URL"));
 

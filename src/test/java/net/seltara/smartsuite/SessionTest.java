@@ -47,23 +47,19 @@ public class SessionTest {
         app = Device.start();
     }
 
-    private static String started(Intent intent) {
-        return intent.getComponent().getClassName();
-    }
-
     @Test
     public void storedSessionOpensMainAndSavedPasswordLogsInAgain() throws Exception {
         Device.logIn("acme", "jsmith", "Secret-1", true);
         AppPreferences.setMode(app, AppMode.Cobra);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), started(shadowOf(login).getNextStartedActivity()));
+        assertEquals(MainActivity.class.getName(), Device.screen(shadowOf(login).getNextStartedActivity()));
         assertTrue(login.isFinishing());
 
         // Logging out clears the session and shows the login screen, which does not log in again.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Device.click(main, "Log out");
         Intent toLogin = shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), started(toLogin));
+        assertEquals(LoginActivity.class.getName(), Device.screen(toLogin));
         assertNull(AppPreferences.getToken(app));
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         Device.settle();
@@ -71,7 +67,7 @@ public class SessionTest {
 
         // Started as usual, the saved password logs in by itself.
         LoginActivity auto = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), started(Device.nextStarted(auto)));
+        assertEquals(MainActivity.class.getName(), Device.screen(Device.nextStarted(auto)));
         assertNotNull(AppPreferences.getToken(app));
     }
 
@@ -86,7 +82,7 @@ public class SessionTest {
         ((RadioButton) selector.findViewById(R.id.radio_button_sds)).performClick();
         assertEquals(AppMode.SDS, AppPreferences.getMode(app));
         assertNotEquals("SDS", AppPreferences.getPrefs(app).getString("MODE", null));
-        assertEquals(MainActivity.class.getName(), started(shadowOf(selector).getNextStartedActivity()));
+        assertEquals(MainActivity.class.getName(), Device.screen(shadowOf(selector).getNextStartedActivity()));
         assertTrue(selector.isFinishing());
     }
 
@@ -108,7 +104,7 @@ public class SessionTest {
                 {"Settings", SettingActivity.class.getName()}, {"Synchronize", SynchronizeActivity.class.getName()}};
         for (String[] button : buttons) {
             Device.click(main, button[0]);
-            assertEquals(button[0], button[1], started(shadowOf(main).getNextStartedActivity()));
+            assertEquals(button[0], button[1], Device.screen(shadowOf(main).getNextStartedActivity()));
         }
     }
 }

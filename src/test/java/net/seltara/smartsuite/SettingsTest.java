@@ -49,10 +49,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private static String screen(Intent intent) {
-        return intent.getComponent().getClassName();
-    }
-
     @Test
     public void settingsShowModeViewerAndOpenTheirScreens() throws Exception {
         Application app = Device.start();
@@ -69,13 +65,13 @@ public class SettingsTest {
                 LanguageSelectorActivity.class.getName()};
         for (int i = 0; i < opens.length; i++) {
             shadowOf(list).performItemClick(i);
-            assertEquals(opens[i], screen(shadowOf(settings).getNextStartedActivity()));
+            assertEquals(opens[i], Device.screen(shadowOf(settings).getNextStartedActivity()));
         }
         shadowOf(list).performItemClick(3);
         assertEquals(Intent.ACTION_VIEW, shadowOf(settings).getNextStartedActivity().getAction());
 
         Device.click(settings, "Synchronize");
-        assertEquals(SynchronizeActivity.class.getName(), screen(shadowOf(settings).getNextStartedActivity()));
+        assertEquals(SynchronizeActivity.class.getName(), Device.screen(shadowOf(settings).getNextStartedActivity()));
         assertTrue(settings.isFinishing());
 
         // With the viewer installed the entry says so and is off.
@@ -176,7 +172,7 @@ public class SettingsTest {
         fill(signup, "Jane Doe", "jane@example.org", "+61390001234");
         Device.click(signup, "Send");
         Intent next = Device.nextStarted(signup);
-        assertEquals(LoginActivity.class.getName(), screen(next));
+        assertEquals(LoginActivity.class.getName(), Device.screen(next));
         assertEquals(signup.getString(R.string.request_send_succesfull), ShadowToast.getTextOfLatestToast());
         Map<String, String> mail = StandInServer.outbox().get(0);
         assertEquals("sales@mail.example", mail.get("destemail"));
