@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -27,6 +28,7 @@ import net.seltara.smartsuite.activities.ParentTaskSelectorActivity;
 import net.seltara.smartsuite.activities.PdfActivity;
 import net.seltara.smartsuite.activities.RiscAssessmentActivity;
 import net.seltara.smartsuite.activities.SmartVFilterActivity;
+import net.seltara.smartsuite.activities.SynchronizeActivity;
 import net.seltara.smartsuite.activities.TaskSelectorActivity;
 import net.seltara.smartsuite.input.Material;
 import net.seltara.smartsuite.rating.AppMode;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -162,6 +165,20 @@ public class BrowseTest {
         assertEquals(RiscAssessmentActivity.class.getName(), Device.screen(next));
         assertEquals(200002L, next.getLongExtra("TASK_ID", 0));
         assertEquals(10L, next.getLongExtra("FOLDER_ID", 0));
+    }
+
+    @Test
+    public void outOfDateTaskListOffersASync() throws Exception {
+        Application app = Device.start();
+        Device.logIn("acme", "jsmith", "Secret-1", false);
+        Intent intent = new Intent(app, MultipleChemicalDocumentsActivity.class)
+                .putExtra("MATERIAL_ID", "1001").putExtra("FOLDER_ID", "10");
+        MultipleChemicalDocumentsActivity activity = Robolectric.buildActivity(MultipleChemicalDocumentsActivity.class, intent).setup().get();
+        assertEquals(activity.getString(R.string.database_empty_synchronize_now), Device.nextMessage(null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(SynchronizeActivity.class.getName(), Device.screen(shadowOf(activity).getNextStartedActivity()));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
