@@ -13,8 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 class Documents {
     // columns of documents.txt
@@ -66,20 +64,16 @@ class Documents {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    private static String first(Document document, String name) {
-        NodeList found = document.getElementsByTagName(name);
-        return found.getLength() == 0 ? null : found.item(0).getTextContent().trim();
-    }
-
     /**
      * The vendor documents of a material: its countries, then with a country the languages, then
      * with both the vendors.
      */
     static Http.Response filterList(Http.Request request) throws IOException {
         Document filter = StandInServer.parse(new ByteArrayInputStream(request.body));
-        String material = first(filter, "MaterialId");
-        String country = first(filter, "CountryIds") == null || first(filter, "CountryIds").isEmpty() ? null : first(filter, "CountryIds");
-        String language = first(filter, "LanguageIds") == null || first(filter, "LanguageIds").isEmpty() ? null : first(filter, "LanguageIds");
+        String material = StandInServer.text(filter, "MaterialId");
+        // an empty id list means no choice yet
+        String country = StandInServer.text(filter, "CountryIds").isEmpty() ? null : StandInServer.text(filter, "CountryIds");
+        String language = StandInServer.text(filter, "LanguageIds").isEmpty() ? null : StandInServer.text(filter, "LanguageIds");
         Map<String, String[]> locales = new LinkedHashMap<>();
         for (String[] locale : lines("locales.txt")) {
             locales.put(locale[0] + locale[1], locale);
@@ -113,12 +107,12 @@ class Documents {
      */
     static Http.Response documentList(Http.Request request) throws IOException {
         Document query = StandInServer.parse(new ByteArrayInputStream(request.body));
-        String material = first(query, "MaterialId");
-        String gid = first(query, "Gid");
-        boolean hideGold = Boolean.parseBoolean(first(query, "HideGold"));
-        boolean onlyGold = Boolean.parseBoolean(first(query, "ShowOnlyGold"));
-        String language = ((Element) query.getElementsByTagName("LanguageCodes").item(0)).getTextContent().trim();
-        String country = ((Element) query.getElementsByTagName("CountryCodes").item(0)).getTextContent().trim();
+        String material = StandInServer.text(query, "MaterialId");
+        String gid = StandInServer.text(query, "Gid");
+        boolean hideGold = Boolean.parseBoolean(StandInServer.text(query, "HideGold"));
+        boolean onlyGold = Boolean.parseBoolean(StandInServer.text(query, "ShowOnlyGold"));
+        String language = StandInServer.text(query, "LanguageCodes");
+        String country = StandInServer.text(query, "CountryCodes");
         StringBuilder xml = new StringBuilder("<DocumentList><FilterList><Rows>");
         for (String[] d : lines("documents.txt")) {
             boolean gold = d[GOLD].equals("true");

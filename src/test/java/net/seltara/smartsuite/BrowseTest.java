@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -175,8 +173,7 @@ public class BrowseTest {
                 .putExtra("MATERIAL_ID", "1001").putExtra("FOLDER_ID", "10");
         MultipleChemicalDocumentsActivity activity = Robolectric.buildActivity(MultipleChemicalDocumentsActivity.class, intent).setup().get();
         assertEquals(activity.getString(R.string.database_empty_synchronize_now), Device.nextMessage(null));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Device.answerYes();
         assertEquals(SynchronizeActivity.class.getName(), Device.screen(shadowOf(activity).getNextStartedActivity()));
         assertTrue(activity.isFinishing());
     }

@@ -103,6 +103,12 @@ public class Device {
         return intent.getComponent().getClassName();
     }
 
+    /** Answers the dialog showing with its positive button. */
+    public static void answerYes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The message of the next dialog other than the one given and progress dialogs. */
     public static String nextMessage(AlertDialog shown) throws InterruptedException {
         AlertDialog dialog = waitFor(() -> {

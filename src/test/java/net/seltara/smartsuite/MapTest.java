@@ -55,11 +55,6 @@ public class MapTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void answerYes() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private static FoldersListActivity folder(Application app, long id) {
         Intent intent = new Intent(app, FoldersListActivity.class).putExtra("folder_id", id);
         return Robolectric.buildActivity(FoldersListActivity.class, intent).setup().get();
@@ -80,7 +75,7 @@ public class MapTest {
         lab.findViewById(R.id.folders_button_tag).performClick();
         assertEquals(lab.getString(R.string.add_current_location),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        answerYes();
+        Device.answerYes();
         Measurement tagged = ChemDatabase.getInstance(app).getFolder(10L);
         assertEquals(51.5, tagged.maxValue, 0.001);
         assertEquals(-0.12, tagged.minValue, 0.001);
@@ -108,7 +103,7 @@ public class MapTest {
         lab.findViewById(R.id.folders_button_tag).performClick();
         assertEquals(lab.getString(R.string.sure_want_delete_geotag),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        answerYes();
+        Device.answerYes();
         Measurement cleared = ChemDatabase.getInstance(app).getFolder(10L);
         assertEquals(0, cleared.maxValue, 0);
         assertFalse(cleared.enabled);

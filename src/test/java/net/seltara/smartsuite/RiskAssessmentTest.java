@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -89,8 +88,7 @@ public class RiskAssessmentTest {
         ((ToggleButton) screen.findViewById(R.id.risk_button_lock)).setChecked(true);
         AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.save_risk_assesment), shadowOf(save).getMessage().toString());
-        save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Device.answerYes();
         ChemDatabase database = ChemDatabase.getInstance(app);
         ChemicalProfile saved = database.getTaskChemicalById(database.getMaterial("1001"), "200001");
         assertEquals("21", saved.temperatureText);

@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Synchronization (J22): the sync screen runs the service against the stand-in.
@@ -58,8 +57,7 @@ public class SyncTest {
         service.get().onStartCommand(new Intent(app, SynchronizationManager.class), 0, 1);
         String message = Device.nextMessage(null);
         // OK leaves the screen for the main menu.
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Device.answerYes();
         assertEquals(MainActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
         screen.pause().stop().destroy();
         return message;
