@@ -9,9 +9,11 @@ import android.location.LocationManager;
 import java.io.Serializable;
 
 /**
- * The last known location; lastLat and lastLong stay 0 while none is known.
+ * The last known location; lastLocationUpdateTimestamp (the fix's time) stays 0 while none is
+ * known.
  */
 public class LocationInfo implements Serializable {
+    public long lastLocationUpdateTimestamp;
     public float lastLat;
     public float lastLong;
     public int lastAccuracy;
@@ -46,6 +48,7 @@ public class LocationInfo implements Serializable {
     }
 
     private void set(Location location) {
+        lastLocationUpdateTimestamp = location.getTime();
         lastLat = (float) location.getLatitude();
         lastLong = (float) location.getLongitude();
         lastAccuracy = Math.round(location.getAccuracy());

@@ -23,12 +23,16 @@ public class WheelView extends NumberPicker {
         setOnValueChangedListener(new OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                for (OnWheelScrollListener listener : new ArrayList<>(listeners)) {
-                    listener.onScrollingStarted(WheelView.this);
-                    listener.onScrollingFinished(WheelView.this);
-                }
+                scrolled();
             }
         });
+    }
+
+    private void scrolled() {
+        for (OnWheelScrollListener listener : new ArrayList<>(listeners)) {
+            listener.onScrollingStarted(this);
+            listener.onScrollingFinished(this);
+        }
     }
 
     public void addScrollingListener(OnWheelScrollListener listener) {
@@ -47,8 +51,15 @@ public class WheelView extends NumberPicker {
         setDisplayedValues(texts.length > 0 ? texts : null);
     }
 
+    /**
+     * An animated move to another item ends in the scroll listeners' calls, as the user's does.
+     */
     public void setCurrentItem(int index, boolean animated) {
+        int old = getValue();
         setValue(index);
+        if (animated && getValue() != old) {
+            scrolled();
+        }
     }
 
     public int getCurrentItem() {

@@ -176,6 +176,20 @@ public class DocumentsTest {
     }
 
     @Test
+    public void vendorFileTheServiceCannotFindIsNotAvailable() throws Exception {
+        Application app = Device.withData(AppMode.V);
+        Intent intent = new Intent(app, VendorDocumentListActivity.class).putExtra("MATERIAL_ID", "1002")
+                .putExtra("VENDOR_GROUP", "G21").putExtra("LANGUAGE_CODE", 1L).putExtra("COUNTRY_CODE", 1L);
+        VendorDocumentListActivity list = Robolectric.buildActivity(VendorDocumentListActivity.class, intent).setup().get();
+        ListView documents = (ListView) list.findViewById(R.id.vendor_document_list);
+        assertEquals(List.of("Methanol, Acme Chemicals / methanol_acme.rtf"), rows(documents));
+        Intent open = Device.tap(list, documents, 0);
+        VendorDocumentActivity document = Robolectric.buildActivity(VendorDocumentActivity.class, open).setup().get();
+        String expected = app.getString(R.string.product_not_complete);
+        assertNotNull(Device.waitFor(() -> Device.texts(document.getWindow().getDecorView()).contains(expected) ? true : null));
+    }
+
+    @Test
     public void vendorFilesOpenInAViewerForTheirTypeGzippedOrNot() throws Exception {
         Application app = Device.withData(AppMode.V);
         String[][] cases = {{"acetone_acme.html", "text/html"}, {"acetone_kiwi.rtf.gz", "text/rtf"}, {"benzene_acme.txt.gz", "text/plain"}};

@@ -2,6 +2,7 @@ package net.seltara.smartsuite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.NumberPicker;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -21,6 +23,7 @@ import kankan.wheel.widget.WheelView;
 
 import net.seltara.smartsuite.activities.PdfActivity;
 import net.seltara.smartsuite.activities.RiscAssessmentActivity;
+import net.seltara.smartsuite.activities.SettingLanguageActivity;
 import net.seltara.smartsuite.database.ChemDatabase;
 import net.seltara.smartsuite.input.ChemicalProfile;
 import net.seltara.smartsuite.rating.AppMode;
@@ -29,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -65,14 +70,25 @@ public class RiskAssessmentTest {
         assertEquals(R.drawable.risk_1, riskShown(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lock_view).getVisibility());
 
-        ((ToggleButton) screen.findViewById(R.id.risk_button_lock)).setChecked(false);
+        ToggleButton lock = (ToggleButton) screen.findViewById(R.id.risk_button_lock);
+        lock.setChecked(false);
         assertEquals(View.GONE, screen.findViewById(R.id.lock_view).getVisibility());
-        screen.onTempHigherClick(null);
-        assertEquals("21 \u00B0C", text(screen, R.id.textview_temperture));
         // Turning the scale wheel to tonnes raises the rating.
         WheelView scale = (WheelView) screen.findViewById(R.id.scale);
         ReflectionHelpers.callInstanceMethod(NumberPicker.class, scale, "setValueInternal",
                 ReflectionHelpers.ClassParameter.from(int.class, 3), ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        assertEquals(R.drawable.risk_2, riskShown(screen));
+
+        // Temperature re-rates through volatility: acetone's is medium at 21 degrees, high at 25.
+        WheelView volatility = (WheelView) screen.findViewById(R.id.volatility);
+        screen.onTempHigherClick(null);
+        assertEquals("21 \u00B0C", text(screen, R.id.textview_temperture));
+        assertEquals(1, volatility.getCurrentItem());
+        assertEquals(R.drawable.risk_1, riskShown(screen));
+        SeekBar temperature = (SeekBar) screen.findViewById(R.id.seekbar_font);
+        temperature.setProgress(75);
+        shadowOf(temperature).getOnSeekBarChangeListener().onStopTrackingTouch(temperature);
+        assertEquals(2, volatility.getCurrentItem());
         assertEquals(R.drawable.risk_2, riskShown(screen));
 
         // A control covering risk 2 lowers it by two; "None" takes it away again.
@@ -85,15 +101,36 @@ public class RiskAssessmentTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
         assertEquals(R.drawable.risk_2, riskShown(screen));
 
-        ((ToggleButton) screen.findViewById(R.id.risk_button_lock)).setChecked(true);
+        lock.setChecked(true);
         AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.save_risk_assesment), shadowOf(save).getMessage().toString());
         Device.answerYes();
         ChemDatabase database = ChemDatabase.getInstance(app);
         ChemicalProfile saved = database.getTaskChemicalById(database.getMaterial("1001"), "200001");
-        assertEquals("21", saved.temperatureText);
+        assertEquals("25", saved.temperatureText);
         assertEquals("3", saved.ventilation);
         assertFalse(database.isTableEmpty("TC_HISTORY"));
+
+        // A temperature button alone is a change: locking asks to save it.
+        lock.setChecked(false);
+        screen.onTempLowerClick(null);
+        lock.setChecked(true);
+        assertNotSame(save, ShadowAlertDialog.getLatestAlertDialog());
+        Device.answerYes();
+        assertEquals("24", database.getTaskChemicalById(database.getMaterial("1001"), "200001").temperatureText);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void bottomRowStaysInTheWindow() throws Exception {
+        Application app = Device.withData(AppMode.Cobra);
+        RiscAssessmentActivity screen = open(app, "1001", 10, 200001);
+        ShadowLooper.idleMainLooper();
+        View risk = screen.findViewById(R.id.risk_button_risk);
+        int[] at = new int[2];
+        risk.getLocationInWindow(at);
+        assertTrue(risk.getHeight() > 0);
+        assertTrue(at[1] + risk.getHeight() <= screen.getWindow().getDecorView().getHeight());
     }
 
     @Test
@@ -150,6 +187,8 @@ public class RiskAssessmentTest {
     @Test
     public void shareSendsNumberNameAndDocumentLink() throws Exception {
         Application app = Device.withData(AppMode.Cobra);
+        // The link is for the documents language, English for Australia.
+        Robolectric.buildActivity(SettingLanguageActivity.class).setup();
         RiscAssessmentActivity screen = open(app, "1001", 10, 200001);
         screen.onShareClick(null);
         Intent chooser = Device.nextStarted(screen);

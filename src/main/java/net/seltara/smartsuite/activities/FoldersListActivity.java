@@ -311,9 +311,8 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
 
                         LocationInfo llf = new LocationInfo(getBaseContext());
                         llf.refresh(FoldersListActivity.this);
-                        // No add-location dialog is shown unless the cached latitude is above
-                        // zero.
-                        if (llf.lastLat > 0) {
+                        // No add-location dialog is shown unless a fix is known.
+                        if (llf.lastLocationUpdateTimestamp > 0) {
                             showLocationDialog(new GeoPoint(llf.lastLat, llf.lastLong), true);
                         }
 
@@ -454,19 +453,18 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
         SeekBar seekbarDistance = (SeekBar) findViewById(R.id.map_seekbar_distance);
         RadioGroup radioTileMode = (RadioGroup) findViewById(R.id.map_tile_mode);
 
-        // The toggle shows folder.enabled. Only checking writes to the database; unchecking leaves
-        // the saved folder unchanged.
+        // The toggle shows folder.enabled, and each change of it is saved.
         toggle.setChecked(folder.enabled);
         toggle.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                folder.enabled = isChecked;
                 if (isChecked) {
-                    folder.enabled = true;
                     // Turning monitoring on resets the stored score to 200 before saving.
                     folder.score = 200;
-                    ChemDatabase.getInstance(FoldersListActivity.this).updateFolder(folder);
                 }
+                ChemDatabase.getInstance(FoldersListActivity.this).updateFolder(folder);
             }
         });
 
@@ -502,10 +500,10 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    // The label shows progress plus 50 while the stored score is the raw progress,
-                    // so a progress of 150 displays 200 but saves 150.
+                    // The distance is progress plus 50 metres, shown and stored alike, so a
+                    // progress of 150 displays and saves 200.
                     txtDistanceMeter.setText(String.valueOf(progress + 50));
-                    folder.score = progress;
+                    folder.score = progress + 50;
                     ChemDatabase.getInstance(FoldersListActivity.this).updateFolder(folder);
                 }
             }
@@ -546,7 +544,6 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
 
             mapView = new MapView(this, 256, tileProvider);
             mapView.setTileSource(TileSourceFactory.MAPNIK);
-            mapView.setClickable(true);
             mapView.setBuiltInZoomControls(true);
             mapView.setMultiTouchControls(true);
             mapView.getController().setZoom(12);
@@ -560,7 +557,7 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
                 if (isLocationEnabled()) {
                     LocationInfo llf = new LocationInfo(getBaseContext());
                     llf.refresh(this);
-                    if (llf.lastLat > 0) {
+                    if (llf.lastLocationUpdateTimestamp > 0) {
                         lat = llf.lastLat;
                         lon = llf.lastLong;
                     } else {
@@ -587,7 +584,7 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
                 public void onClick(View view) {
                     LocationInfo llf = new LocationInfo(getBaseContext());
                     llf.refresh(FoldersListActivity.this);
-                    if (llf.lastLat > 0) {
+                    if (llf.lastLocationUpdateTimestamp > 0) {
                         mapView.getController().animateTo(new GeoPoint(llf.lastLat, llf.lastLong));
 
                     }
@@ -659,6 +656,8 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
                 panel.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom));
                 button.setText(R.string.less);
                 panel.setVisibility(View.VISIBLE);
+                ((SeekBar) findViewById(R.id.map_seekbar_distance)).setProgress((int) folder.score - 50);
+                ((TextView) findViewById(R.id.map_text_distance)).setText(String.valueOf((int) folder.score));
             }
         }
     }

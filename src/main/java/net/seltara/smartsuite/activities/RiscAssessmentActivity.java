@@ -551,6 +551,8 @@ public class RiscAssessmentActivity extends Activity {
 		if (Integer.valueOf(task.temperatureText) < 450) {
 			task.temperatureText = String.valueOf(Integer.valueOf(task.temperatureText) + 1);
 			syncTemperature();
+			syncVolatility();
+			changed = true;
 		}
 	}
 
@@ -558,6 +560,8 @@ public class RiscAssessmentActivity extends Activity {
 		if (Integer.valueOf(task.temperatureText) > -50) {
 			task.temperatureText = String.valueOf(Integer.valueOf(task.temperatureText) - 1);
 			syncTemperature();
+			syncVolatility();
+			changed = true;
 		}
 	}
 

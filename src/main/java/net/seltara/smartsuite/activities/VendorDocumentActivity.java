@@ -214,7 +214,7 @@ public class VendorDocumentActivity extends Activity implements ResultListener,
 
 	@Override
 	public void onResult(String fileName, String caption, FileFormat fmt) {
-		if (fileName != null) {
+		if (fileName != null && fmt != FileFormat.NOT_AVAILABLE) {
 			File f = new File(fileName);
 			FileFormat fileFormat = FileEntry.detectFormat(fileName);
 			switch (fileFormat) {
