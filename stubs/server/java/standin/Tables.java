@@ -135,7 +135,7 @@ class Tables {
     }
 
     /**
-     * Applies the Insert and Update rows of an uploaded table to the data, as one new version.
+     * Applies the Insert, Update and Delete rows of an uploaded table to the data, as one new version.
      * Returns the number of rows applied.
      */
     static synchronized int apply(Document upload) {
@@ -154,7 +154,8 @@ class Tables {
             Row row = rows.computeIfAbsent(key(table, values), k -> new Row());
             row.values.putAll(values);
             row.version = version;
-            row.deleted = false;
+            // A Delete row carries only the key and leaves a marker.
+            row.deleted = "Delete".equals(uploaded.item(r).getParentNode().getNodeName());
         }
         return uploaded.getLength();
     }

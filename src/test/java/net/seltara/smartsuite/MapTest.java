@@ -114,6 +114,7 @@ public class MapTest {
         assertEquals("380", ((TextView) again.findViewById(R.id.map_text_distance)).getText().toString());
         ((ToggleButton) again.findViewById(R.id.map_toggle_monitor_location)).setChecked(false);
         assertFalse(ChemDatabase.getInstance(app).getFolder(10L).enabled);
+        ((ToggleButton) again.findViewById(R.id.map_toggle_monitor_location)).setChecked(true);
 
         // Back closes the panel, then the map.
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -132,6 +133,7 @@ public class MapTest {
         Measurement cleared = ChemDatabase.getInstance(app).getFolder(10L);
         assertEquals(0, cleared.maxValue, 0);
         assertFalse(cleared.enabled);
+        assertTrue(ChemDatabase.getInstance(app).getRemindedFolders().stream().noneMatch(folder -> folder.startTime == 10));
     }
 
     @Test

@@ -60,6 +60,8 @@ public class RiskRulesTest {
         none.categoryIndex = 0;
         assertEquals(0, RiskClassifier.computeRating(none));
         assertEquals(-1, RiskClassifier.computeRating(profile("L", "R20", "x", "2", "1", "2")));
+        assertEquals(-1, RiskClassifier.computeRating(profile("L", "R20", "1", "2", "", "2")));
+        assertEquals(-1, RiskClassifier.computeRating(profile("L", "R20", "1", "2", "1", null)));
         // the same ranks: liquid reads ratingTable, solid with a scale reads ratingTableSpecial
         assertEquals(1, RiskClassifier.computeRating(profile("L", "R20", "3", "1", "1", "3")));
         assertEquals(2, RiskClassifier.computeRating(profile("S", "R20", "3", "2", "1", "3")));

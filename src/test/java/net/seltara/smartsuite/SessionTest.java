@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.RadioButton;
 
 import com.actionbarsherlock.view.Menu;
@@ -61,13 +62,16 @@ public class SessionTest {
         Intent toLogin = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), Device.screen(toLogin));
         assertNull(AppPreferences.getToken(app));
+        assertNull(AppPreferences.getMode(app));
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         Device.settle();
         assertNull(shadowOf(again).getNextStartedActivity());
 
-        // Started as usual, the saved password logs in by itself.
+        // Started as usual, the saved password, stored encrypted, logs in by itself; the mode is
+        // chosen again.
+        assertNotEquals("Secret-1", PreferenceManager.getDefaultSharedPreferences(app).getString("PASSWORD", null));
         LoginActivity auto = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), Device.screen(Device.nextStarted(auto)));
+        assertEquals(ModeSelectorActivity.class.getName(), Device.screen(Device.nextStarted(auto)));
         assertNotNull(AppPreferences.getToken(app));
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,16 +14,21 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import java.io.OutputStream;
+import java.util.zip.ZipInputStream;
 
 import net.seltara.smartsuite.activities.MainActivity;
 import net.seltara.smartsuite.activities.SynchronizeActivity;
 import net.seltara.smartsuite.database.ChemDatabase;
 import net.seltara.smartsuite.database.ScreenNames;
+import net.seltara.smartsuite.exceptions.LocalizedException;
 import net.seltara.smartsuite.input.ChemicalProfile;
 import net.seltara.smartsuite.input.Material;
 import net.seltara.smartsuite.managers.SynchronizationManager;
+import net.seltara.smartsuite.remote.SyncClient;
 import net.seltara.smartsuite.response.AppPreferences;
 
 import org.junit.Before;
@@ -33,6 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInServer;
 
 /**
  * Synchronization (J22): the sync screen runs the service against the stand-in.
@@ -57,8 +66,8 @@ public class SyncTest {
         service.get().onStartCommand(new Intent(app, SynchronizationManager.class), 0, 1);
         String message = Device.nextMessage(null);
         // OK leaves the screen for the main menu.
-        Device.answerYes();
-        assertEquals(MainActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(MainActivity.class.getName(), Device.screen(Device.nextStarted(screen.get())));
         screen.pause().stop().destroy();
         return message;
     }
@@ -117,5 +126,63 @@ public class SyncTest {
         assertEquals(10077, database.importTable("MATERIALS", 0));
         assertEquals("Deionised water & salt", database.getMaterial("1003").name);
         assertNull(database.getMaterial("1007"));
+    }
+
+    @Test
+    public void failedSyncEndsNotComplete() throws Exception {
+        // The stand-in forgets the session, so every attempt fails.
+        StandInServer.reset();
+        assertEquals(app.getString(R.string.synchronization_not_complete), synchronize());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(notifications).getNotification(1998));
+    }
+
+    @Test
+    public void importWithoutItsFileFailsAndMaterialWithoutRatingLoads() throws Exception {
+        synchronize();
+        ChemDatabase database = ChemDatabase.getInstance(app);
+        try {
+            database.importTable("MATERIALS", 5);
+            fail();
+        } catch (LocalizedException expected) {
+        }
+        assertFalse(((SQLiteDatabase) ReflectionHelpers.getField(database, "database")).inTransaction());
+
+        String xml = "<Table><Name>CHEM_HAZRATING</Name><Version>10078</Version><Insert/><Update/><Delete><Row><Values>"
+                + "<Field><FieldName>MATERIAL_ID</FieldName><Value>1008</Value></Field></Values></Row></Delete></Table>";
+        try (OutputStream out = app.openFileOutput("CHEM_HAZRATING0", Context.MODE_PRIVATE)) {
+            out.write(xml.getBytes("UTF-8"));
+        }
+        database.importTable("CHEM_HAZRATING", 0);
+        assertNull(database.getMaterial("1008").hazardRating);
+    }
+
+    @Test
+    public void deletedTaskChemicalIsExportedAndUploaded() throws Exception {
+        synchronize();
+        ChemDatabase database = ChemDatabase.getInstance(app);
+        ((SQLiteDatabase) ReflectionHelpers.getField(database, "database"))
+                .delete("TASK_CHEMICALS", "TASK_CHEMICAL_ID = ?", new String[]{"200003"});
+        database.exportTable("TASK_CHEMICALS");
+        try (ZipInputStream zip = new ZipInputStream(app.openFileInput("TASK_CHEMICALS.ZIP"))) {
+            zip.getNextEntry();
+            String export = new String(zip.readAllBytes(), "UTF-8");
+            assertTrue(export, export.matches("(?s).*<Delete>\\s*<Row>.*<Value>200003</Value>.*</Delete>.*"));
+        }
+        // The upload's reply is read and kept.
+        assertTrue(SyncClient.uploadZip(app, "TASK_CHEMICALS"));
+        assertTrue(app.getFileStreamPath("response.zip").length() > 0);
+    }
+
+    @Test
+    public void upgradeRecreatesTheSchema() throws Exception {
+        synchronize();
+        ChemDatabase database = ChemDatabase.getInstance(app);
+        SQLiteOpenHelper helper = ReflectionHelpers.getField(database, "helper");
+        SQLiteDatabase db = ReflectionHelpers.getField(database, "database");
+        helper.onUpgrade(db, 1, 2);
+        assertTrue(database.isTableEmpty("MATERIALS"));
+        assertTrue(database.isTableEmpty("CONTROLS"));
+        assertFalse(database.isTableEmpty("COUNTRIES"));
     }
 }

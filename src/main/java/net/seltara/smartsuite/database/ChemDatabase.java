@@ -21,6 +21,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import net.seltara.smartsuite.R;
+import net.seltara.smartsuite.exceptions.LocalizedException;
 import net.seltara.smartsuite.risk.RiskClassifier;
 import net.seltara.smartsuite.rating.ChoiceCode;
 import net.seltara.smartsuite.input.Dimensions;
@@ -162,7 +163,10 @@ public class ChemDatabase {
 
         // Returns a cursor already positioned on the first row, or null when nothing matches. The
         // caller closes it.
-        return cursor.moveToFirst() ? cursor : null;
+        if (cursor.moveToFirst())
+            return cursor;
+        cursor.close();
+        return null;
 
     }
 
@@ -228,9 +232,10 @@ public class ChemDatabase {
         return folderList;
     }
 
-    public long importTable(String tableName, int requestId){
+    public long importTable(String tableName, int requestId) throws LocalizedException {
         long result;
         DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(database, tableName);
+        ExportDocument input = openImportFile(tableName, requestId);
 
         // Triggers are dropped first so that rows written by the import are not logged to
         // TC_HISTORY or F_HISTORY and sent back by the next export. They are recreated at the end
@@ -238,7 +243,6 @@ public class ChemDatabase {
         resetTriggers();
 
         database.beginTransaction();
-        ExportDocument input = openImportFile(tableName, requestId);
         ExportTable exportTable = input.getTable();
         // The returned version is the one stated in the import file, not anything computed from
         // the rows.
@@ -316,12 +320,13 @@ public class ChemDatabase {
 
     }
 
-    private ExportDocument openImportFile(String tableName, int requestId) {
+    private ExportDocument openImportFile(String tableName, int requestId) throws LocalizedException {
         ExportDocument input = null;
         try {
             input = ExportDocument.parse(context.openFileInput(tableName + requestId));
         } catch (IOException e) {
             e.printStackTrace();
+            throw new LocalizedException(context, R.string.io_exception, e.getMessage());
         }
         return input;
     }
@@ -358,13 +363,14 @@ public class ChemDatabase {
 
     public boolean clearFolderLocation(long folderId){
         // Location fields are set to empty strings, not NULL. getFoldersWithLocation excludes both
-        // NULL and '' longitudes for this reason.
+        // NULL and '' longitudes for this reason. DISTANCE and REMINDER become NULL, as in
+        // updateFolder, so getRemindedFolders leaves the folder out.
         ContentValues cv = new ContentValues();
         cv.put("LATITUDE", "");
         cv.put("LONGITUDE", "");
         cv.put("ADDRESS", "");
-        cv.put("DISTANCE", "");
-        cv.put("REMINDER", "");
+        cv.putNull("DISTANCE");
+        cv.putNull("REMINDER");
 
         int r = database.update("FOLDERS", cv, "FOLDER_ID="+folderId, null);
 
@@ -471,6 +477,7 @@ public class ChemDatabase {
                 {
                     c.moveToFirst();
                     chemicalProfile.riskPhrase = c.getString(0);
+                    c.close();
                 }
             }
             cv.put("TASK_CHEMICAL_ID", chemicalProfile.riskPhrase);
@@ -518,6 +525,7 @@ public class ChemDatabase {
                 c.close();
                 return l;
             }
+            c.close();
         }
         return null;
     }
@@ -536,7 +544,9 @@ public class ChemDatabase {
         Cursor cursor = database.rawQuery(query, new String[]{materialId, folderId});
 
         // Count always returns a row, so -1 is only the fallback for a cursor with no row.
-        return cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex("number")) : -1;
+        int count = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex("number")) : -1;
+        cursor.close();
+        return count;
 
     }
 
@@ -552,6 +562,8 @@ public class ChemDatabase {
             }
             profile.applyCategory();
             profile.checkRequiredControl(context);
+        } else {
+            cursor.close();
         }
         return profile;
     }
@@ -658,8 +670,8 @@ public class ChemDatabase {
         Material material = null;
         if(c.moveToFirst()){
             material = readMaterial(c);
-            c.close();
         }
+        c.close();
         return material;
     }
 
@@ -678,7 +690,8 @@ public class ChemDatabase {
         m.rCode = c.getString(c.getColumnIndex("R_CODE"));
         m.state = c.getString(c.getColumnIndex("STATE"));
         m.boilingPoint = c.getString(c.getColumnIndex("BP"));
-        m.hazardRating = ChoiceCode.valueOf(c.getString(c.getColumnIndex("HAZARD_RATING")));
+        String hazardRating = c.getString(c.getColumnIndex("HAZARD_RATING"));
+        m.hazardRating = TextUtils.isEmpty(hazardRating) ? null : ChoiceCode.valueOf(hazardRating);
         return m;
     }
 
@@ -695,7 +708,9 @@ public class ChemDatabase {
         String query = String.format(" select NEW_TASK_CATEGORY_ID from NEW_TASK where NEW_TASK_ID = '%d'", taskId);
         Cursor c = database.rawQuery(query, null);
         // -1 means no task with that id.
-        return c.moveToFirst() ? c.getInt(c.getColumnIndex("NEW_TASK_CATEGORY_ID")) : -1;
+        Integer categoryId = c.moveToFirst() ? c.getInt(c.getColumnIndex("NEW_TASK_CATEGORY_ID")) : -1;
+        c.close();
+        return categoryId;
     }
 
     public LinkedList<String> listTaskChemicalIds(String materialId, String folderId){
@@ -903,8 +918,8 @@ public class ChemDatabase {
                     "<Table xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">\n" +
                     "<Name>%s</Name>\n" +
                     "<Version>0</Version>\n", tableName);
-            // The archive holds one entry named after the table, with Insert and Update sections
-            // filled from the history table.
+            // The archive holds one entry named after the table, with Insert, Update and Delete
+            // sections filled from the history table.
             ZipEntry ze = new ZipEntry(tableName + ".XML");
             zos.putNextEntry(ze);
             zos.write(xmlStartDoc.getBytes());
@@ -926,6 +941,14 @@ public class ChemDatabase {
                 updateQuery = String.format("select FOLDER_ID, PARENT_FOLDER_ID, DOMAIN_ID, NAME, LATITUDE, LONGITUDE, ADDRESS from FOLDERS where FOLDER_ID in (select FOLDER_ID from F_HISTORY where TYPE = '%s')",  "UPDATE") ;
             zos.write(queryToXmlRows(updateQuery).getBytes());
             zos.write("</Update>\n".getBytes());
+
+            // Deleted rows no longer exist, so only their keys go, from the history table.
+            zos.write("<Delete>\n".getBytes());
+            String deleteQuery = tableName.equals("TASK_CHEMICALS")
+                    ? "select TASK_CHEMICAL_ID from TC_HISTORY where TYPE = 'DELETE'"
+                    : "select FOLDER_ID from F_HISTORY where TYPE = 'DELETE'";
+            zos.write(queryToXmlRows(deleteQuery).getBytes());
+            zos.write("</Delete>\n".getBytes());
 
             zos.write("</Table>\n".getBytes());
             zos.closeEntry();
@@ -999,6 +1022,7 @@ public class ChemDatabase {
             }
             result.add(new Token("User defined", 10));
         }
+        c.close();
         return result;
     }
 
@@ -1060,19 +1084,22 @@ public class ChemDatabase {
 
         @Override
         public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-            sqLiteDatabase.execSQL("drop table if exist " + "CHEM_HAZRATING");
+            sqLiteDatabase.execSQL("drop table if exists " + "CHEM_HAZRATING");
 
-            sqLiteDatabase.execSQL("drop table if exist " + "NEW_TASK");
+            sqLiteDatabase.execSQL("drop table if exists " + "NEW_TASK");
 
-            sqLiteDatabase.execSQL("drop table if exist " + "FOLDER_DOCUMENT_MATERIALS");
+            sqLiteDatabase.execSQL("drop table if exists " + "FOLDER_DOCUMENT_MATERIALS");
 
-            sqLiteDatabase.execSQL("drop table if exist " + "FOLDERS");
+            sqLiteDatabase.execSQL("drop table if exists " + "FOLDERS");
 
-            sqLiteDatabase.execSQL("drop table if exist " + "MATERIALS");
+            sqLiteDatabase.execSQL("drop table if exists " + "MATERIALS");
 
-            sqLiteDatabase.execSQL("drop table if exist " + "TASK_CHEMICALS");
+            sqLiteDatabase.execSQL("drop table if exists " + "TASK_CHEMICALS");
 
-            sqLiteDatabase.execSQL("drop table if exist " + "CREATE TABLE 'CONTROLS' (CONTROL_ID INTEGER NOT NULL, NAME VARCHAR2(100), RISK_LEVEL INTEGER, DOMAIN_ID INTEGER, PRIMARY KEY ('CONTROL_ID'));");
+            sqLiteDatabase.execSQL("drop table if exists " + "CONTROLS");
+
+            for (String table : new String[]{"F_HISTORY", "TC_HISTORY", "LANGUAGES", "COUNTRIES", "MSDS_FORMATS"})
+                sqLiteDatabase.execSQL("drop table if exists " + table);
 
             onCreate(sqLiteDatabase);
         }

@@ -221,7 +221,7 @@ public class SynchronizationManager extends Service {
                     result = true;
                 }
             } catch (PreferenceException e) {
-                startActivity(new Intent(SynchronizationManager.this, LoginActivity.class));
+                startActivity(new Intent(SynchronizationManager.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 result = false;
             }
             return result;
@@ -229,7 +229,11 @@ public class SynchronizationManager extends Service {
 
         protected void onPostExecute(Boolean aBoolean) {
             stopForeground(true);
-            showCompleteNotification2();
+            // A sync that failed ends as not complete, with no completion notification.
+            if (aBoolean)
+                showCompleteNotification2();
+            else
+                status = SyncStatus.Canceled;
             sendProgress2(100, "");
         }
 
@@ -238,11 +242,12 @@ public class SynchronizationManager extends Service {
             AppLog.warn("SynchronizationService", "onCancelled()");
             super.onCancelled();
             status = SyncStatus.Canceled;
+            stopForeground(true);
             notificationManager.cancel(2012);
             sendProgress2(0, "");
         }
 
-        private long readRecordId(String table, int id) {
+        private long readRecordId(String table, int id) throws LocalizedException {
             return ChemDatabase.getInstance(SynchronizationManager.this).importTable(table, id);
         }
 

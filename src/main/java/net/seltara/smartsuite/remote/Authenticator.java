@@ -80,7 +80,7 @@ public class Authenticator {
 		post.addHeader("Accept-Encoding", "gzip");
 
 		try {
-			post.setEntity(new StringEntity(xml));
+			post.setEntity(new StringEntity(xml, "UTF-8"));
 			HttpResponse response = httpClient.execute(post);
 			result = EntityUtils.toString(response.getEntity());
 			for (Cookie c : httpClient.getCookieStore().getCookies()) {

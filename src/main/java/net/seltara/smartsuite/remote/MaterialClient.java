@@ -55,7 +55,7 @@ public class MaterialClient {
 			throws IOException, ParserConfigurationException, SAXException {
 		String cId = countryId != null ? "<a:int>" + countryId + "</a:int>" : "";
 		String lId = languageId != null ? "<a:int>" + languageId + "</a:int>" : "";
-		String fId = folderId != 0 ? "<FolderId>" + folderId + "</FolderId>" : "";
+		String fId = folderId != null && folderId != 0 ? "<FolderId>" + folderId + "</FolderId>" : "";
 		String own = String.valueOf(AppPreferences.getOwnFlag(context));
 
 		String xml = String.format("<FilterRequest xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">"+

@@ -70,7 +70,7 @@ public class SyncClient {
                         R.string.io_exception,
                         e.getMessage());
 			} catch (PreferenceException e) {
-				context.startActivity(new Intent(context, LoginActivity.class));
+				context.startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			} finally {
 				try {
 					if (ze != null) ze.close();
@@ -97,7 +97,7 @@ public class SyncClient {
 					"http://api.example/cwws.smartsuite/SynchronizeService.svc/zip/Upload",
 					new FileInputStream(zip));
 
-			FileOutputStream fos = context.openFileOutput("response.zip", Context.MODE_WORLD_READABLE);
+			FileOutputStream fos = context.openFileOutput("response.zip", Context.MODE_PRIVATE);
 
 			for (int i = 0; i < NUM_ATTEMPTS; i++) {
 				InputStream ins = response.getEntity().getContent();

@@ -148,6 +148,7 @@ public class AppPreferences {
 		ed.remove("EXPIRE_DATE");
 		ed.remove("TOKEN");
 		ed.remove("TOKEN_ADDITIONAL");
+		ed.remove("MODE");
 		ed.commit();
 		PreferenceManager.getDefaultSharedPreferences(context).edit().remove("MODE").commit();
 	}
@@ -202,12 +203,14 @@ public class AppPreferences {
 	
 	public static void setPassword(Context context, String password) {
 		Editor ed = PreferenceManager.getDefaultSharedPreferences(context).edit();
-		ed.putString("PASSWORD", password);
+		// Stored encrypted, as the token is.
+		ed.putString("PASSWORD", AesCipher.encrypt(password, getUsername(context), getAndroidId(context)));
 		ed.commit();
 	}
 	
 	public static String getPassword(Context context) {
-		return PreferenceManager.getDefaultSharedPreferences(context).getString("PASSWORD", null);
+		String storeText = PreferenceManager.getDefaultSharedPreferences(context).getString("PASSWORD", null);
+		return AesCipher.decrypt(storeText, getUsername(context), getAndroidId(context));
 	}
 	
 	public static String getDomainName(Context context) {

@@ -13,6 +13,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -81,7 +82,7 @@ public class HttpHelper {
 			httpPost.addHeader("Content-Type", "application/xml; charset=utf-8");
 			httpPost.addHeader("Cookie", "Login=" + token);
 			httpPost.addHeader("Accept-Encoding", "gzip");
-			httpPost.setEntity(new StringEntity(xml));
+			httpPost.setEntity(new StringEntity(xml, "UTF-8"));
 			HttpResponse response = httpClient.execute(httpPost);
 			String responseText = EntityUtils.toString(response.getEntity());
 			if (responseText.contains("User is not authenticated")) {
@@ -104,6 +105,8 @@ public class HttpHelper {
 			httpPost.addHeader("Accept-Encoding", "gzip");
 			httpPost.setEntity(new InputStreamEntity(stream, stream.available()));
 			HttpResponse httpResponse = httpClient.execute(httpPost);
+			// The body is read into memory first, since shutting down closes its stream.
+			httpResponse.setEntity(new BufferedHttpEntity(httpResponse.getEntity()));
 			httpClient.getConnectionManager().shutdown();
 			return httpResponse;
 		} catch (IOException ex) {

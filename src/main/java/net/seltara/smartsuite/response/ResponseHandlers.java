@@ -1,5 +1,7 @@
 package net.seltara.smartsuite.response;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -51,10 +53,12 @@ public class ResponseHandlers {
                     localName.equals("UserName") ||
                     localName.equals("ErrorCode") ||
                     localName.equals("ErrorMessage") ||
+                    localName.equals("ErrorMessageCode") ||
                     localName.equals("SystemPrivilege")) {
 
                 // Only the listed leaves arm text capture, so whitespace between container tags
-                // never replaces the captured text.
+                // never replaces the captured text. An empty leaf gives empty text.
+                text = "";
                 reading = true;
             }
         }
@@ -255,6 +259,7 @@ public class ResponseHandlers {
                     localName.equals("FieldName") ||
                     localName.equals("Value")) {
 
+                text = "";
                 reading = true;
             } else {
                 // Any other element, Material included, leaves capture unarmed.
@@ -301,8 +306,9 @@ public class ResponseHandlers {
                             break;
                         case "HAZRATE":
                             // Enum valueOf needs the exact constant name and throws
-                            // IllegalArgumentException for any other text.
-                            currentMaterial.hazardRating = ChoiceCode.valueOf(text);
+                            // IllegalArgumentException for any other text. An empty value
+                            // leaves no rating.
+                            currentMaterial.hazardRating = TextUtils.isEmpty(text) ? null : ChoiceCode.valueOf(text);
                             break;
                     }
                     break;
@@ -344,6 +350,7 @@ public class ResponseHandlers {
 
         @Override
         public void startElement(String uri, String localName, String qName, Attributes attributes) {
+            text = "";
             reading = true;
 
             switch (localName) {
@@ -497,6 +504,7 @@ public class ResponseHandlers {
             if (localName.equals("Result")
                     || localName.equals("ErrorCode")
                     || localName.equals("ErrorMessage")) {
+                text = "";
                 reading = true;
             }
         }

@@ -11,8 +11,9 @@ import net.seltara.smartsuite.input.ChemicalProfile;
 public class RiskClassifier
 {
     /**
-     * Returns -1 when the category is -1 or when ventilation or boilingPoint is not an integer
-     * (null included). Returns 0 for category 0, and otherwise a 1 to 5 rating from the tables.
+     * Returns -1 when the category is -1 or when ventilation, boilingPoint, pressure or
+     * concentration is not an integer (null included). Returns 0 for category 0, and otherwise a
+     * 1 to 5 rating from the tables.
      */
     public static int computeRating(ChemicalProfile profile) {
         int rating = -1;
@@ -50,6 +51,9 @@ public class RiskClassifier
         catch (java.lang.NumberFormatException e) {
             op_k4 = -1;
         }
+        // A frequency that is not an integer cannot be rated, as for ventilation and boilingPoint.
+        if (op_k3 == -1 || op_k4 == -1)
+            return rating;
         // Example: pressure "1" (weekly) and concentration "2" (30-60 min) give score 2.
         op_k = RiskTables.frequencyScore(op_k3, op_k4);
 
