@@ -90,6 +90,7 @@ public class VendorDocumentLauncher {
         private final Context context;
         private ProgressDialog progressDialog;
         private boolean failed = false;
+        private boolean requestFailed = false;
 
         public SyncTask(Context context, CompletionCallback callback) {
             this.callback = callback;
@@ -137,9 +138,11 @@ public class VendorDocumentLauncher {
                 // of the IOException one.
                 MaterialClient.getMaterialFilterList(context, materialRowId, countryCode, languageCode, revisionId);
             } catch (ClientProtocolException e) {
-                Toast.makeText(context, R.string.internet_connection_unavailable, Toast.LENGTH_LONG).show();
+                // The message shows on the main thread, in onPostExecute.
+                requestFailed = true;
             } catch (IOException | ParserConfigurationException | SAXException e) {
                 e.printStackTrace();
+                requestFailed = true;
             } catch (LoginManager.LoginException | PreferenceException e) {
                 failed = true;
             }
@@ -163,7 +166,11 @@ public class VendorDocumentLauncher {
                     context.startActivity(new Intent(context, LoginActivity.class));
                 }
             } else {
-                callback.onComplete();
+                // A failed request leaves the screen as it was, with no stale lists.
+                if (requestFailed)
+                    Toast.makeText(context, R.string.internet_connection_unavailable, Toast.LENGTH_LONG).show();
+                else
+                    callback.onComplete();
 
                 try {
                     if (progressDialog != null) {

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,10 +62,14 @@ public class BrowseTest {
     public void mainScreenListsMatchesInlineAndBackLeavesThem() throws Exception {
         Device.withData(AppMode.Cobra);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.edit_search)).setText("me");
+        ListView results = (ListView) main.findViewById(R.id.main_list_search_result);
+        Cursor first = ((android.support.v4.widget.CursorAdapter) results.getAdapter()).getCursor();
         ((EditText) main.findViewById(R.id.edit_search)).setText("meth");
+        // Each keystroke's results replace the last, whose cursor is closed.
+        assertTrue(first.isClosed());
         ViewSwitcher pages = (ViewSwitcher) main.findViewById(R.id.main_mode_switcher);
         assertEquals(1, pages.getDisplayedChild());
-        ListView results = (ListView) main.findViewById(R.id.main_list_search_result);
         assertEquals(List.of("Methanol"), rows(results, R.id.textview_title));
         Intent next = Device.tap(main, results, 0);
         assertEquals(ChemicalFoldersListActivity.class.getName(), Device.screen(next));
@@ -83,9 +89,11 @@ public class BrowseTest {
                 "Sodium hydroxide pellets", "Sulfuric acid", "Unlabelled residue"), rows(list, R.id.textview_title));
         assertEquals("CAS: 67-64-1, Hazard: Moderate", rows(list, R.id.textview_detail).get(0));
 
+        Cursor all = ((CursorAdapter) list.getAdapter()).getCursor();
         Device.click(activity, "Search");
         ((EditText) activity.findViewById(R.id.edit_search)).setText("ac");
         Device.waitFor(() -> list.getAdapter().getCount() == 2 ? true : null);
+        assertTrue(all.isClosed());
         assertEquals(List.of("Acetone", "Sulfuric acid"), rows(list, R.id.textview_title));
         ((EditText) activity.findViewById(R.id.edit_search)).setText("xyz");
         assertTrue(Device.waitFor(() -> list.getAdapter().getCount() == 0 ? true : null));
@@ -117,6 +125,8 @@ public class BrowseTest {
             Intent next = Device.tap(activity, list, 0);
             assertEquals(mode[0], mode[1], Device.screen(next));
             assertEquals(10L, next.getLongExtra("FOLDER_ID", 0));
+            // one screen a tap
+            assertNull(mode[0], shadowOf(activity).getNextStartedActivity());
         }
     }
 
@@ -147,7 +157,9 @@ public class BrowseTest {
 
         ((EditText) lab.findViewById(R.id.edit_search)).setText("meth");
         assertEquals(List.of("Methanol"), rows(list, R.id.textview_title));
+        Cursor found = ((CursorAdapter) list.getAdapter()).getCursor();
         ((EditText) lab.findViewById(R.id.edit_search)).setText("nothing");
+        assertTrue(found.isClosed());
         assertEquals(0, list.getAdapter().getCount());
     }
 

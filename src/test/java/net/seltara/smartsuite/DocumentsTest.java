@@ -121,13 +121,14 @@ public class DocumentsTest {
                 new IntentFilter(Intent.ACTION_VIEW) {{
                     addCategory(Intent.CATEGORY_DEFAULT);
                     addDataType("application/pdf");
-                    addDataScheme("file");
+                    addDataScheme("content");
                 }});
         pdf = openDocument(app, "1002");
         Intent view = Device.nextStarted(pdf);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        assertTrue(view.getData().getPath().endsWith("emergency_1002_.pdf"));
+        // The private file goes through the app's provider.
+        assertEquals("content://net.seltara.smartsuite.provider/emergency_1002_.pdf", view.getData().toString());
     }
 
     @Test
@@ -200,14 +201,19 @@ public class DocumentsTest {
             VendorDocumentActivity activity = Robolectric.buildActivity(VendorDocumentActivity.class, intent).setup().get();
             Intent view = Device.nextStarted(activity);
             assertEquals(c[0], c[1], view.getType());
-            assertTrue(c[0], new java.io.File(view.getData().getPath()).length() > 0);
+            try (InputStream in = app.getContentResolver().openInputStream(view.getData())) {
+                assertTrue(c[0], in.readAllBytes().length > 0);
+            }
         }
-        // A file the service does not have shows the not-available layout.
-        Intent missing = new Intent(app, PdfActivity.class).putExtra("MATERIAL_ID", "1001")
-                .putExtra("VENDOR_URL", "http://docs.example/DocumentService.svc/GetDocumentContent?FileName=gone.pdf")
-                .putExtra("VENDOR_FILE_NAME", "SmartV_gone.pdf");
-        PdfActivity pdf = Robolectric.buildActivity(PdfActivity.class, missing).setup().get();
-        String expected = app.getString(R.string.document_not_available);
-        assertNotNull(Device.waitFor(() -> Device.texts(pdf.getWindow().getDecorView()).contains(expected) ? true : null));
+        // A file the service does not have, or an address it answers with an error, shows the
+        // not-available layout.
+        for (String url : new String[]{"DocumentService.svc/GetDocumentContent?FileName=gone.pdf", "DocumentService.svc/Moved?FileName=x.pdf"}) {
+            Intent missing = new Intent(app, PdfActivity.class).putExtra("MATERIAL_ID", "1001")
+                    .putExtra("VENDOR_URL", "http://docs.example/" + url)
+                    .putExtra("VENDOR_FILE_NAME", "SmartV_" + url.substring(url.indexOf('=') + 1));
+            PdfActivity pdf = Robolectric.buildActivity(PdfActivity.class, missing).setup().get();
+            String expected = app.getString(R.string.document_not_available);
+            assertNotNull(url, Device.waitFor(() -> Device.texts(pdf.getWindow().getDecorView()).contains(expected) ? true : null));
+        }
     }
 }

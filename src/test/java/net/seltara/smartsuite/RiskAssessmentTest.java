@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -98,8 +101,11 @@ public class RiskAssessmentTest {
         shadowOf(controls).clickOnItem(3);
         assertEquals(R.drawable.risk_0, riskShown(screen));
         screen.findViewById(R.id.risk_button_controls).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(picker).clickOnItem(6);
         assertEquals(R.drawable.risk_2, riskShown(screen));
+        assertFalse(((ToggleButton) screen.findViewById(R.id.risk_button_controls)).isChecked());
+        assertSame(picker, ShadowAlertDialog.getLatestAlertDialog());
 
         lock.setChecked(true);
         AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
@@ -154,11 +160,34 @@ public class RiskAssessmentTest {
         RiscAssessmentActivity screen = open(app, "1008", 21, 0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.not_available_layout).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.lock_view).getVisibility());
+        // so is a material the database does not hold
+        RiscAssessmentActivity unknown = open(app, "9999", 21, 0);
+        assertEquals(View.VISIBLE, unknown.findViewById(R.id.not_available_layout).getVisibility());
+    }
+
+    @Test
+    public void editsSurviveARotation() throws Exception {
+        Application app = Device.withData(AppMode.Cobra);
+        Intent intent = new Intent(app, RiscAssessmentActivity.class).putExtra("MATERIAL_ID", "1001")
+                .putExtra("FOLDER_ID", 10L).putExtra("TASK_ID", 200001L);
+        ActivityController<RiscAssessmentActivity> controller = Robolectric.buildActivity(RiscAssessmentActivity.class, intent).setup();
+        controller.get().onTempHigherClick(null);
+        controller.recreate();
+        RiscAssessmentActivity screen = controller.get();
+        assertEquals("21 \u00B0C", text(screen, R.id.textview_temperture));
+        ToggleButton lock = (ToggleButton) screen.findViewById(R.id.risk_button_lock);
+        lock.setChecked(false);
+        lock.setChecked(true);
+        assertEquals(screen.getString(R.string.save_risk_assesment),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
     public void hazardAndRiskReportsComeBackAsPdf() throws Exception {
         Application app = Device.withData(AppMode.Cobra);
+        // A name with characters that a query string gives meanings to
+        ((SQLiteDatabase) ReflectionHelpers.getField(ChemDatabase.getInstance(app), "database"))
+                .execSQL("update MATERIALS set NAME = 'Acetone & Co #1' where MATERIAL_ID = 1001");
         ComponentName viewer = new ComponentName("net.seltara.smartpdfviewer", "net.seltara.smartpdfviewer.OpenFileActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
         RiscAssessmentActivity screen = open(app, "1001", 10, 200001);
@@ -171,7 +200,7 @@ public class RiskAssessmentTest {
             }
             Intent intent = shadowOf(screen).getNextStartedActivity();
             assertEquals(report[0], intent.getStringExtra("DOC_TYPE"));
-            assertTrue(intent.getStringExtra("report").contains("\"hash\":\"Acetone\""));
+            assertTrue(intent.getStringExtra("report").contains("Co #1"));
 
             PdfActivity pdf = Robolectric.buildActivity(PdfActivity.class, intent).setup().get();
             Intent shown = Device.nextStarted(pdf);
@@ -180,6 +209,7 @@ public class RiskAssessmentTest {
                 String text = new String(in.readAllBytes(), "ISO-8859-1");
                 assertTrue(text.contains(report[1]));
                 assertTrue(text.contains("Report: {"));
+                assertTrue(text, text.contains("Co #1"));
             }
         }
     }

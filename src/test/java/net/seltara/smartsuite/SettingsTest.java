@@ -169,25 +169,31 @@ public class SettingsTest {
         assertEquals(signup.getString(R.string.phone_number_is_incorrect), String.valueOf(error(signup, R.id.signup_phone_number)));
         assertTrue(StandInServer.outbox().isEmpty());
 
-        fill(signup, "Jane Doe", "jane@example.org", "+61390001234");
+        fill(signup, "Jane Doe", "Jane.Doe@Example.org", "+61390001234");
         Device.click(signup, "Send");
         Intent next = Device.nextStarted(signup);
         assertEquals(LoginActivity.class.getName(), Device.screen(next));
         assertEquals(signup.getString(R.string.request_send_succesfull), ShadowToast.getTextOfLatestToast());
         Map<String, String> mail = StandInServer.outbox().get(0);
         assertEquals("sales@mail.example", mail.get("destemail"));
-        assertEquals("jane@example.org", mail.get("fromemail"));
+        assertEquals("Jane.Doe@Example.org", mail.get("fromemail"));
         assertTrue(mail.get("body"), mail.get("body").contains("Name: Jane Doe\nCompany: Acme Pty Ltd\nPhone number: +61390001234"));
     }
 
     @Test
     public void mailerErrorAnswerIsARefusal() throws Exception {
         Device.start();
-        EnquiryEmailTask task = new EnquiryEmailTask(Robolectric.buildActivity(SignupActivity.class).setup().get(),
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        EnquiryEmailTask task = new EnquiryEmailTask(signup,
                 null, "Jane", "", "123456", "", "jane@example.org");
         EnquiryEmailTask.ResponseParser parser = task.new ResponseParser();
         assertFalse(parser.parseResponse(new ByteArrayInputStream("<MailResponse><ErrorCode>1</ErrorCode></MailResponse>".getBytes())));
         assertTrue(parser.parseResponse(new ByteArrayInputStream("<MailResponse><ErrorCode>0</ErrorCode></MailResponse>".getBytes())));
         assertFalse(parser.parseResponse(new ByteArrayInputStream("User is not authenticated".getBytes())));
+
+        // Refused, the form stays open and says so.
+        task.execute();
+        assertEquals(signup.getString(R.string.request_not_send), Device.waitFor(ShadowToast::getTextOfLatestToast));
+        assertNull(shadowOf(signup).getNextStartedActivity());
     }
 }

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.widget.TextView;
 
 import java.io.OutputStream;
 import java.util.zip.ZipInputStream;
@@ -135,6 +136,19 @@ public class SyncTest {
         assertEquals(app.getString(R.string.synchronization_not_complete), synchronize());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(notifications).getNotification(1998));
+    }
+
+    @Test
+    public void progressAndCancelBeforeTheServiceConnects() throws Exception {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, SynchronizationManager.class));
+        SynchronizeActivity screen = Robolectric.buildActivity(SynchronizeActivity.class).setup().get();
+        app.sendOrderedBroadcast(new Intent("com.example.immersioninservice.SynchronizationService.SyncStatusChange")
+                .putExtra("progress", 50).putExtra("status", "Downloading changes..."), null);
+        TextView progress = (TextView) screen.findViewById(R.id.textview_progress);
+        assertEquals("50%", Device.waitFor(() -> progress.getText().toString().equals("50%") ? "50%" : null));
+        screen.findViewById(R.id.cancelButton).performClick();
+        assertEquals(screen.getString(R.string.cancelling_please_wait),
+                ((TextView) screen.findViewById(R.id.text_please_wait)).getText().toString());
     }
 
     @Test

@@ -74,7 +74,6 @@ public class ChemicalFoldersListActivity extends BaseMenuListActivity {
 						
 						// Ensure to show the filter on the activity stack.
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						ChemicalFoldersListActivity.this.startActivity(intent);
 					} else {
 						intent = new Intent(ChemicalFoldersListActivity.this, PdfActivity.class);
 						intent.putExtra("MATERIAL_ID", materialId);

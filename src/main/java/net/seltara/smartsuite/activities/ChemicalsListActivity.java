@@ -170,14 +170,15 @@ public class ChemicalsListActivity extends BaseMenuListActivity implements View.
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				// Searching for text
+				// Searching for text. Each search keeps its own cursor until the UI thread shows it.
+				Cursor found = null;
 				try {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progressSwitcher.setDisplayedChild(0);
 						}
 					});
-					cursor = ChemDatabase.getInstance(ChemicalsListActivity.this).searchMaterials(search);
+					found = ChemDatabase.getInstance(ChemicalsListActivity.this).searchMaterials(search);
 				} catch (SQLException e) {
 					// CLOSE the cursor to prevent memory leak.
 					if (cursor != null && !cursor.isClosed()) cursor.close();
@@ -185,9 +186,13 @@ public class ChemicalsListActivity extends BaseMenuListActivity implements View.
 				}
 				
 				// Update listView
+				final Cursor result = found;
 				if (!isFinishing()) {
 					runOnUiThread(new Runnable() {
 						public void run() {
+							// The shown cursor is closed as this search's replaces it.
+							if (cursor != null && !cursor.isClosed()) cursor.close();
+							cursor = result;
 							ChemicalCursorAdapter adapter = new ChemicalCursorAdapter(
 								ChemicalsListActivity.this,
 								cursor,

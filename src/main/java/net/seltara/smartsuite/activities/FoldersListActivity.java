@@ -255,6 +255,8 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
                 // Every keystroke runs a new query. Clearing the text falls back to the unfiltered
                 // list.
                 if (s.length() > 0) {
+                    // The previous search's cursor is closed as this one replaces it.
+                    if (searchCursor != null && !searchCursor.isClosed()) searchCursor.close();
                     searchCursor = ChemDatabase.getInstance(FoldersListActivity.this).searchFolderItems(folderId, s.toString());
                     ItemCursorAdapter listAdapter = new ItemCursorAdapter(FoldersListActivity.this, searchCursor, true);
                     setListAdapter(listAdapter);
@@ -636,7 +638,8 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
 
     private void loadFolderList(Long folderId) {
         // Callers pass folder.startTime as the folder key, while typed searches pass the folderId
-        // field.
+        // field. The previous list's cursor is closed as this one replaces it.
+        if (folderCursor != null && !folderCursor.isClosed()) folderCursor.close();
         folderCursor = ChemDatabase.getInstance(this).searchFolderItems(folderId, "");
         ItemCursorAdapter listAdapter = new ItemCursorAdapter(FoldersListActivity.this, folderCursor, true);
         setListAdapter(listAdapter);
@@ -761,11 +764,12 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
                         folder.minValue = (float) (point.getLongitudeE6() / 1E6);
 
                         try {
-                            // If geocoding throws, unit keeps its previous value and the
-                            // coordinates are still saved.
+                            // If geocoding throws, the address is left empty and the coordinates
+                            // are still saved.
                             folder.unit = geocodeAddress(point);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            folder.unit = "";
                         }
                         // Runs before the update, so folder.enabled is not cleared by this call
                         // and is saved with the new position.
@@ -806,9 +810,9 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
     protected String geocodeAddress(GeoPoint point) throws IOException {
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         List<Address> addresses = geocoder.getFromLocation((point.getLatitudeE6() / 1E6), (point.getLongitudeE6() / 1E6), 1);
-        // Only the first result is requested. Both no result and a result without a first address
-        // line give an empty string.
-        return addresses.size() > 0 && addresses.get(0).getAddressLine(0) != null ? addresses.get(0).getAddressLine(0) : "";
+        // Only the first result is requested. No result, a null answer and a result without a
+        // first address line give an empty string.
+        return addresses != null && addresses.size() > 0 && addresses.get(0).getAddressLine(0) != null ? addresses.get(0).getAddressLine(0) : "";
 
     }
 

@@ -130,6 +130,9 @@ public class MainActivity extends SherlockActivity
 
 					// prepare adapter
 					Cursor cursor = ChemDatabase.getInstance(MainActivity.this).findMaterialsByName(s.toString());
+					// The previous results' cursor is closed as these replace them.
+					if (resultList.getAdapter() instanceof SimpleCursorAdapter)
+						((SimpleCursorAdapter) resultList.getAdapter()).changeCursor(null);
 					// Besides NAME, the cursor needs an _id column, which CursorAdapter requires.
 					String[] columns = new String[] { "NAME" };
 					int[] to = new int[] { R.id.textview_title };
@@ -257,6 +260,7 @@ public class MainActivity extends SherlockActivity
 			// this shouldn't happen here, but if it does it means we already have been logged out: send to login screen
 			startActivity(new Intent(this, LoginActivity.class));
 			finish();
+			return;
 		}
 
 		// send to login screen again

@@ -193,8 +193,8 @@ public class PdfActivity extends Activity implements ResultListener {
     }
 
     private void openWithViewer(File file) {
-        // Generic viewers receive a plain file URI rather than the provider URI.
-        Uri uri = Uri.fromFile(file);
+        // Generic viewers receive the provider URI too, since the file is private.
+        Uri uri = Uri.parse("content://net.seltara.smartsuite.provider/" + file.getName());
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
 

@@ -172,15 +172,17 @@ public class RiscAssessmentActivity extends Activity {
 			taskId = String.valueOf(extras.getLong("TASK_ID"));
 		}
 
+		boolean pending = false;
 		if (materialId != null && folderId != 0) {
 			// Restores the state held across a configuration change. The array order must be
-			// material, folder, task.
+			// material, folder, task, pending edits, as onRetainNonConfigurationInstance keeps it.
 			Object savedState = getLastNonConfigurationInstance();
 			if (savedState != null) {
 				Object[] states = (Object[])savedState;
 				material = (Material)states[0];
 				folder = (Measurement)states[1];
 				task = (ChemicalProfile)states[2];
+				pending = (Boolean)states[3];
 			} else {
 				// Material and folder must load before the task, because loadTask reads both.
 				loadMaterial(materialId);
@@ -189,11 +191,16 @@ public class RiscAssessmentActivity extends Activity {
 			}
 		}
 
-		// The screen always starts locked with no pending edits, whichever way the task was
-		// obtained.
+		// The screen always starts locked. Edits are pending only when they were kept across a
+		// configuration change.
 		locked = true;
-		changed = false;
+		changed = pending;
 		refreshViews();
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return new Object[]{material, folder, task, changed};
 	}
 
 	/**
@@ -263,7 +270,7 @@ public class RiscAssessmentActivity extends Activity {
 			// This branch looks up the stored task for this material and folder, or builds a new
 			// one. A new task whose category is null, Y or U is discarded, so refreshViews shows
 			// the not-available layout.
-			if ((material != null && task == null) || !material.id.equals(task.productName)) {
+			if (material != null && (task == null || !material.id.equals(task.productName))) {
 				task = ChemDatabase.getInstance(this).getTaskChemical(material, String.valueOf(folder.startTime));
 				if (task == null) {
 					task = new ChemicalProfile(this, material, String.valueOf(folder.startTime));
@@ -575,7 +582,7 @@ public class RiscAssessmentActivity extends Activity {
 		if (database.saveTaskChemical(task)) {
 			message = String.format(getString(R.string.risk_assessment_saved), material.name);
 			changed = false;
-			Toast.makeText(this, "Please note, changes saved locally", Toast.LENGTH_LONG);	    	
+			Toast.makeText(this, "Please note, changes saved locally", Toast.LENGTH_LONG).show();	    	
 		} else {
 			message = String.format(getString(R.string.risk_assessment_not_saved), material.name);
 		}
@@ -604,6 +611,8 @@ public class RiscAssessmentActivity extends Activity {
 			{
 				// Remembered for attachReport, which compares its count with the exposure level.
 				selectedItem = taskItems.get(index);
+				// Set under the flag, so the toggle's listener does not take it for a tap.
+				updating = true;
 				if (selectedItem.level == -1) {
 					task.regulatoryCode = "";
 					controlsButton.setChecked(false);

@@ -188,7 +188,7 @@ public class SignupActivity extends Activity implements OnClickListener{
 				"(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*" +
 				"@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+" +
 				"[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$";
-			pattern = Pattern.compile(EMAIL_PATTERN);
+			pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE);
 			
 		}
 		

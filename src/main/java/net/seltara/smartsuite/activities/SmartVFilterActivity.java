@@ -146,9 +146,11 @@ public class SmartVFilterActivity extends BaseMenuActivity {
 	{
 		// populate the countries listview
 		ArrayList<NamedItem> countries = loader.getCachedDocuments();
-		// An empty result hides the whole flipper and shows filterEmpty instead. Nothing in this
-		// class makes the flipper visible again.
+		// An empty result hides the whole flipper and shows filterEmpty instead. A list with
+		// countries, as at each resume, shows the flipper again.
 		if (countries.size() > 0) {
+			viewFlipper.setVisibility(View.VISIBLE);
+			findViewById(R.id.filterEmpty).setVisibility(View.GONE);
 			ArrayAdapter<NamedItem> langAdapter = new ArrayAdapter<NamedItem>(this, 
 																	           android.R.layout.simple_list_item_checked, countries);
 			countryList.setAdapter(langAdapter);

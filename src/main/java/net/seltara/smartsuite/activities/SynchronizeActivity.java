@@ -47,9 +47,10 @@ public class SynchronizeActivity extends Activity {
 
 			updateProgress(progress);
 			abortBroadcast();
+			// Before the service has connected, only the end of the sync is shown.
 			if (progress != 100
-					&& !synchronizationManager.getStatus().equals(
-							SyncStatus.Canceled))
+					&& (synchronizationManager == null || !synchronizationManager.getStatus().equals(
+							SyncStatus.Canceled)))
 				return; // not complete yet
 
 			if (serviceBound) {
@@ -132,7 +133,8 @@ public class SynchronizeActivity extends Activity {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				synchronizationManager.stopSynchronization2();
+				if (synchronizationManager != null)
+					synchronizationManager.stopSynchronization2();
 				((TextView) findViewById(R.id.text_please_wait))
 						.setText(R.string.cancelling_please_wait);
 			}

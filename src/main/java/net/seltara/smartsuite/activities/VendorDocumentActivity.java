@@ -134,16 +134,20 @@ public class VendorDocumentActivity extends Activity implements ResultListener,
 					FileInputStream fis = context.openFileInput(gzFileName);
 					GZIPInputStream gistream = new GZIPInputStream(fis);
 					FileOutputStream fbos = context.openFileOutput(outFile,
-							Context.MODE_WORLD_READABLE);
+							Context.MODE_PRIVATE);
 					int b;
 					while ((b = (int) gistream.read()) != -1) {
 						fbos.write(b);
 					}
 					fbos.close();
+					gistream.close();
 					return outFile;
 				} catch (IOException e) {
 					AppLog.error("VendorDocumentLoaderTask", "Error: " + e);
 				}
+			} else {
+				// Unpacked at an earlier view.
+				return outFile;
 			}
 			return null;
 		}
@@ -166,7 +170,7 @@ public class VendorDocumentActivity extends Activity implements ResultListener,
 	}
 
 	public void openTextFile(File f) {
-		Uri u = Uri.fromFile(f);
+		Uri u = Uri.parse("content://net.seltara.smartsuite.provider/" + f.getName());
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(u, "text/plain");
 
@@ -181,7 +185,7 @@ public class VendorDocumentActivity extends Activity implements ResultListener,
 	}
 
 	public void openHtmlFile(File f) {
-		Uri u = Uri.fromFile(f);
+		Uri u = Uri.parse("content://net.seltara.smartsuite.provider/" + f.getName());
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(u, "text/html");
 
@@ -197,7 +201,7 @@ public class VendorDocumentActivity extends Activity implements ResultListener,
 	}
 
 	public void openRtfFile(File f) {
-		Uri u = Uri.fromFile(f);
+		Uri u = Uri.parse("content://net.seltara.smartsuite.provider/" + f.getName());
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(u, "text/rtf");
 

@@ -161,7 +161,7 @@ public class DocumentLoaderTask extends AsyncTask<String, Integer, String[]> {
 					fileName = buildFileName("emergency", documentInfo, "");
 					break;
 				case hazard:
-					url += "&ss=" + id + "&mtt=2&pf=1" + "&report=" + buildRequestJson();
+					url += "&ss=" + id + "&mtt=2&pf=1" + "&report=" + Uri.encode(buildRequestJson());
 					fileName = buildFileName("msds", documentInfo, materialNumber);
 					break;
 				case msds:
@@ -173,7 +173,7 @@ public class DocumentLoaderTask extends AsyncTask<String, Integer, String[]> {
 					fileName = buildFileName("minimsds", documentInfo, materialNumber);
 					break;
 				case rareport:
-					url += "&ss=" + id + "&mtt=3&pf=1" + "&report=" + buildRequestJson();
+					url += "&ss=" + id + "&mtt=3&pf=1" + "&report=" + Uri.encode(buildRequestJson());
 					fileName = buildFileName("msds", documentInfo, materialNumber);
 					break;
 			}
@@ -255,7 +255,10 @@ public class DocumentLoaderTask extends AsyncTask<String, Integer, String[]> {
 			final BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 
 			final byte[] byteHeader = new byte[4];
-			bufferedInputStream.read(byteHeader);
+			// The header is read until it holds four bytes or the response ends.
+			int headerLength = 0;
+			for (int n; headerLength < 4 && (n = bufferedInputStream.read(byteHeader, headerLength, 4 - headerLength)) != -1; )
+				headerLength += n;
 			long intHeader = 0;
 			for (int i = 0; i < byteHeader.length; i++)
 				intHeader |= byteHeader[i] << (byteHeader.length - i - 1) * 8;
@@ -276,10 +279,10 @@ public class DocumentLoaderTask extends AsyncTask<String, Integer, String[]> {
 			resultType = FileFormat.PDF;
 
 			// open the output file for writing
-			final FileOutputStream out = context.openFileOutput(downloadedFileName, Context.MODE_WORLD_READABLE);
+			final FileOutputStream out = context.openFileOutput(downloadedFileName, Context.MODE_PRIVATE);
 
 			final byte[] buffer = new byte[1024];
-			int bytesRead = 4;
+			int bytesRead = headerLength;
 			out.write(byteHeader, 0, bytesRead);
 
 			// write the output file
@@ -293,6 +296,7 @@ public class DocumentLoaderTask extends AsyncTask<String, Integer, String[]> {
 			AppLog.info("DocumentLoaderTask", "download ready in" + (System.currentTimeMillis() - startTime) / 1000 + " sec");
 		} catch (final IOException e) {
 			AppLog.error("DocumentLoaderTask", "Error: " + e);
+			resultType = FileFormat.NOT_AVAILABLE;
 		}
 		return resultType;
 	}

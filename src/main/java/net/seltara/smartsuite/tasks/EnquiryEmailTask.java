@@ -100,6 +100,11 @@ public class EnquiryEmailTask extends AsyncTask {
 		} catch (Exception ignored) {
 		}
 
+		// A refused or failed request leaves the form open to send again.
+		if (!result) {
+			Toast.makeText(context, R.string.request_not_send, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Toast.makeText(context, R.string.request_send_succesfull, Toast.LENGTH_SHORT).show();
 
 		Intent intent = new Intent(context, LoginActivity.class);

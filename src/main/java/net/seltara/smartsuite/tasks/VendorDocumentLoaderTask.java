@@ -138,7 +138,7 @@ public class VendorDocumentLoaderTask extends AsyncTask {
 						// the service answers with an error message instead of the file
 						final String content = stringBuilder.toString();
 						if (!content.contains("User is not authenticated") && !content.contains("Could not find file")) {
-							final FileOutputStream output = context.openFileOutput(targetFile, Context.MODE_WORLD_READABLE);
+							final FileOutputStream output = context.openFileOutput(targetFile, Context.MODE_PRIVATE);
 							output.write(baf.toByteArray());
 							output.close();
 						} else {
@@ -146,6 +146,7 @@ public class VendorDocumentLoaderTask extends AsyncTask {
 						}
 					} catch (final IOException e) {
 						AppLog.error("VendorDocumentLoaderTask", "Error: " + e);
+						file = null;
 					} catch (final PreferenceException e) {
 						file = null;
 					}
