@@ -12,6 +12,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -20,10 +24,16 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 class Http {
     static class Request {
         String method;
         String host;
+        /** Whether it came over TLS. */
+        boolean secure;
         String path;
         final Map<String, String> query = new HashMap<>();
         final Map<String, String> headers = new HashMap<>();
@@ -47,7 +57,24 @@ class Http {
     }
 
     static void serve(int port, Handler handler) throws IOException {
-        ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        serve(new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1")), handler);
+    }
+
+    /** The same over TLS, with the key of the keystore that the standin.keystore property names. */
+    static void serveTls(int port, Handler handler) throws IOException, GeneralSecurityException {
+        char[] password = "standin".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("standin.keystore")))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        serve(tls.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getByName("127.0.0.1")), handler);
+    }
+
+    private static void serve(ServerSocket server, Handler handler) {
         ExecutorService workers = Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "stand-in");
             thread.setDaemon(true);
@@ -68,6 +95,7 @@ class Http {
     private static void answer(Socket socket, Handler handler) {
         try (Socket s = socket; InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
             Request request = new Request();
+            request.secure = s instanceof SSLSocket;
             String[] line = readLine(in).split(" ");
             request.method = line[0];
             String target = line[1];
@@ -85,6 +113,11 @@ class Http {
                         request.query.put(pair.substring(0, equals), decode(pair.substring(equals + 1)));
                     }
                 }
+            }
+            // A client that asks first is told to send its body, as HTTP/1.1 servers do.
+            if ("100-continue".equalsIgnoreCase(request.headers.get("expect"))) {
+                out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
             }
             int length = Integer.parseInt(request.headers.getOrDefault("content-length", "0"));
             request.body = in.readNBytes(length);

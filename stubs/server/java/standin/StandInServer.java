@@ -1,5 +1,6 @@
 // Stand-in for the SmartSuite web services at api.example, docs.example and mailer.example,
-// which cannot be had here: a plain HTTP server on 127.0.0.1:80 working on the data files in
+// which cannot be had here: a plain HTTP server on 127.0.0.1:80, and over TLS on 443 (the only
+// way it takes sign-ins and enquiries), working on the data files in
 // stubs/server/data. Sign-in is a plain stand-in: accounts, their privileges and a Login cookie.
 package standin;
 
@@ -10,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -41,6 +43,11 @@ public class StandInServer {
             return;
         }
         Http.serve(80, StandInServer::route);
+        try {
+            Http.serveTls(443, StandInServer::route);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         System.setProperty("standin.running", "true");
     }
 
@@ -53,6 +60,12 @@ public class StandInServer {
 
     static Http.Response route(Http.Request request) throws Exception {
         String path = request.path;
+        // Credentials and enquiries are taken over TLS only.
+        if ((path.endsWith("/AuthenticateService.svc/Authenticate") || path.endsWith("/linkgenerator/mail.php")) && !request.secure) {
+            Http.Response response = new Http.Response();
+            response.status = 403;
+            return response.text("Use HTTPS");
+        }
         if (path.endsWith("/AuthenticateService.svc/Authenticate")) {
             return authenticate(request);
         }
@@ -110,7 +123,7 @@ public class StandInServer {
             sessions.put(token, account);
             ZonedDateTime expires = ZonedDateTime.now(ZoneOffset.UTC).plusDays(1);
             response.cookies.add("Login=" + token + "; Expires="
-                    + DateTimeFormatter.ofPattern("EEE, dd-MMM-yy HH:mm:ss 'GMT'", Locale.US).format(expires) + "; Path=/");
+                    + DateTimeFormatter.ofPattern("EEE, dd-MMM-yyyy HH:mm:ss 'GMT'", Locale.US).format(expires) + "; Path=/");
             xml.append("<ErrorCode>0</ErrorCode><Domain>").append(account[0]).append("</Domain><DomainId>")
                     .append(account[3]).append("</DomainId><Id>").append(account[4]).append("</Id><Name>")
                     .append(account[1]).append("</Name><UserName>").append(account[1]).append("</UserName><RoleId>")

@@ -75,7 +75,7 @@ public class Authenticator {
 			}
 		});
 
-		HttpPost post = new HttpPost("http://api.example/cwws.smartsuite/AuthenticateService.svc/Authenticate");
+		HttpPost post = new HttpPost("https://api.example/cwws.smartsuite/AuthenticateService.svc/Authenticate");
 		post.addHeader(HTTP.CONTENT_TYPE, "application/xml; charset=utf-8");
 		post.addHeader("Accept-Encoding", "gzip");
 

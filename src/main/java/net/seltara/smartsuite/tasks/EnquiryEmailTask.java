@@ -115,7 +115,7 @@ public class EnquiryEmailTask extends AsyncTask {
 		String answer = null;
 		DefaultHttpClient client = new DefaultHttpClient();
 
-		String url = "http://mailer.example/linkgenerator/mail.php?destemail=" + recipientEmail + "&body=Name:%20"
+		String url = "https://mailer.example/linkgenerator/mail.php?destemail=" + recipientEmail + "&body=Name:%20"
 				+ name + "%0ACompany:%20" + company + "%0APhone%20number:%20" + phone + "%0AMessage:%20" + message + "&fromemail=" + fromEmail + "&subject=MOBILE%20APPLICATION%20ENQUIRY";
 		if (!TextUtils.isEmpty(url)) {
 			HttpGet get = new HttpGet(url);
