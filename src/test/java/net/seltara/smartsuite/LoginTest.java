@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,8 +13,12 @@ import android.widget.EditText;
 
 import net.seltara.smartsuite.activities.LoginActivity;
 import net.seltara.smartsuite.activities.ModeSelectorActivity;
+import net.seltara.smartsuite.exceptions.LocalizedException;
+import net.seltara.smartsuite.input.DocumentInfo;
+import net.seltara.smartsuite.input.Material;
 import net.seltara.smartsuite.rating.AppMode;
 import net.seltara.smartsuite.response.AppPreferences;
+import net.seltara.smartsuite.response.ResponseParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,5 +83,28 @@ public class LoginTest {
         assertTrue(AppPreferences.isFreeUser(activity));
         assertEquals("demouser", AppPreferences.getDomainName(activity));
         assertNotNull(AppPreferences.getToken(activity));
+    }
+
+    @Test
+    public void emptyReplyElementsStayEmpty() throws Exception {
+        // account: an expired password is told by its code, and an empty message stays empty
+        DocumentInfo account = ResponseParser.parseAccount("<AuthenticateResponse><ErrorCode>1</ErrorCode>"
+                + "<ErrorMessage>Password expired</ErrorMessage><ErrorMessageCode>expiredPassword</ErrorMessageCode></AuthenticateResponse>");
+        assertEquals("expiredPassword", account.mimeType);
+        account = ResponseParser.parseAccount("<AuthenticateResponse><ErrorCode>5</ErrorCode><ErrorMessage></ErrorMessage></AuthenticateResponse>");
+        assertEquals("", account.path);
+        // result
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            ResponseParser.parseResultFlag(context, "<ResultResponse><ErrorCode>1</ErrorCode><ErrorMessage></ErrorMessage></ResultResponse>");
+            fail();
+        } catch (LocalizedException e) {
+            assertEquals(context.getString(R.string.server_error), e.getMessage());
+        }
+        // material fields: an empty value is empty, and an empty rating none
+        Material material = ResponseParser.parseMaterials("<Materials><Material><MaterialID>7</MaterialID>"
+                + "<FieldName>R_CODE</FieldName><Value></Value><FieldName>HAZRATE</FieldName><Value></Value></Material></Materials>").get(0);
+        assertEquals("", material.rCode);
+        assertNull(material.hazardRating);
     }
 }
