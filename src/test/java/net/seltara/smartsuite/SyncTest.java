@@ -15,12 +15,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.widget.TextView;
 
 import java.io.OutputStream;
 import java.util.zip.ZipInputStream;
 
+import net.seltara.smartsuite.activities.LoginActivity;
 import net.seltara.smartsuite.activities.MainActivity;
 import net.seltara.smartsuite.activities.SynchronizeActivity;
 import net.seltara.smartsuite.database.ChemDatabase;
@@ -29,6 +31,7 @@ import net.seltara.smartsuite.exceptions.LocalizedException;
 import net.seltara.smartsuite.input.ChemicalProfile;
 import net.seltara.smartsuite.input.Material;
 import net.seltara.smartsuite.managers.SynchronizationManager;
+import net.seltara.smartsuite.rating.SyncStatus;
 import net.seltara.smartsuite.remote.SyncClient;
 import net.seltara.smartsuite.response.AppPreferences;
 
@@ -136,6 +139,23 @@ public class SyncTest {
         assertEquals(app.getString(R.string.synchronization_not_complete), synchronize());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(notifications).getNotification(1998));
+    }
+
+    @Test
+    public void cancelLeavesTheForegroundAndNoUserSendsToLogin() throws Exception {
+        SynchronizationManager service = Robolectric.buildService(SynchronizationManager.class).create().get();
+        service.onStartCommand(new Intent(app, SynchronizationManager.class), 0, 1);
+        service.stopSynchronization2();
+        assertEquals(SyncStatus.Canceled, Device.waitFor(() -> service.getStatus() == SyncStatus.Canceled ? SyncStatus.Canceled : null));
+        assertTrue(shadowOf(service).isForegroundStopped());
+
+        // With no user, the service starts the login screen as a new task.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("USERNAME").commit();
+        SynchronizationManager again = Robolectric.buildService(SynchronizationManager.class).create().get();
+        again.onStartCommand(new Intent(app, SynchronizationManager.class), 0, 1);
+        Intent login = Device.waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(LoginActivity.class.getName(), Device.screen(login));
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
