@@ -23,7 +23,8 @@ public class DocumentProvider extends ContentProvider {
     }
 
     private File fileOf(Uri uri) {
-        return new File(getContext().getFilesDir(), uri.getLastPathSegment());
+        // Only the name counts, so a path never leads out of the files folder.
+        return new File(getContext().getFilesDir(), new File(uri.getLastPathSegment()).getName());
     }
 
     @Override
