@@ -86,7 +86,7 @@ public class BrowseTest {
         ChemicalsListActivity activity = Robolectric.buildActivity(ChemicalsListActivity.class).setup().get();
         ListView list = activity.getListView();
         assertEquals(List.of("Acetone", "Ammonia", "Benzene", "Distilled water", "Methanol",
-                "Sodium hydroxide pellets", "Sulfuric acid", "Unlabelled residue"), rows(list, R.id.textview_title));
+                "Sodium hydroxide pellets (Ätznatron)", "Sulfuric acid", "Unlabelled residue"), rows(list, R.id.textview_title));
         assertEquals("CAS: 67-64-1, Hazard: Moderate", rows(list, R.id.textview_detail).get(0));
 
         Cursor all = ((CursorAdapter) list.getAdapter()).getCursor();

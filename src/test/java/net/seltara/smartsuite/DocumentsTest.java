@@ -83,6 +83,11 @@ public class DocumentsTest {
 
         AppPreferences.setMode(app, AppMode.V);
         assertEquals(SmartVFilterActivity.class.getName(), Device.screen(Device.tap(results, list, 0)));
+
+        // Text beyond ASCII reaches the service as it was typed.
+        intent = new Intent(app, ChemicalsSearchResultListActivity.class).putExtra("searchString", "ätznatron");
+        ListView found = Robolectric.buildActivity(ChemicalsSearchResultListActivity.class, intent).setup().get().getListView();
+        assertEquals(List.of("Sodium hydroxide pellets (Ätznatron)"), rows(found));
     }
 
     @Test
