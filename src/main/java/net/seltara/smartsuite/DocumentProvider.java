@@ -17,6 +17,11 @@ import java.io.FileNotFoundException;
  */
 public class DocumentProvider extends ContentProvider {
 
+    /** The address of a document in the app's files, as viewers are given it. */
+    public static Uri uriOf(File file) {
+        return Uri.parse("content://net.seltara.smartsuite.provider/" + file.getName());
+    }
+
     @Override
     public boolean onCreate() {
         return true;

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.Serializable;
 
 import net.seltara.smartpdfviewer.SmartDocument;
+import net.seltara.smartsuite.DocumentProvider;
 import net.seltara.smartsuite.R;
 import net.seltara.smartsuite.callbacks.ResultListener;
 import net.seltara.smartsuite.database.ChemDatabase;
@@ -165,7 +166,7 @@ public class PdfActivity extends Activity implements ResultListener {
         // startActivity throws ActivityNotFoundException, which is handled below.
         openFileIntent.setComponent(new ComponentName("net.seltara.smartpdfviewer", "net.seltara.smartpdfviewer.OpenFileActivity"));
         // URI based on smart suite content provider
-        openFileIntent.setData(Uri.parse("content://net.seltara.smartsuite.provider/" + file.getName()));
+        openFileIntent.setData(DocumentProvider.uriOf(file));
         // mode is non-null here, because loaders only run when a mode is set.
         openFileIntent.putExtra("MODE", mode.toString());
         SmartDocument document = new SmartDocument();
@@ -194,7 +195,7 @@ public class PdfActivity extends Activity implements ResultListener {
 
     private void openWithViewer(File file) {
         // Generic viewers receive the provider URI too, since the file is private.
-        Uri uri = Uri.parse("content://net.seltara.smartsuite.provider/" + file.getName());
+        Uri uri = DocumentProvider.uriOf(file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
 

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 
 import net.seltara.smartsuite.AppLog;
+import net.seltara.smartsuite.DocumentProvider;
 import net.seltara.smartsuite.R;
 import net.seltara.smartsuite.callbacks.ResultListener;
 import net.seltara.smartsuite.callbacks.TextListener;
@@ -170,7 +171,7 @@ public class VendorDocumentActivity extends Activity implements ResultListener,
 	}
 
 	public void openTextFile(File f) {
-		Uri u = Uri.parse("content://net.seltara.smartsuite.provider/" + f.getName());
+		Uri u = DocumentProvider.uriOf(f);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(u, "text/plain");
 
@@ -185,7 +186,7 @@ public class VendorDocumentActivity extends Activity implements ResultListener,
 	}
 
 	public void openHtmlFile(File f) {
-		Uri u = Uri.parse("content://net.seltara.smartsuite.provider/" + f.getName());
+		Uri u = DocumentProvider.uriOf(f);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(u, "text/html");
 
@@ -201,7 +202,7 @@ public class VendorDocumentActivity extends Activity implements ResultListener,
 	}
 
 	public void openRtfFile(File f) {
-		Uri u = Uri.parse("content://net.seltara.smartsuite.provider/" + f.getName());
+		Uri u = DocumentProvider.uriOf(f);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(u, "text/rtf");
 
