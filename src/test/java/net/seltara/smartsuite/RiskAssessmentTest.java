@@ -114,7 +114,7 @@ public class RiskAssessmentTest {
         ChemDatabase database = ChemDatabase.getInstance(app);
         ChemicalProfile saved = database.getTaskChemicalById(database.getMaterial("1001"), "200001");
         assertEquals("25", saved.temperatureText);
-        assertEquals("3", saved.ventilation);
+        assertEquals("3", saved.scale);
         assertFalse(database.isTableEmpty("TC_HISTORY"));
 
         // A temperature button alone is a change: locking asks to save it.

@@ -26,13 +26,13 @@ public class RiskRulesTest {
     private static ChemicalProfile profile(String group, String phrases, String scale, String volatility, String days, String hours) {
         ChemicalProfile profile = new ChemicalProfile();
         profile.groupLabel = group;
-        profile.categories = phrases;
+        profile.rCodes = phrases;
         profile.category = ChoiceCode.U;
         profile.categoryIndex = -1;
-        profile.ventilation = scale;
-        profile.boilingPoint = volatility;
-        profile.pressure = days;
-        profile.concentration = hours;
+        profile.scale = scale;
+        profile.volatility = volatility;
+        profile.daysOfUse = days;
+        profile.hoursOfUse = hours;
         return profile;
     }
 
@@ -91,22 +91,22 @@ public class RiskRulesTest {
         Application app = Device.withData(AppMode.Cobra);
         // rating 1; control 302 covers risk level 2
         ChemicalProfile covered = profile("L", "R20", "1", "2", "1", "2");
-        covered.regulatoryCode = "302";
+        covered.controlId = "302";
         covered.checkRequiredControl(app);
-        assertEquals("0", covered.exposureLevel);
-        assertEquals("302", covered.regulatoryCode);
+        assertEquals("0", covered.riskRating);
+        assertEquals("302", covered.controlId);
 
         ChemicalProfile higher = profile("L", "R20", "3", "2", "0", "0");
-        higher.regulatoryCode = "300";
+        higher.controlId = "300";
         higher.checkRequiredControl(app);
-        assertNull(higher.regulatoryCode);
+        assertNull(higher.controlId);
         assertEquals(app.getString(R.string.require_control_more_than_risk), ShadowToast.getTextOfLatestToast());
-        assertEquals(String.valueOf(RiskClassifier.computeRating(higher)), higher.exposureLevel);
+        assertEquals(String.valueOf(RiskClassifier.computeRating(higher)), higher.riskRating);
 
         ChemicalProfile unknown = profile("L", "R20", "1", "2", "1", "2");
-        unknown.regulatoryCode = "999";
+        unknown.controlId = "999";
         unknown.checkRequiredControl(app);
-        assertNull(unknown.regulatoryCode);
-        assertEquals("1", unknown.exposureLevel);
+        assertNull(unknown.controlId);
+        assertEquals("1", unknown.riskRating);
     }
 }

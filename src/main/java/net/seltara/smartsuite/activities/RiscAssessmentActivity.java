@@ -59,7 +59,7 @@ public class RiscAssessmentActivity extends Activity {
 	private ToggleButton controlsButton;
 	private SeekBar temperatureSeekBar;
 	private TextView temperatureText;
-	private ArrayList<LevelEntry> taskItems;
+	private ArrayList<LevelEntry> controls;
 	private ChemicalProfile task;
 	private Button tasksButton;
 	private View lockView;
@@ -77,7 +77,7 @@ public class RiscAssessmentActivity extends Activity {
 
 	// True if the view is locked for editing
 	private boolean locked = true;
-	private LevelEntry selectedItem;
+	private LevelEntry selectedControl;
 	private boolean updating = false;
 
 	@Override
@@ -108,7 +108,7 @@ public class RiscAssessmentActivity extends Activity {
 					updating=true;
 					controlsButton.setChecked(true);
 					updating=false;
-					showTaskPicker(task.regulatoryCode);
+					showControlPicker(task.controlId);
 				}
 			}
 		});
@@ -204,16 +204,16 @@ public class RiscAssessmentActivity extends Activity {
 	}
 
 	/**
-	 * Finds the control combobox item index which holds the specified control level.
-	 * @param controlLevel the control level to look for
-	 * @return The index matching the specified control level
+	 * Finds the control combobox item index which holds the specified control id.
+	 * @param controlId the control id to look for
+	 * @return The index matching the specified control id
 	 */
-	private int findTaskItemIndex(int controlLevel) {
-		// Returns -1 when no entry has the level, including on an empty list.
+	private int findControlIndex(int controlId) {
+		// Returns -1 when no entry has the id, including on an empty list.
 		int result = -1;
-		for (int i = 0; i < taskItems.size(); i++) {
-			LevelEntry taskItem = taskItems.get(i);
-			if (taskItem.level == controlLevel) {
+		for (int i = 0; i < controls.size(); i++) {
+			LevelEntry control = controls.get(i);
+			if (control.id == controlId) {
 				result = i;
 				break;
 			}
@@ -270,7 +270,7 @@ public class RiscAssessmentActivity extends Activity {
 			// This branch looks up the stored task for this material and folder, or builds a new
 			// one. A new task whose category is null, Y or U is discarded, so refreshViews shows
 			// the not-available layout.
-			if (material != null && (task == null || !material.id.equals(task.productName))) {
+			if (material != null && (task == null || !material.id.equals(task.materialId))) {
 				task = ChemDatabase.getInstance(this).getTaskChemical(material, String.valueOf(folder.startTime));
 				if (task == null) {
 					task = new ChemicalProfile(this, material, String.valueOf(folder.startTime));
@@ -342,16 +342,16 @@ public class RiscAssessmentActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result code of -1 is RESULT_OK. Only a positive NewTaskId is kept in task.notes;
+		// A result code of -1 is RESULT_OK. Only a positive NewTaskId is kept in task.newTaskId;
 		// anything else clears the link.
 		if (resultCode == -1 && data != null) {
 			Bundle b = data.getExtras();
 			if (b != null) {
 				int newTaskId = b.getInt("NewTaskId");
 				if (newTaskId > 0) {
-					task.notes = String.valueOf(newTaskId);
+					task.newTaskId = String.valueOf(newTaskId);
 				} else {
-					task.notes = null;
+					task.newTaskId = null;
 				}
 				changed = true;
 				refreshViews();
@@ -394,7 +394,7 @@ public class RiscAssessmentActivity extends Activity {
 		metadata.setName(task.groupLabel);
 		metadata.setHash(material.name);
 		metadata.setOwner(null);
-		metadata.setHidden(task.state.equals("t"));
+		metadata.setHidden(task.domestic.equals("t"));
 		metadata.setReadOnly(false);
 		metadata.setVersion(temperatureSeekBar.getProgress() - 50);
 		metadata.setLabel(daysOptions[daysWheel.getCurrentItem()].code);
@@ -403,28 +403,28 @@ public class RiscAssessmentActivity extends Activity {
 		metadata.setUrl(volatilityOptions[volatilityWheel.getCurrentItem()].code);
 
 		task.checkRequiredControl(this);
-		// A "?" exposure level produces no report. This returns null, and callers show the
+		// A "?" risk rating produces no report. This returns null, and callers show the
 		// generation error toast.
-		if (task.exposureLevel.equals("?")) {
+		if (task.riskRating.equals("?")) {
 			// no rating to display
 			intent = null;
 		} else {
-			int level = Integer.parseInt(task.exposureLevel);
-			if (selectedItem == null) {
-				metadata.setColor(ChemDatabase.getInstance(this).getControlByRisk(level).getLabel());
+			int level = Integer.parseInt(task.riskRating);
+			if (selectedControl == null) {
+				metadata.setColor(ChemDatabase.getInstance(this).getControlByRisk(level).getName());
 				metadata.setHeight(0);
 			} else {
-				// When the chosen control level count reaches the exposure level, the reported
+				// When the chosen control's risk level reaches the risk rating, the reported
 				// level drops by two and is floored at 0. For example, 3 becomes 1 and 1 becomes
 				// 0. Without a chosen control, the database control for the raw level is used and
 				// the height is 0.
-				if (selectedItem.getCount() >= level) {
+				if (selectedControl.getRiskLevel() >= level) {
 					level = level - 2;
 					if (level < 0) {
 						level = 0;
 					}
-					metadata.setColor(selectedItem.getLabel());
-					metadata.setHeight(selectedItem.count);
+					metadata.setColor(selectedControl.getName());
+					metadata.setHeight(selectedControl.riskLevel);
 				}
 			}
 			metadata.setWidth(level);
@@ -435,7 +435,7 @@ public class RiscAssessmentActivity extends Activity {
 			SettingsOptions options = new SettingsOptions();
 
 			DocumentSection info = new DocumentSection();
-			info.setLabel(task.supplier);
+			info.setLabel(task.cwNo);
 			info.setMetadata(metadata);
 			info.setOptions(options);
 			info.setContact(contact);
@@ -479,7 +479,7 @@ public class RiscAssessmentActivity extends Activity {
 
 	private void goToNextMaterial() {
 		ChemDatabase database = ChemDatabase.getInstance(this);
-		String nextTaskId = database.getNextTaskChemicalId(material.id, folder.startTime, task.riskPhrase);
+		String nextTaskId = database.getNextTaskChemicalId(material.id, folder.startTime, task.taskChemicalId);
 		// A null id means there is no next task chemical, so the screen stays put.
 		if (nextTaskId != null) {
 			Intent intent = new Intent(RiscAssessmentActivity.this, RiscAssessmentActivity.class);
@@ -503,7 +503,7 @@ public class RiscAssessmentActivity extends Activity {
 
 	private void goToPreviousMaterial() {
 		ChemDatabase database = ChemDatabase.getInstance(this);
-		String prevId = database.getPreviousTaskChemicalId(material.id, folder.startTime, task.riskPhrase);
+		String prevId = database.getPreviousTaskChemicalId(material.id, folder.startTime, task.taskChemicalId);
 		if (prevId != null) {
 			Intent intent = new Intent(RiscAssessmentActivity.this, RiscAssessmentActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -518,7 +518,7 @@ public class RiscAssessmentActivity extends Activity {
 	public void onRiskButtonClick(View view) {
 		// With no boiling point yet, the first tap only tries to load it and move the volatility
 		// wheel. The report opens on a later tap.
-		if (TextUtils.isEmpty(task.boilingPoint)) {
+		if (TextUtils.isEmpty(task.volatility)) {
 			syncVolatility();
 		} else {
 			Intent intent = attachReport(new Intent(this, PdfActivity.class));
@@ -545,10 +545,10 @@ public class RiscAssessmentActivity extends Activity {
 
 	public void onTaskButtonClick(View view) {
 		Intent i = new Intent(this, ParentTaskSelectorActivity.class);
-		// task.notes must hold a numeric id here, or parseInt throws.
-		if (task.notes != null && !TextUtils.isEmpty(task.notes)) {
+		// task.newTaskId must hold a numeric id here, or parseInt throws.
+		if (task.newTaskId != null && !TextUtils.isEmpty(task.newTaskId)) {
 			i.putExtra("NewTaskId",
-					Integer.parseInt(task.notes));
+					Integer.parseInt(task.newTaskId));
 		}
 		startActivityForResult(i, 1);
 	}
@@ -589,35 +589,35 @@ public class RiscAssessmentActivity extends Activity {
 		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();		
 	}
 
-	// Lets the user pick a control level from a single-choice dialog
-	private void showTaskPicker(String initial) {
+	// Lets the user pick a control from a single-choice dialog
+	private void showControlPicker(String initial) {
 		int initialIndex = -1;
-		taskItems = ChemDatabase.getInstance(this).getControls();
-		// The reloaded list always ends with a "None" entry at level -1. Choosing it clears the
-		// regulatory code to an empty string.
-		taskItems.add(new LevelEntry(-1, "None", -1));
+		controls = ChemDatabase.getInstance(this).getControls();
+		// The reloaded list always ends with a "None" entry with id -1. Choosing it clears the
+		// control id to an empty string.
+		controls.add(new LevelEntry(-1, "None", -1));
 		try {
-			// An empty or non-numeric code, or a level not in the list, leaves the index at -1, so
+			// An empty or non-numeric code, or an id not in the list, leaves the index at -1, so
 			// the dialog opens with no item checked.
-			initialIndex = findTaskItemIndex(Integer.valueOf(initial));
+			initialIndex = findControlIndex(Integer.valueOf(initial));
 		} catch (NumberFormatException e) {}
 
-		ControlArrayAdapter adapter = new ControlArrayAdapter(this, taskItems);
+		ControlArrayAdapter adapter = new ControlArrayAdapter(this, controls);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		builder.setSingleChoiceItems(adapter, initialIndex, new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int index)
 			{
-				// Remembered for attachReport, which compares its count with the exposure level.
-				selectedItem = taskItems.get(index);
+				// Remembered for attachReport, which compares its risk level with the risk rating.
+				selectedControl = controls.get(index);
 				// Set under the flag, so the toggle's listener does not take it for a tap.
 				updating = true;
-				if (selectedItem.level == -1) {
-					task.regulatoryCode = "";
+				if (selectedControl.id == -1) {
+					task.controlId = "";
 					controlsButton.setChecked(false);
 				} else {
-					task.regulatoryCode = String.valueOf(selectedItem.level);
+					task.controlId = String.valueOf(selectedControl.id);
 					controlsButton.setChecked(true);
 				}
 				updating = false;
@@ -658,7 +658,7 @@ public class RiscAssessmentActivity extends Activity {
 		// The flag keeps this sync from opening the control picker.
 		if (task != null) {
 			updating=true;
-			controlsButton.setChecked(task.hasRegulatoryCode());
+			controlsButton.setChecked(task.hasControl());
 			updating=false;
 		} else {
 			updating=true;
@@ -794,8 +794,8 @@ public class RiscAssessmentActivity extends Activity {
 			controlsButton.setEnabled(true);
 			controlsButton.setTextColor(0xFF8692A3);
 			tasksButton.setEnabled(true);
-			// The tasks button turns white when a task is linked through notes.
-			if (!TextUtils.isEmpty(task.notes)) {
+			// The tasks button turns white when a task is linked through newTaskId.
+			if (!TextUtils.isEmpty(task.newTaskId)) {
 				tasksButton.setTextColor(Color.WHITE);
 			} else {
 				tasksButton.setTextColor(0xFF8692A3);
@@ -818,34 +818,34 @@ public class RiscAssessmentActivity extends Activity {
 	}
 
     /**
-     * Wheel fields map as follows: boilingPoint to volatility, ventilation to scale, pressure to
-     * days, concentration to hours. Values that do not parse fall back to key 0.
+     * Wheel fields map as follows: volatility to volatility, scale to scale, daysOfUse to days,
+     * hoursOfUse to hours. Values that do not parse fall back to key 0.
      */
     private void applyWheelValues() {
 		// Options must be repopulated first, because the volatility and scale lists depend on
 		// whether the task is solid.
 		populateWheels();
-		int boilingPoint = 0;
+		int volatility = 0;
 		try {
-			boilingPoint = Integer.valueOf(task.boilingPoint);
+			volatility = Integer.valueOf(task.volatility);
 		} catch (NumberFormatException e) {}
-		int ventilation = 0;
+		int scale = 0;
 		try {
-			ventilation = Integer.valueOf(task.ventilation);
+			scale = Integer.valueOf(task.scale);
 		} catch (NumberFormatException e) {}
 		int days = 0;
 		try {
-			days = Integer.valueOf(task.pressure);
+			days = Integer.valueOf(task.daysOfUse);
 		} catch (NumberFormatException e) {}
 		int hours = 0;
 		try {
-			hours = Integer.valueOf(task.concentration);
+			hours = Integer.valueOf(task.hoursOfUse);
 		} catch (NumberFormatException e) {}
 
-		int index = RiskTables.indexOfKey(volatilityOptions, boilingPoint);
+		int index = RiskTables.indexOfKey(volatilityOptions, volatility);
 		volatilityWheel.setCurrentItem(index, false);
 		
-		index = RiskTables.indexOfKey(scaleOptions, ventilation);
+		index = RiskTables.indexOfKey(scaleOptions, scale);
 		scaleWheel.setCurrentItem(index, false);
 
 		index = RiskTables.indexOfKey(daysOptions, days);
@@ -858,28 +858,28 @@ public class RiscAssessmentActivity extends Activity {
 
 	private void showRiskRating() {		
 		task.checkRequiredControl(this);
-		if (task.exposureLevel.equals("?")) {
+		if (task.riskRating.equals("?")) {
 			riskButton.setBackgroundResource(R.drawable.risk_none);
-        } else if (task.exposureLevel.equals("0")) {
+        } else if (task.riskRating.equals("0")) {
             riskButton.setBackgroundResource(R.drawable.risk_0);
-	    } else if (task.exposureLevel.equals("1")) {
+	    } else if (task.riskRating.equals("1")) {
 	        riskButton.setBackgroundResource(R.drawable.risk_1);
-	    } else if (task.exposureLevel.equals("2")) {
+	    } else if (task.riskRating.equals("2")) {
 	        riskButton.setBackgroundResource(R.drawable.risk_2);
-	    } else if (task.exposureLevel.equals("3")) {
+	    } else if (task.riskRating.equals("3")) {
 	        riskButton.setBackgroundResource(R.drawable.risk_3);
-	    } else if (task.exposureLevel.equals("4")) {
+	    } else if (task.riskRating.equals("4")) {
 	        riskButton.setBackgroundResource(R.drawable.risk_4);
-	    } else if (task.exposureLevel.equals("5")) {
+	    } else if (task.riskRating.equals("5")) {
 	        riskButton.setBackgroundResource(R.drawable.risk_5);
 	    }
 	}
 
 	private void showTaskButtonState() {
-		if (!TextUtils.isEmpty(task.notes)) {
+		if (!TextUtils.isEmpty(task.newTaskId)) {
 			Dimensions newTask = null;
 			try {
-				int current = Integer.parseInt(task.notes);
+				int current = Integer.parseInt(task.newTaskId);
 				newTask = ChemDatabase.getInstance(this).getNewTask(current);
 			} catch (NumberFormatException e) { }
 			// White only when the linked task parses, exists and has a positive height. A disabled
@@ -915,11 +915,11 @@ public class RiscAssessmentActivity extends Activity {
 		// The wheel moves, animated, only when a boiling point was loaded. An unparsable value
 		// selects key 0.
 		if (task.loadBoilingPoint(this)) {
-			int boilingPoint = 0;
+			int volatility = 0;
 			try {
-				boilingPoint = Integer.valueOf(task.boilingPoint);
+				volatility = Integer.valueOf(task.volatility);
 			} catch (NumberFormatException e) {}
-			int index = RiskTables.indexOfKey(volatilityOptions, boilingPoint);
+			int index = RiskTables.indexOfKey(volatilityOptions, volatility);
 			volatilityWheel.setCurrentItem(index, true);
 		}
 	}
@@ -938,16 +938,16 @@ public class RiscAssessmentActivity extends Activity {
 			changed = true;
 			switch(wheel.getId()) {
 				case R.id.freq_use_hrs:
-					task.concentration = String.valueOf(hoursOptions[index].key);
+					task.hoursOfUse = String.valueOf(hoursOptions[index].key);
 					break;
 				case R.id.freq_use_days:
-					task.pressure = String.valueOf(daysOptions[index].key);
+					task.daysOfUse = String.valueOf(daysOptions[index].key);
 					break;
 				case R.id.scale:
-					task.ventilation = String.valueOf(scaleOptions[index].key);
+					task.scale = String.valueOf(scaleOptions[index].key);
 					break;
 				case R.id.volatility:
-					task.boilingPoint = String.valueOf(volatilityOptions[index].key);
+					task.volatility = String.valueOf(volatilityOptions[index].key);
 					break;
 			}
 			// Repopulating the wheels and the rating keeps them consistent with the value just

@@ -15,8 +15,8 @@ import net.seltara.smartsuite.AppLog;
 import net.seltara.smartsuite.input.LevelEntry;
 
 /**
- * Shows level entries as checkable rows. Entries that have a level get a drawable chosen by their
- * count.
+ * Shows controls as checkable rows. Controls other than None get a drawable chosen by their risk
+ * level.
  */
 public class ControlArrayAdapter extends ArrayAdapter<LevelEntry> {
     private static final String TAG = null;
@@ -53,16 +53,16 @@ public class ControlArrayAdapter extends ArrayAdapter<LevelEntry> {
             AppLog.error(TAG, "Invalid control for position: " + position);
         }
 
-        holder.text.setText(control.getLabel());
+        holder.text.setText(control.getName());
 
-        // Only entries with a level get an icon
-        if (control.level != -1) {
+        // Only controls other than None get an icon
+        if (control.id != -1) {
 
             // Set the matching drawable on the left
             Drawable icon = getContext().getResources().getDrawable(
-                    getContext().getResources().getIdentifier("control" + control.count,
+                    getContext().getResources().getIdentifier("control" + control.riskLevel,
                             "drawable", getContext().getPackageName()));
-            // The drawable above is found by name, so count 3 loads "control3", and that resource
+            // The drawable above is found by name, so risk level 3 loads "control3", and that resource
             // must exist in the package. setCompoundDrawables uses the drawable's own bounds, so
             // they are fixed here at 48 by 48 pixels.
             icon.setBounds(0, 0, 48, 48);

@@ -432,55 +432,55 @@ public class ChemDatabase {
     public boolean saveTaskChemical(ChemicalProfile chemicalProfile){
 
         ContentValues cv = new ContentValues();
-        cv.put("TASK_CHEMICAL_ID", chemicalProfile.riskPhrase);
+        cv.put("TASK_CHEMICAL_ID", chemicalProfile.taskChemicalId);
         cv.put("BOILING_POINT", chemicalProfile.boilingPointText);
-        cv.put("CB_CNTRL", chemicalProfile.regulatoryCode);
-        cv.put("CB_SLIDER_POS", chemicalProfile.classCode);
-        cv.put("CB_VALUE", chemicalProfile.exposureLevel);
-        cv.put("CW_NO", chemicalProfile.supplier);
+        cv.put("CB_CNTRL", chemicalProfile.controlId);
+        cv.put("CB_SLIDER_POS", chemicalProfile.sliderPosition);
+        cv.put("CB_VALUE", chemicalProfile.riskRating);
+        cv.put("CW_NO", chemicalProfile.cwNo);
         cv.put("DOMAIN_ID", AppPreferences.getDomainId(context));
-        cv.put("DOMESTIC", chemicalProfile.state);
-        cv.put("FOLDER_ID", chemicalProfile.casNumber);
-        cv.put("FREQ_USE_DAYS", chemicalProfile.pressure);
-        cv.put("FREQ_USE_HRS", chemicalProfile.concentration);
-        cv.put("HAS_GOLD", chemicalProfile.hazardText);
-        cv.put("HAZ_IMGS2", chemicalProfile.groupCode);
+        cv.put("DOMESTIC", chemicalProfile.domestic);
+        cv.put("FOLDER_ID", chemicalProfile.folderId);
+        cv.put("FREQ_USE_DAYS", chemicalProfile.daysOfUse);
+        cv.put("FREQ_USE_HRS", chemicalProfile.hoursOfUse);
+        cv.put("HAS_GOLD", chemicalProfile.hasGold);
+        cv.put("HAZ_IMGS2", chemicalProfile.hazardImages);
         cv.put("HAZARD_GRP", chemicalProfile.category.toString());
         cv.put("HAZARD_RATING", chemicalProfile.categoryIndex);
-        cv.put("MATERIAL_ID", chemicalProfile.productName);
+        cv.put("MATERIAL_ID", chemicalProfile.materialId);
         cv.put("OP_TEMP2", chemicalProfile.temperatureText);
         cv.put("PHYS_STATE", chemicalProfile.groupLabel);
-        cv.put("RCODES", chemicalProfile.categories);
-        cv.put("SCALE2", chemicalProfile.ventilation);
-        cv.put("STATUS", chemicalProfile.mode);
-        cv.put("TASK_TYPE", chemicalProfile.notes);
-        cv.put("USER_DGC", chemicalProfile.extra);
-        cv.put("USER_PKG", chemicalProfile.extraInfo);
-        cv.put("VOLATILITY2", chemicalProfile.boilingPoint);
+        cv.put("RCODES", chemicalProfile.rCodes);
+        cv.put("SCALE2", chemicalProfile.scale);
+        cv.put("STATUS", chemicalProfile.status);
+        cv.put("TASK_TYPE", chemicalProfile.newTaskId);
+        cv.put("USER_DGC", chemicalProfile.userDgc);
+        cv.put("USER_PKG", chemicalProfile.userPkg);
+        cv.put("VOLATILITY2", chemicalProfile.volatility);
 
         long id;
         // A non-empty id means an existing row is updated. Otherwise a new id is made and stored
         // back into the profile, so the caller sees it after the insert.
-        if(chemicalProfile.riskPhrase != null && !TextUtils.isEmpty(chemicalProfile.riskPhrase)){
-            id  = database.update("TASK_CHEMICALS", cv, "TASK_CHEMICAL_ID = ?", new String[]{chemicalProfile.riskPhrase});
+        if(chemicalProfile.taskChemicalId != null && !TextUtils.isEmpty(chemicalProfile.taskChemicalId)){
+            id  = database.update("TASK_CHEMICALS", cv, "TASK_CHEMICAL_ID = ?", new String[]{chemicalProfile.taskChemicalId});
         }
         else{
             // New ids start at 100000 in an empty table and otherwise follow the largest numeric
             // id. For example, a table whose highest id is 100004 gives 100005. The cast makes the
             // max numeric even if ids were stored as text.
             if(isTableEmpty("TASK_CHEMICALS"))
-                chemicalProfile.riskPhrase = defaultTaskChemicalId();
+                chemicalProfile.taskChemicalId = defaultTaskChemicalId();
             else {
                 Cursor c = database.rawQuery("select max(cast(TASK_CHEMICAL_ID as INT)) + 1 from TASK_CHEMICALS", null);
 
                 if(c != null)
                 {
                     c.moveToFirst();
-                    chemicalProfile.riskPhrase = c.getString(0);
+                    chemicalProfile.taskChemicalId = c.getString(0);
                     c.close();
                 }
             }
-            cv.put("TASK_CHEMICAL_ID", chemicalProfile.riskPhrase);
+            cv.put("TASK_CHEMICAL_ID", chemicalProfile.taskChemicalId);
             id  = database.insert("TASK_CHEMICALS", null, cv);
         }
         return id != -1;
@@ -532,9 +532,9 @@ public class ChemDatabase {
 
     private LevelEntry readControl(Cursor c){
         LevelEntry control = new LevelEntry();
-        control.level = c.getInt(c.getColumnIndex("CONTROL_ID"));
-        control.label = c.getString(c.getColumnIndex("NAME"));
-        control.count = c.getInt(c.getColumnIndex("RISK_LEVEL"));
+        control.id = c.getInt(c.getColumnIndex("CONTROL_ID"));
+        control.name = c.getString(c.getColumnIndex("NAME"));
+        control.riskLevel = c.getInt(c.getColumnIndex("RISK_LEVEL"));
         return control;
     }
 
@@ -588,23 +588,23 @@ public class ChemDatabase {
      */
     private ChemicalProfile readTaskChemical(Material material,Cursor c){
         ChemicalProfile profile = new ChemicalProfile();
-        profile.riskPhrase = c.getString(c.getColumnIndex("TASK_CHEMICAL_ID"));
+        profile.taskChemicalId = c.getString(c.getColumnIndex("TASK_CHEMICAL_ID"));
         profile.boilingPointText = c.getString(c.getColumnIndex("BOILING_POINT"));
 
         // A task chemical without its own boiling point takes the material's value.
         if(TextUtils.isEmpty(profile.boilingPointText))
             profile.boilingPointText = material.boilingPoint;
 
-        profile.regulatoryCode = c.getString(c.getColumnIndex("CB_CNTRL"));
-        profile.classCode = c.getString(c.getColumnIndex("CB_SLIDER_POS"));
-        profile.exposureLevel = c.getString(c.getColumnIndex("CB_VALUE"));
-        profile.supplier = c.getString(c.getColumnIndex("CW_NO"));
-        profile.state = c.getString(c.getColumnIndex("DOMESTIC"));
-        profile.casNumber = c.getString(c.getColumnIndex("FOLDER_ID"));
-        profile.pressure = c.getString(c.getColumnIndex("FREQ_USE_DAYS"));
-        profile.concentration = c.getString(c.getColumnIndex("FREQ_USE_HRS"));
-        profile.hazardText = c.getString(c.getColumnIndex("HAS_GOLD"));
-        profile.groupCode = c.getString(c.getColumnIndex("HAZ_IMGS2"));
+        profile.controlId = c.getString(c.getColumnIndex("CB_CNTRL"));
+        profile.sliderPosition = c.getString(c.getColumnIndex("CB_SLIDER_POS"));
+        profile.riskRating = c.getString(c.getColumnIndex("CB_VALUE"));
+        profile.cwNo = c.getString(c.getColumnIndex("CW_NO"));
+        profile.domestic = c.getString(c.getColumnIndex("DOMESTIC"));
+        profile.folderId = c.getString(c.getColumnIndex("FOLDER_ID"));
+        profile.daysOfUse = c.getString(c.getColumnIndex("FREQ_USE_DAYS"));
+        profile.hoursOfUse = c.getString(c.getColumnIndex("FREQ_USE_HRS"));
+        profile.hasGold = c.getString(c.getColumnIndex("HAS_GOLD"));
+        profile.hazardImages = c.getString(c.getColumnIndex("HAZ_IMGS2"));
         String hazard = c.getString(c.getColumnIndex("HAZARD_GRP"));
         // An empty or NULL hazard group becomes ChoiceCode.U. Any other value must match a
         // ChoiceCode name.
@@ -619,14 +619,14 @@ public class ChemDatabase {
         catch(NumberFormatException n){
             profile.categoryIndex = -1;
         }
-        profile.productName = c.getString(c.getColumnIndex("MATERIAL_ID"));
+        profile.materialId = c.getString(c.getColumnIndex("MATERIAL_ID"));
         profile.temperatureText = c.getString(c.getColumnIndex("OP_TEMP2"));
         profile.groupLabel = c.getString(c.getColumnIndex("PHYS_STATE"));
-        profile.categories = c.getString(c.getColumnIndex("RCODES"));
-        profile.ventilation = c.getString(c.getColumnIndex("SCALE2"));
-        profile.mode = c.getString(c.getColumnIndex("STATUS"));
-        profile.notes = c.getString(c.getColumnIndex("TASK_TYPE"));
-        profile.boilingPoint = c.getString(c.getColumnIndex("VOLATILITY2"));
+        profile.rCodes = c.getString(c.getColumnIndex("RCODES"));
+        profile.scale = c.getString(c.getColumnIndex("SCALE2"));
+        profile.status = c.getString(c.getColumnIndex("STATUS"));
+        profile.newTaskId = c.getString(c.getColumnIndex("TASK_TYPE"));
+        profile.volatility = c.getString(c.getColumnIndex("VOLATILITY2"));
         c.close();
 
         //Assign group label if not present

@@ -14,30 +14,30 @@ import net.seltara.smartsuite.risk.RiskClassifier;
 import net.seltara.smartsuite.rating.ChoiceCode;
 
 public class ChemicalProfile implements Serializable {
-    public String productName;
-    public String supplier;
+    public String materialId;
+    public String cwNo;
     public ChoiceCode category;
     public int categoryIndex;
     public String groupLabel;
-    public String hazardText;
-    public String riskPhrase;
+    public String hasGold;
+    public String taskChemicalId;
     public String temperatureText;
     public String boilingPointText;
-    public String concentration;
-    public String pressure;
-    public String state;
-    public String exposureLevel;
-    public String regulatoryCode;
-    public String ventilation;
-    public String casNumber;
-    public String classCode;
-    public String groupCode;
-    public String mode;
-    public String notes;
-    public String boilingPoint;
-    public String categories;
-    public String extraInfo;
-    public String extra;
+    public String hoursOfUse;
+    public String daysOfUse;
+    public String domestic;
+    public String riskRating;
+    public String controlId;
+    public String scale;
+    public String folderId;
+    public String sliderPosition;
+    public String hazardImages;
+    public String status;
+    public String newTaskId;
+    public String volatility;
+    public String rCodes;
+    public String userPkg;
+    public String userDgc;
 
     public ChemicalProfile() {
     }
@@ -48,14 +48,14 @@ public class ChemicalProfile implements Serializable {
      * applyCategory then replaces the category, and checkRequiredControl runs last because
      * computeRating reads the finished profile.
      */
-    public ChemicalProfile(Context context, Material material, String cas) {
-        this.casNumber = cas;
+    public ChemicalProfile(Context context, Material material, String folderId) {
+        this.folderId = folderId;
 
-        productName = material.id;
-        supplier = material.cwNo;
+        materialId = material.id;
+        cwNo = material.cwNo;
 
-        this.notes = "";
-        // When the material has no category, it is classified from categoryText.
+        this.newTaskId = "";
+        // When the material has no category, it is classified from its R phrases.
         this.category = (material.hazardRating != null) ? material.hazardRating
                 : RiskClassifier.classifyRPhrases(material.rCode);
         this.categoryIndex = RiskClassifier.gradeRank(this.category);
@@ -65,57 +65,57 @@ public class ChemicalProfile implements Serializable {
         this.boilingPointText = material.boilingPoint;
 
         this.temperatureText = "20";
-        this.pressure = "1";
-        this.concentration = "1";
-        this.ventilation = "0";
-        this.boilingPoint = "0";
+        this.daysOfUse = "1";
+        this.hoursOfUse = "1";
+        this.scale = "0";
+        this.volatility = "0";
 
         // Spaces become commas, so "a b" is stored as "a,b".
-        this.categories = material.rCode.replace(" ", ",");
-        this.mode = "3";
-        this.state = "f";
-        this.extra = "";
-        this.extraInfo = "";
+        this.rCodes = material.rCode.replace(" ", ",");
+        this.status = "3";
+        this.domestic = "f";
+        this.userDgc = "";
+        this.userPkg = "";
 
         // This may show a Toast, so construction must run on a thread with a Looper.
         loadBoilingPoint(context);
 
-        // A non-empty categories string overrides the category chosen above.
+        // A non-empty rCodes string overrides the category chosen above.
         applyCategory();
         checkRequiredControl(context);
     }
 
     /**
-     * If a control with regulatoryCode exists and the rating is at most its count, the rating
-     * drops by 2, floored at 0. For example, 3 becomes 1 and 1 becomes 0, and the code becomes the
-     * control's level. In every other case the code is cleared. exposureLevel always receives the
+     * If a control with controlId exists and the rating is at most its risk level, the rating
+     * drops by 2, floored at 0. For example, 3 becomes 1 and 1 becomes 0, and the id stays the
+     * control's id. In every other case the id is cleared. riskRating always receives the
      * final rating.
      */
     public void checkRequiredControl(Context ctx) {
         int riskIndex = RiskClassifier.computeRating(this);
         ChemDatabase db = ChemDatabase.getInstance(ctx);
-        LevelEntry control = db.getControlById(regulatoryCode);
+        LevelEntry control = db.getControlById(controlId);
         if (control != null) {
-            if (riskIndex <= control.getCount()) {
+            if (riskIndex <= control.getRiskLevel()) {
                 riskIndex -= 2;
                 if (riskIndex < 0) riskIndex = 0;
-                regulatoryCode = String.valueOf(control.level);
+                controlId = String.valueOf(control.id);
             } else {
-                regulatoryCode = null;
+                controlId = null;
                 Toast.makeText(ctx, R.string.require_control_more_than_risk, Toast.LENGTH_LONG).show();
             }
         } else {
-            regulatoryCode = null;
+            controlId = null;
         }
-        exposureLevel = String.valueOf(riskIndex);
+        riskRating = String.valueOf(riskIndex);
     }
 
     /**
-     * A null or empty categories string leaves category and categoryIndex unchanged.
+     * A null or empty rCodes string leaves category and categoryIndex unchanged.
      */
     public void applyCategory() {
-        if (!TextUtils.isEmpty(categories)) {
-            category = RiskClassifier.classifyRPhrases(categories);
+        if (!TextUtils.isEmpty(rCodes)) {
+            category = RiskClassifier.classifyRPhrases(rCodes);
             categoryIndex = categoryToIndex(category);
         }
     }
@@ -145,7 +145,7 @@ public class ChemicalProfile implements Serializable {
 
     /**
      * Runs only for group G or L when both texts are non-empty. It returns true only when
-     * boilingPoint is stored; otherwise boilingPoint is unchanged and a Toast is shown. A
+     * volatility is stored; otherwise volatility is unchanged and a Toast is shown. A
      * non-numeric temperatureText throws NumberFormatException.
      */
     public boolean loadBoilingPoint(Context ctx) {
@@ -156,7 +156,7 @@ public class ChemicalProfile implements Serializable {
 
             if (bpValue != null) {
                 float temp = Float.parseFloat(temperatureText);
-                boilingPoint = String.valueOf(RiskClassifier.volatilityClass(bpValue, temp));
+                volatility = String.valueOf(RiskClassifier.volatilityClass(bpValue, temp));
                 result = true;
             } else {
                 Toast.makeText(ctx, R.string.boiling_point_not_found, Toast.LENGTH_SHORT).show();
@@ -191,8 +191,8 @@ public class ChemicalProfile implements Serializable {
         return bpValue;
     }
 
-    public boolean hasRegulatoryCode() {
-        return !TextUtils.isEmpty(regulatoryCode);
+    public boolean hasControl() {
+        return !TextUtils.isEmpty(controlId);
     }
 
     public boolean isGroupG() {

@@ -1,27 +1,27 @@
 package net.seltara.smartsuite.input;
 
 public class LevelEntry {
-    public int level;
-    public String label;
-    public int count;
+    public int id;
+    public String name;
+    public int riskLevel;
 
-    public LevelEntry(int level, String label, int count) {
-        this.level = level;
-        this.label = label;
-        this.count = count;
+    public LevelEntry(int id, String name, int riskLevel) {
+        this.id = id;
+        this.name = name;
+        this.riskLevel = riskLevel;
     }
 
     /**
-     * Leaves label null and level and count at zero until the fields are set.
+     * Leaves name null and id and riskLevel at zero until the fields are set.
      */
     public LevelEntry() {
     }
 
-    public String getLabel() {
-        return label;
+    public String getName() {
+        return name;
     }
 
-    public int getCount() {
-        return count;
+    public int getRiskLevel() {
+        return riskLevel;
     }
 }

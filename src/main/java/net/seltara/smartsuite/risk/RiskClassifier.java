@@ -11,8 +11,8 @@ import net.seltara.smartsuite.input.ChemicalProfile;
 public class RiskClassifier
 {
     /**
-     * Returns -1 when the category is -1 or when ventilation, boilingPoint, pressure or
-     * concentration is not an integer (null included). Returns 0 for category 0, and otherwise a
+     * Returns -1 when the category is -1 or when scale, volatility, daysOfUse or
+     * hoursOfUse is not an integer (null included). Returns 0 for category 0, and otherwise a
      * 1 to 5 rating from the tables.
      */
     public static int computeRating(ChemicalProfile profile) {
@@ -27,34 +27,34 @@ public class RiskClassifier
 
         int op_i, op_j, op_k;
         try {
-            op_i = Integer.valueOf(profile.ventilation);
-            op_j = Integer.valueOf(profile.boilingPoint);
+            op_i = Integer.valueOf(profile.scale);
+            op_j = Integer.valueOf(profile.volatility);
         } catch (java.lang.NumberFormatException e) {
             return rating;
         }
 
-        // ventilation is read as a scale key. boilingPoint is read as a volatility key for group G
+        // scale is read as a scale key. volatility is read as a volatility key for group G
         // or L, or as a dustiness key otherwise.
         int op_k1 = RiskTables.rating(profile.isGroupGOrL() ? ControlFactor.ScaleLiquid : ControlFactor.ScaleSolid, op_i);
         int op_k2 = RiskTables.rating(profile.isGroupGOrL() ? ControlFactor.Volatility : ControlFactor.Dustiness, op_j);
         int op_k3, op_k4;
         try {
-            op_k3 = RiskTables.rating(ControlFactor.FreqOfUseDays, Integer.valueOf(profile.pressure));
+            op_k3 = RiskTables.rating(ControlFactor.FreqOfUseDays, Integer.valueOf(profile.daysOfUse));
         }
         catch (java.lang.NumberFormatException e) {
             op_k3 = -1;
         }
 
         try {
-            op_k4 = RiskTables.rating(ControlFactor.FreqOfUseHours, Integer.valueOf(profile.concentration));
+            op_k4 = RiskTables.rating(ControlFactor.FreqOfUseHours, Integer.valueOf(profile.hoursOfUse));
         }
         catch (java.lang.NumberFormatException e) {
             op_k4 = -1;
         }
-        // A frequency that is not an integer cannot be rated, as for ventilation and boilingPoint.
+        // A frequency that is not an integer cannot be rated, as for scale and volatility.
         if (op_k3 == -1 || op_k4 == -1)
             return rating;
-        // Example: pressure "1" (weekly) and concentration "2" (30-60 min) give score 2.
+        // Example: daysOfUse "1" (weekly) and hoursOfUse "2" (30-60 min) give score 2.
         op_k = RiskTables.frequencyScore(op_k3, op_k4);
 
         // Categories 1 to 5 index the last table dimension as 0 to 4.

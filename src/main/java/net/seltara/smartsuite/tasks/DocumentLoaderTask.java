@@ -222,9 +222,9 @@ public class DocumentLoaderTask extends AsyncTask<String, Integer, String[]> {
 		options.setTags(items);
 		options.setMaxCount(0);
 		options.setMinCount(0);
-		options.setCode(config.extraInfo);
+		options.setCode(config.userPkg);
 		options.setDescription(config.groupLabel);
-		options.setNotes(config.extra);
+		options.setNotes(config.userDgc);
 		options.setReference("None");
 		options.setSource("None");
 		options.setPayload(null);
