@@ -882,10 +882,10 @@ public class RiscAssessmentActivity extends Activity {
 				int current = Integer.parseInt(task.newTaskId);
 				newTask = ChemDatabase.getInstance(this).getNewTask(current);
 			} catch (NumberFormatException e) { }
-			// White only when the linked task parses, exists and has a positive height. A disabled
-			// button always stays dimmed.
+			// White only when the linked task parses, exists and has a positive category id. A
+			// disabled button always stays dimmed.
 			if (tasksButton.isEnabled()) {
-				if (newTask != null && newTask.height > 0) {
+				if (newTask != null && newTask.categoryId > 0) {
 					((Button)findViewById(R.id.risk_button_tasks)).setTextColor(Color.WHITE);				
 				} else {
 					((Button)findViewById(R.id.risk_button_tasks)).setTextColor(0xFF8692A3);			

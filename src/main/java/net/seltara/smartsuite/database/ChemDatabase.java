@@ -656,10 +656,10 @@ public class ChemDatabase {
             return null;
 
         Dimensions task = new Dimensions();
-        task.width = cursor.getInt(cursor.getColumnIndex("NEW_TASK_ID"));
-        task.height = cursor.getInt(cursor.getColumnIndex("NEW_TASK_CATEGORY_ID"));
-        task.depth = cursor.getInt(cursor.getColumnIndex("NEW_TASK_DOMAIN_ID"));
-        task.label = cursor.getString(cursor.getColumnIndex("NEW_TASK_NAME"));
+        task.id = cursor.getInt(cursor.getColumnIndex("NEW_TASK_ID"));
+        task.categoryId = cursor.getInt(cursor.getColumnIndex("NEW_TASK_CATEGORY_ID"));
+        task.domainId = cursor.getInt(cursor.getColumnIndex("NEW_TASK_DOMAIN_ID"));
+        task.name = cursor.getString(cursor.getColumnIndex("NEW_TASK_NAME"));
         return task;
     }
 

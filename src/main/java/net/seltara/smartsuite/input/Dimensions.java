@@ -1,11 +1,11 @@
 package net.seltara.smartsuite.input;
 
 /**
- * Plain mutable holder; the numeric fields default to zero and label to null.
+ * Plain mutable holder; the numeric fields default to zero and name to null.
  */
 public class Dimensions {
-    public int width;
-    public int height;
-    public int depth;
-    public String label;
+    public int id;
+    public int categoryId;
+    public int domainId;
+    public String name;
 }
