@@ -90,9 +90,9 @@ public class LoginTest {
         // account: an expired password is told by its code, and an empty message stays empty
         DocumentInfo account = ResponseParser.parseAccount("<AuthenticateResponse><ErrorCode>1</ErrorCode>"
                 + "<ErrorMessage>Password expired</ErrorMessage><ErrorMessageCode>expiredPassword</ErrorMessageCode></AuthenticateResponse>");
-        assertEquals("expiredPassword", account.mimeType);
+        assertEquals("expiredPassword", account.errorMessageCode);
         account = ResponseParser.parseAccount("<AuthenticateResponse><ErrorCode>5</ErrorCode><ErrorMessage></ErrorMessage></AuthenticateResponse>");
-        assertEquals("", account.path);
+        assertEquals("", account.errorMessage);
         // result
         Context context = RuntimeEnvironment.getApplication();
         try {

@@ -5,25 +5,25 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Plain mutable record; pageNumbers starts as an empty list rather than null, and every other
+ * Plain mutable record; systemPrivileges starts as an empty list rather than null, and every other
  * object field starts null.
  */
 public class DocumentInfo {
     public String applicationId;
-    public String title;
-    public Date createdDate;
-    public int revision;
-    public int status;
-    public String language;
-    public List<Integer> pageNumbers = new ArrayList<Integer>();
-    public int pageCount;
-    public long lastAccessed;
-    public long fileSize;
-    public String url;
+    public String domain;
+    public Date tokenExpiry;
+    public int roleId;
+    public int id;
+    public String token;
+    public List<Integer> systemPrivileges = new ArrayList<Integer>();
+    public int domainId;
+    public long rolePermissions;
+    public long domainPermissions;
+    public String userName;
 
-    public String path;
+    public String errorMessage;
 
-    public String mimeType;
-    public String hash;
-    public String author;
+    public String errorMessageCode;
+    public String errorCode;
+    public String name;
 }

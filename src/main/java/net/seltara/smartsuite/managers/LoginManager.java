@@ -34,8 +34,8 @@ public class LoginManager {
         return isLoggedIn;
     }
 
-    public static void startLogin(Context context, String username, String password, String deviceId, boolean rememberMe, boolean isFreeUser) {
-        LoginTask loginTask = new LoginTask(context, username, password, deviceId, rememberMe, isFreeUser);
+    public static void startLogin(Context context, String domain, String username, String password, boolean rememberMe, boolean isFreeUser) {
+        LoginTask loginTask = new LoginTask(context, domain, username, password, rememberMe, isFreeUser);
         loginTask.execute();
     }
 
@@ -57,19 +57,19 @@ public class LoginManager {
 
     public static class LoginTask extends AsyncTask<Void, Void, Boolean> {
 
+        private final String domain;
         private final String username;
-        private final String password;
         private final Context context;
-        private final String deviceId;
+        private final String password;
         private final boolean rememberMe;
         private final boolean offlineMode;
         private ProgressDialog progressDialog;
 
-        public LoginTask(Context context, String username, String password, String deviceId, boolean rememberMe, boolean isFreeUser) {
-            this.username = username;
+        public LoginTask(Context context, String domain, String username, String password, boolean rememberMe, boolean isFreeUser) {
+            this.domain = domain;
             this.context = context;
+            this.username = username;
             this.password = password;
-            this.deviceId = deviceId;
             this.rememberMe = rememberMe;
             this.offlineMode = isFreeUser;
         }
@@ -157,11 +157,11 @@ public class LoginManager {
         }
 
         private void performLogin() throws LoginException {
-            DocumentInfo result = Authenticator.authenticate(context, username, password, deviceId);
-            if (result == null || result.hash == null) {
+            DocumentInfo result = Authenticator.authenticate(context, domain, username, password);
+            if (result == null || result.errorCode == null) {
                 throw new LoginException(context.getString(R.string.response_error));
             } else {
-                int status = Integer.parseInt(result.hash);
+                int status = Integer.parseInt(result.errorCode);
                 if (status == 3) {
                     throw new LoginException(context.getString(R.string.incorrect_username_or_password));
                 } else if (status == -20300) {
@@ -175,14 +175,14 @@ public class LoginManager {
                 } else if (status == -20304) {
                     throw new LoginException(context.getString(R.string.no_ss_permission));
                 } else if (status == 1) {
-                    if (result.mimeType.equals("expiredPassword")) {
+                    if (result.errorMessageCode.equals("expiredPassword")) {
                         throw new LoginException(context.getString(R.string.password_is_expired));
                     } else {
-                        throw new LoginException(context.getString(R.string.server_error) + result.path);
+                        throw new LoginException(context.getString(R.string.server_error) + result.errorMessage);
                     }
                 } else if (status != 0) {
-                    if (result.path != null) {
-                        throw new LoginException(context.getString(R.string.server_error) + result.path);
+                    if (result.errorMessage != null) {
+                        throw new LoginException(context.getString(R.string.server_error) + result.errorMessage);
                     } else {
                         throw new LoginException(context.getString(R.string.server_error));
                     }
@@ -190,26 +190,26 @@ public class LoginManager {
                     String oldUsername = AppPreferences.getUsername(context);
                     String oldDomain = AppPreferences.getDomainName(context);
                     AppPreferences.setSavePass(context, rememberMe);
-                    HazardFlags flags = new HazardFlags(result.pageNumbers);
+                    HazardFlags flags = new HazardFlags(result.systemPrivileges);
                     if (!flags.hasAnyFlag()) {
                         throw new LoginException(context.getString(R.string.no_ss_permission));
                     } else {
-                        if (result.language != null) {
+                        if (result.token != null) {
                             try {
-                                if ((oldUsername == null || !oldUsername.equals(result.author)) || !oldDomain.equals(result.title)) {
+                                if ((oldUsername == null || !oldUsername.equals(result.name)) || !oldDomain.equals(result.domain)) {
                                     AppPreferences.clearAll(context);
-                                    AppPreferences.setUsername(context, result.author, result.pageCount);
-                                    AppPreferences.setDomainName(context, result.title);
+                                    AppPreferences.setUsername(context, result.name, result.domainId);
+                                    AppPreferences.setDomainName(context, result.domain);
                                     AppPreferences.setSavePass(context, rememberMe);
                                     // after change username - reset on or off the triggers
                                     if (offlineMode)
                                         ChemDatabase.getInstance(context).createTriggers();
                                     else ChemDatabase.getInstance(context).resetTriggers();
                                 }
-                                AppPreferences.setPassword(context, deviceId);
+                                AppPreferences.setPassword(context, password);
                                 AppPreferences.setFreeUser(context, offlineMode);
                                 AppPreferences.setAdditionalToken(context, flags.getFlags());
-                                AppPreferences.setToken(context, result.language, result.createdDate);
+                                AppPreferences.setToken(context, result.token, result.tokenExpiry);
                             } catch (PreferenceException e) {
                                 context.startActivity(new Intent(context, LoginActivity.class));
                             }

@@ -33,7 +33,7 @@ import org.xml.sax.SAXException;
 
 public class Authenticator {
 
-	public static DocumentInfo authenticate(Context ctx, String login, String userName, String pass){
+	public static DocumentInfo authenticate(Context ctx, String domain, String userName, String password){
 
 		String result = "";
 		String cookieValue = null;
@@ -41,9 +41,9 @@ public class Authenticator {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 
 		String xml = String.format("<UserCredential><Domain>%s</Domain><UserName>%s</UserName><Password>%s</Password><DeviceId>%s</DeviceId><ApplicationId>%s</ApplicationId><LoginType>SeltaraInternal</LoginType></UserCredential>",
-				escapeXml(login),
+				escapeXml(domain),
 				escapeXml(userName),
-				escapeXml(pass),
+				escapeXml(password),
 				AppPreferences.getAndroidId(ctx),
 				0);
 		HttpParams params = httpClient.getParams();
@@ -89,10 +89,10 @@ public class Authenticator {
 					cookieExpiryDate = c.getExpiryDate();
 				}
 			}
-			final DocumentInfo documentInfo = ResponseParser.parseAccount(result);
-			documentInfo.language = cookieValue;
-			documentInfo.createdDate = cookieExpiryDate;
-			return documentInfo; // Returned for success
+			final DocumentInfo account = ResponseParser.parseAccount(result);
+			account.token = cookieValue;
+			account.tokenExpiry = cookieExpiryDate;
+			return account; // Returned for success
 		} catch (UnsupportedEncodingException e) {
 			throw new LoginException(ctx.getString(R.string.http_entity_error)
 					+ xml

@@ -73,45 +73,45 @@ public class ResponseHandlers {
                     account.applicationId = text;
                     break;
                 case "Domain":
-                    account.title = text;
+                    account.domain = text;
                     break;
                 case "DomainId":
                     // Integer.parseInt throws NumberFormatException on null or non-numeric text.
                     // Nothing here catches it, so it leaves the parse call as an unchecked
                     // exception.
-                    account.pageCount = Integer.parseInt(text);
+                    account.domainId = Integer.parseInt(text);
                     break;
                 case "DomainPermissions":
-                    account.fileSize = Long.parseLong(text);
+                    account.domainPermissions = Long.parseLong(text);
                     break;
                 case "Id":
-                    account.status = Integer.parseInt(text);
+                    account.id = Integer.parseInt(text);
                     break;
                 case "Name":
-                    account.author = text;
+                    account.name = text;
                     break;
                 case "RoleId":
-                    account.revision = Integer.parseInt(text);
+                    account.roleId = Integer.parseInt(text);
                     break;
                 case "RolePermissions":
-                    account.lastAccessed = Long.parseLong(text);
+                    account.rolePermissions = Long.parseLong(text);
                     break;
                 case "UserName":
-                    account.url = text;
+                    account.userName = text;
                     break;
                 case "ErrorCode":
-                    account.hash = text;
+                    account.errorCode = text;
                     break;
                 case "ErrorMessage":
-                    account.path = text;
+                    account.errorMessage = text;
                     break;
                 case "ErrorMessageCode":
-                    account.mimeType = text;
+                    account.errorMessageCode = text;
                     break;
                 case "SystemPrivilege":
                     // Each SystemPrivilege element appends to the list, so repeated elements
                     // accumulate in order, duplicates included.
-                    account.pageNumbers.add(Integer.valueOf(text));
+                    account.systemPrivileges.add(Integer.valueOf(text));
                     break;
 
             }
