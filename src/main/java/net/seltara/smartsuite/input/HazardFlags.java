@@ -8,18 +8,18 @@ public class HazardFlags {
     private final long flags;
 
     /**
-     * indexes must not be null. Index 47 sets bit 1 and indexes 49 to 53 set bits 2 to 32, each at
-     * most once, so duplicates change nothing. For example, [47, 50, 50] gives flags 5.
+     * privileges must not be null. Privilege 47 sets bit 1 and privileges 49 to 53 set bits 2 to
+     * 32, each at most once, so duplicates change nothing. For example, [47, 50, 50] gives flags 5.
      */
-    public HazardFlags(List<Integer> indexes) {
-        // each known index present in the list sets one flag bit
+    public HazardFlags(List<Integer> privileges) {
+        // each known privilege present in the list sets one flag bit
         long f = 0;
-        f += indexes.contains(47) ? 1 : 0;
-        f += indexes.contains(49) ? 2 : 0;
-        f += indexes.contains(50) ? 4 : 0;
-        f += indexes.contains(51) ? 8 : 0;
-        f += indexes.contains(52) ? 16 : 0;
-        f += indexes.contains(53) ? 32 : 0;
+        f += privileges.contains(47) ? 1 : 0;
+        f += privileges.contains(49) ? 2 : 0;
+        f += privileges.contains(50) ? 4 : 0;
+        f += privileges.contains(51) ? 8 : 0;
+        f += privileges.contains(52) ? 16 : 0;
+        f += privileges.contains(53) ? 32 : 0;
         this.flags = f;
     }
 
@@ -34,23 +34,23 @@ public class HazardFlags {
         return (flags & 1) != 0;
     }
 
-    public boolean hasBit2() {
+    public boolean allowsCobra() {
         return (flags & 2) != 0;
     }
 
-    public boolean hasBit4() {
+    public boolean allowsER() {
         return (flags & 4) != 0;
     }
 
-    public boolean hasBit8() {
+    public boolean allowsINI() {
         return (flags & 8) != 0;
     }
 
-    public boolean hasBit16() {
+    public boolean allowsSDS() {
         return (flags & 16) != 0;
     }
 
-    public boolean hasBit32() {
+    public boolean allowsV() {
         return (flags & 32) != 0;
     }
 
@@ -72,19 +72,19 @@ public class HazardFlags {
         boolean result;
         switch (mode) {
             case Cobra:
-                result = hasBit2();
+                result = allowsCobra();
                 break;
             case ER:
-                result = hasBit4();
+                result = allowsER();
                 break;
             case INI:
-                result = hasBit8();
+                result = allowsINI();
                 break;
             case SDS:
-                result = hasBit16();
+                result = allowsSDS();
                 break;
             case V:
-                result = hasBit32();
+                result = allowsV();
                 break;
             default:
                 result = false;
