@@ -25,49 +25,49 @@ public class RiskClassifier
             return rating;
         }
 
-        int op_i, op_j, op_k;
+        int scaleKey, volatilityKey, frequencyScore;
         try {
-            op_i = Integer.valueOf(profile.scale);
-            op_j = Integer.valueOf(profile.volatility);
+            scaleKey = Integer.valueOf(profile.scale);
+            volatilityKey = Integer.valueOf(profile.volatility);
         } catch (java.lang.NumberFormatException e) {
             return rating;
         }
 
         // scale is read as a scale key. volatility is read as a volatility key for group G
         // or L, or as a dustiness key otherwise.
-        int op_k1 = RiskTables.rating(profile.isGroupGOrL() ? ControlFactor.ScaleLiquid : ControlFactor.ScaleSolid, op_i);
-        int op_k2 = RiskTables.rating(profile.isGroupGOrL() ? ControlFactor.Volatility : ControlFactor.Dustiness, op_j);
-        int op_k3, op_k4;
+        int scaleRating = RiskTables.rating(profile.isGroupGOrL() ? ControlFactor.ScaleLiquid : ControlFactor.ScaleSolid, scaleKey);
+        int volatilityRating = RiskTables.rating(profile.isGroupGOrL() ? ControlFactor.Volatility : ControlFactor.Dustiness, volatilityKey);
+        int daysRating, hoursRating;
         try {
-            op_k3 = RiskTables.rating(ControlFactor.FreqOfUseDays, Integer.valueOf(profile.daysOfUse));
+            daysRating = RiskTables.rating(ControlFactor.FreqOfUseDays, Integer.valueOf(profile.daysOfUse));
         }
         catch (java.lang.NumberFormatException e) {
-            op_k3 = -1;
+            daysRating = -1;
         }
 
         try {
-            op_k4 = RiskTables.rating(ControlFactor.FreqOfUseHours, Integer.valueOf(profile.hoursOfUse));
+            hoursRating = RiskTables.rating(ControlFactor.FreqOfUseHours, Integer.valueOf(profile.hoursOfUse));
         }
         catch (java.lang.NumberFormatException e) {
-            op_k4 = -1;
+            hoursRating = -1;
         }
         // A frequency that is not an integer cannot be rated, as for scale and volatility.
-        if (op_k3 == -1 || op_k4 == -1)
+        if (daysRating == -1 || hoursRating == -1)
             return rating;
         // Example: daysOfUse "1" (weekly) and hoursOfUse "2" (30-60 min) give score 2.
-        op_k = RiskTables.frequencyScore(op_k3, op_k4);
+        frequencyScore = RiskTables.frequencyScore(daysRating, hoursRating);
 
         // Categories 1 to 5 index the last table dimension as 0 to 4.
-        int hs_i = profile.categoryIndex;
+        int hazardIndex = profile.categoryIndex;
 
-        // The condition reduces to: not group G or L and op_i != 0. So profiles outside G or L
+        // The condition reduces to: not group G or L and scaleKey != 0. So profiles outside G or L
         // with a scale key other than 0 use ratingTableSpecial, and all others use ratingTable.
         // Example: liquid, Litres, Medium, score 2 and category 3 read ratingTable[1][1][2][2] =
         // 2.
-        if (!profile.isGroupGOrL() && (profile.isGroupGOrL() || op_i != 0))
-            rating = RiskTables.ratingTableSpecial[op_k1][op_k2][op_k][hs_i-1];
+        if (!profile.isGroupGOrL() && (profile.isGroupGOrL() || scaleKey != 0))
+            rating = RiskTables.ratingTableSpecial[scaleRating][volatilityRating][frequencyScore][hazardIndex-1];
         else
-            rating = RiskTables.ratingTable[op_k1][op_k2][op_k][hs_i-1];
+            rating = RiskTables.ratingTable[scaleRating][volatilityRating][frequencyScore][hazardIndex-1];
         return rating;
     }
 
@@ -147,24 +147,24 @@ public class RiskClassifier
     }
 
     /**
-     * Returns the Volatility rank for key 2, 1 or 0. Example: hazardBoiling 50 gives limits 110
-     * and about 308, so hazardPressure 100 gives 2, 200 gives 1 and 400 gives 0.
+     * Returns the Volatility rank for key 2, 1 or 0. Example: temperature 50 gives limits 110
+     * and about 308, so boilingPoint 100 gives 2, 200 gives 1 and 400 gives 0.
      */
-    public static int volatilityClass(float hazardPressure, float hazardBoiling) {
-        int op_j;
-        if (hazardPressure <= 10 + 2 * hazardBoiling)
+    public static int volatilityClass(float boilingPoint, float temperature) {
+        int volatilityKey;
+        if (boilingPoint <= 10 + 2 * temperature)
         {
-            op_j = 2;
+            volatilityKey = 2;
         }
-        else if (hazardPressure <= 150 * (1 + (hazardBoiling - 20) / 28.5f))
+        else if (boilingPoint <= 150 * (1 + (temperature - 20) / 28.5f))
         {
-            op_j = 1;
+            volatilityKey = 1;
         }
         else
         {
-            op_j = 0;
+            volatilityKey = 0;
         }
-        return RiskTables.rating(ControlFactor.Volatility, op_j);
+        return RiskTables.rating(ControlFactor.Volatility, volatilityKey);
     }
 
     /**
@@ -172,32 +172,32 @@ public class RiskClassifier
      * override earlier ones, so "liquid" beats the solid words and "gas" beats both. Text with no
      * keyword counts as solid.
      */
-    public static String physicalState(String boilPoint) {
-        String phys_state = null;
-        if (TextUtils.isEmpty(boilPoint)) return phys_state;
-        phys_state = "pstUnknown";
-        String physstate = boilPoint.toLowerCase();
+    public static String physicalState(String stateText) {
+        String stateName = null;
+        if (TextUtils.isEmpty(stateText)) return stateName;
+        stateName = "pstUnknown";
+        String lowerText = stateText.toLowerCase();
 
-        if (physstate.contains("manuf") || physstate.contains("slump") || physstate.contains("solid") || physstate.contains("tablet"))
-            phys_state = "pstSolid";
-        if (physstate.contains("liquid"))
-            phys_state = "pstLiquid";
-        if (physstate.contains("gas")) {
-            if (physstate.contains("diss"))
-                phys_state = "pstDissolvedGas";
+        if (lowerText.contains("manuf") || lowerText.contains("slump") || lowerText.contains("solid") || lowerText.contains("tablet"))
+            stateName = "pstSolid";
+        if (lowerText.contains("liquid"))
+            stateName = "pstLiquid";
+        if (lowerText.contains("gas")) {
+            if (lowerText.contains("diss"))
+                stateName = "pstDissolvedGas";
             // "comp" or "non" overrides "diss"; a gas with none of them is liquefied.
-            if (physstate.contains("comp"))
-                phys_state = "pstNonLiquefiedGas";
-            else if (physstate.contains("non"))
-                phys_state = "pstNonLiquefiedGas";
-            else if (!phys_state.equals("pstDissolvedGas"))
-                phys_state = "pstLiquefiedGas";
+            if (lowerText.contains("comp"))
+                stateName = "pstNonLiquefiedGas";
+            else if (lowerText.contains("non"))
+                stateName = "pstNonLiquefiedGas";
+            else if (!stateName.equals("pstDissolvedGas"))
+                stateName = "pstLiquefiedGas";
         }
-        if (phys_state.equals("pstUnknown"))
-            phys_state = "pstSolid";
+        if (stateName.equals("pstUnknown"))
+            stateName = "pstSolid";
 
         String state = null;
-        switch (phys_state) {
+        switch (stateName) {
             case "pstSolid":
             case "pstUnknown":
                 state = "S"; break;
