@@ -29,7 +29,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.xml.sax.SAXException;
 
 /**
- * Keeps the parameters of the last sync in fields, so that openVendorDocuments can pass them on to
+ * Keeps the parameters of the last filter request in fields, so that openVendorDocuments can pass them on to
  * the next screen.
  */
 public class VendorDocumentLauncher {
@@ -39,60 +39,60 @@ public class VendorDocumentLauncher {
 
     private String materialId = null;
     private Long materialRowId = null;
-    private Long countryCode = null;
-    private Long languageCode = null;
-    private Long revisionId = null;
+    private Long countryId = null;
+    private Long languageId = null;
+    private Long folderId = null;
 
     public VendorDocumentLauncher(Context context, String materialName) {
         this.context = context;
         this.materialName = materialName;
     }
 
-    public ArrayList<NamedItem> getCachedDocuments() {
+    public ArrayList<NamedItem> getCachedCountries() {
         return ResponseParser.countries;
     }
 
 
-    public ArrayList<LabelItem> getCachedVendors() {
+    public ArrayList<LabelItem> getCachedLanguages() {
         return ResponseParser.languages;
     }
 
-    public ArrayList<CodedItem> getCachedLanguages() {
+    public ArrayList<CodedItem> getCachedVendors() {
         return ResponseParser.vendors;
     }
 
 
     /**
-     * Each call starts a separate SyncTask. The fields below are written from that task's
+     * Each call starts a separate FilterTask. The fields below are written from that task's
      * background thread.
      */
-    public void startSync(String materialId, Long countryCode, Long languageCode, Long revisionId, CompletionCallback callback)
+    public void loadFilters(String materialId, Long countryId, Long languageId, Long folderId, CompletionCallback callback)
             throws IOException, ParserConfigurationException, SAXException {
         RequestParams params = new RequestParams();
-        params.countryCode = countryCode;
-        params.languageCode = languageCode;
+        params.countryId = countryId;
+        params.languageId = languageId;
         params.materialId = materialId;
-        params.revisionId = revisionId;
+        params.folderId = folderId;
 
-        new SyncTask(context, callback).execute(params);
+        new FilterTask(context, callback).execute(params);
     }
 
 
     private class RequestParams {
         public String materialId;
-        public Long countryCode;
-        public Long languageCode;
-        public Long revisionId;
+        public Long countryId;
+        public Long languageId;
+        public Long folderId;
     }
 
-    private class SyncTask extends AsyncTask<RequestParams, Void, Void> {
+    private class FilterTask extends AsyncTask<RequestParams, Void, Void> {
         private final CompletionCallback callback;
         private final Context context;
         private ProgressDialog progressDialog;
         private boolean failed = false;
         private boolean requestFailed = false;
 
-        public SyncTask(Context context, CompletionCallback callback) {
+        public FilterTask(Context context, CompletionCallback callback) {
             this.callback = callback;
             this.context = context;
         }
@@ -124,19 +124,19 @@ public class VendorDocumentLauncher {
 
             // These conditions compare Long references, not values. Either way, the field ends up
             // holding the passed value, so the check only skips a store of the same reference.
-            if(countryCode != params[0].countryCode)
-                countryCode = params[0].countryCode;
+            if(countryId != params[0].countryId)
+                countryId = params[0].countryId;
 
-            if(languageCode != params[0].languageCode)
-                languageCode = params[0].languageCode;
+            if(languageId != params[0].languageId)
+                languageId = params[0].languageId;
 
-            if(revisionId != params[0].revisionId)
-                revisionId = params[0].revisionId;
+            if(folderId != params[0].folderId)
+                folderId = params[0].folderId;
 
             try {
                 // ClientProtocolException extends IOException, so its catch clause must stay ahead
                 // of the IOException one.
-                MaterialClient.getMaterialFilterList(context, materialRowId, countryCode, languageCode, revisionId);
+                MaterialClient.getMaterialFilterList(context, materialRowId, countryId, languageId, folderId);
             } catch (ClientProtocolException e) {
                 // The message shows on the main thread, in onPostExecute.
                 requestFailed = true;
@@ -185,16 +185,16 @@ public class VendorDocumentLauncher {
     }
 
     /**
-     * languageCode and revisionId are passed as strings and read back with Integer.parseInt. A
+     * languageId and countryId are passed as strings and read back with Integer.parseInt. A
      * value outside int range, such as 3000000000, throws NumberFormatException on the background
      * thread.
      */
-    public void loadMaterials(String materialId, String countryCode, long languageCode, long revisionId, ResultCallback callback) {
-        new MaterialListTask(context, callback).execute(materialId, countryCode, String.valueOf(languageCode), String.valueOf(revisionId));
+    public void loadDocuments(String materialId, String gid, long languageId, long countryId, ResultCallback callback) {
+        new DocumentListTask(context, callback).execute(materialId, gid, String.valueOf(languageId), String.valueOf(countryId));
     }
 
     /**
-     * Uses the values stored by the last sync. Before any sync has run, they are null, so
+     * Uses the values stored by the last filter request. Before any request has run, they are null, so
      * FILE_NAME becomes "SmartV_null_" followed by vendorId.
      */
     public void openVendorDocuments(String vendorId) {
@@ -202,8 +202,8 @@ public class VendorDocumentLauncher {
         intent.putExtra("MATERIAL_ROW_ID", materialRowId);
         intent.putExtra("MATERIAL_ID", materialId);
 
-        intent.putExtra("COUNTRY_CODE", countryCode);
-        intent.putExtra("LANGUAGE_CODE", languageCode);
+        intent.putExtra("COUNTRY_CODE", countryId);
+        intent.putExtra("LANGUAGE_CODE", languageId);
 
         intent.putExtra("VENDOR_GROUP", vendorId);
         intent.putExtra("MATERIAL_NAME", materialName);
@@ -217,17 +217,17 @@ public class VendorDocumentLauncher {
     }
 
     public interface ResultCallback {
-        void onResult(ArrayList<FileEntry> materials);
+        void onResult(ArrayList<FileEntry> documents);
     }
 
-    private class MaterialListTask extends AsyncTask<String, Void, Void> {
+    private class DocumentListTask extends AsyncTask<String, Void, Void> {
 
         private final Context context;
         private final ResultCallback callback;
-        private ArrayList<FileEntry> materials;
+        private ArrayList<FileEntry> documents;
         private ProgressDialog progressDialog;
 
-        public MaterialListTask(Context context, ResultCallback callback) {
+        public DocumentListTask(Context context, ResultCallback callback) {
             this.context = context;
             this.callback = callback;
         }
@@ -241,9 +241,9 @@ public class VendorDocumentLauncher {
         @Override
         protected Void doInBackground(String... params) {
             try {
-                materials = DocumentClient.getDocuments(context, params[0], params[1], Integer.parseInt(params[2]), Integer.parseInt(params[3]));
+                documents = DocumentClient.getDocuments(context, params[0], params[1], Integer.parseInt(params[2]), Integer.parseInt(params[3]));
             } catch (LoginManager.LoginException | PreferenceException e) {
-                // materials stays null, which sends the user back to the login screen
+                // documents stays null, which sends the user back to the login screen
             }
             return null;
         }
@@ -251,9 +251,9 @@ public class VendorDocumentLauncher {
         @Override
         protected void onPostExecute(Void result) {
 
-            // Any path that leaves materials null clears the session and opens the login screen.
+            // Any path that leaves documents null clears the session and opens the login screen.
             // This includes a null return from DocumentClient.
-            if (materials == null) {
+            if (documents == null) {
 
                 progressDialog.dismiss();
 
@@ -265,7 +265,7 @@ public class VendorDocumentLauncher {
                     context.startActivity(new Intent(context, LoginActivity.class));
                 }
             } else {
-                callback.onResult(materials);
+                callback.onResult(documents);
 
                 // The dialog is dismissed only after the callback has run, so the callback still
                 // sees the dialog showing.

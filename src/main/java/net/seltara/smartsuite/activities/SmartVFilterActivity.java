@@ -115,7 +115,7 @@ public class SmartVFilterActivity extends BaseMenuActivity {
 		try {
 			// Every resume restarts at step one: a sync with no country or language, then the
 			// first tab.
-			loader.startSync(material.id, null, null, folderId, new VendorDocumentLauncher.CompletionCallback() {
+			loader.loadFilters(material.id, null, null, folderId, new VendorDocumentLauncher.CompletionCallback() {
 				@Override
 				public void onComplete() {
 					onDataLoaded();
@@ -145,7 +145,7 @@ public class SmartVFilterActivity extends BaseMenuActivity {
 	private void populateCountries()
 	{
 		// populate the countries listview
-		ArrayList<NamedItem> countries = loader.getCachedDocuments();
+		ArrayList<NamedItem> countries = loader.getCachedCountries();
 		// An empty result hides the whole flipper and shows filterEmpty instead. A list with
 		// countries, as at each resume, shows the flipper again.
 		if (countries.size() > 0) {
@@ -170,11 +170,11 @@ public class SmartVFilterActivity extends BaseMenuActivity {
 				public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
 					// The position indexes the loader's current cache, which must still match the
 					// list the adapter was built from.
-					selectedCountry = loader.getCachedDocuments().get(position);
+					selectedCountry = loader.getCachedCountries().get(position);
 					try {
 						// This narrows the sync by country only; language stays null until step
 						// two.
-						loader.startSync(material.id, selectedCountry.id, null, folderId, new VendorDocumentLauncher.CompletionCallback() {
+						loader.loadFilters(material.id, selectedCountry.id, null, folderId, new VendorDocumentLauncher.CompletionCallback() {
 							@Override
 							public void onComplete() {
 								populateLanguages();	    
@@ -196,7 +196,7 @@ public class SmartVFilterActivity extends BaseMenuActivity {
 	private void populateLanguages()
 	{
 		// populate the languages listview
-		ArrayList<LabelItem> languages = loader.getCachedVendors();
+		ArrayList<LabelItem> languages = loader.getCachedLanguages();
 		if (languages.size() > 0) {
 			ArrayAdapter<LabelItem> langAdapter = new ArrayAdapter<LabelItem>(this, 
 					android.R.layout.simple_list_item_checked, languages);
@@ -216,11 +216,11 @@ public class SmartVFilterActivity extends BaseMenuActivity {
 			languageList.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
-					selectedLanguage = loader.getCachedVendors().get(position);
+					selectedLanguage = loader.getCachedLanguages().get(position);
 					try {
 						// Both country and language are now passed, so the next cache holds the
 						// vendor step's items.
-						loader.startSync(material.id, selectedCountry.id, selectedLanguage.id, folderId, new VendorDocumentLauncher.CompletionCallback() {
+						loader.loadFilters(material.id, selectedCountry.id, selectedLanguage.id, folderId, new VendorDocumentLauncher.CompletionCallback() {
 							@Override
 							public void onComplete() {
 								populateVendors();
@@ -242,7 +242,7 @@ public class SmartVFilterActivity extends BaseMenuActivity {
 	private void populateVendors()
 	{
 		// populate the vendors listview
-		ArrayList<CodedItem> vendors = loader.getCachedLanguages();
+		ArrayList<CodedItem> vendors = loader.getCachedVendors();
 		if (vendors.size() > 0) {
 			ArrayAdapter<CodedItem> vendorAdapter = new ArrayAdapter<CodedItem>(this, 
 					android.R.layout.simple_list_item_checked, vendors);
@@ -250,7 +250,7 @@ public class SmartVFilterActivity extends BaseMenuActivity {
 			vendorList.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
-					selectedVendor = loader.getCachedLanguages().get(position);
+					selectedVendor = loader.getCachedVendors().get(position);
 					// The document is opened by the selected item's description, not its code.
 					loader.openVendorDocuments(selectedVendor.description);
 				}

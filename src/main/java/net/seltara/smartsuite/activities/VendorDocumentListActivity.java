@@ -29,10 +29,10 @@ public class VendorDocumentListActivity extends BaseMenuActivity implements
 
 	private ListView documentListView;
 
-	private Long languageCode;
+	private Long languageId;
 	private Material material;
 	private String vendorGroup;
-	private Long countryCode;
+	private Long countryId;
 	private String fileName;
 
 	@Override
@@ -57,16 +57,16 @@ public class VendorDocumentListActivity extends BaseMenuActivity implements
 			vendorGroup = extras.getString("VENDOR_GROUP");
 			material.id = String.valueOf(extras.getLong("MATERIAL_ROW_ID"));
 			material.id = extras.getString("MATERIAL_ID");
-			languageCode = extras.getLong("LANGUAGE_CODE");
-			countryCode = extras.getLong("COUNTRY_CODE");
+			languageId = extras.getLong("LANGUAGE_CODE");
+			countryId = extras.getLong("COUNTRY_CODE");
 			fileName = extras.getString("FILE_NAME");
 			material.name = extras.getString("MATERIAL_NAME");
 		}
 		if (material.id != null && vendorGroup != null
-				&& languageCode != null && countryCode != null) {
+				&& languageId != null && countryId != null) {
 			VendorDocumentLauncher launcher = new VendorDocumentLauncher(this, material.name);
-			launcher.loadMaterials(material.id,
-					vendorGroup, languageCode, countryCode, this);
+			launcher.loadDocuments(material.id,
+					vendorGroup, languageId, countryId, this);
 		}
 		TextView caption = (TextView) findViewById(R.id.material_title);
 		caption.setText(material.name);
