@@ -251,8 +251,8 @@ public class SmartVFilterActivity extends BaseMenuActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
 					selectedVendor = loader.getCachedVendors().get(position);
-					// The document is opened by the selected item's description, not its code.
-					loader.openVendorDocuments(selectedVendor.description);
+					// The document is opened by the selected vendor's GID, not its VendorGroupId.
+					loader.openVendorDocuments(selectedVendor.gid);
 				}
 			});
 		}  

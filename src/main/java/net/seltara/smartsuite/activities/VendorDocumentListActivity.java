@@ -90,8 +90,8 @@ public class VendorDocumentListActivity extends BaseMenuActivity implements
 
 							String documentUrl;
 
-							if (document.downloaded)
-								documentUrl = document.localPath;
+							if (document.weWrite)
+								documentUrl = document.externalUrl;
 							else
 								documentUrl = "http://docs.example/DocumentService.svc/GetDocumentContent?FileName="
 										+ document.fileName;

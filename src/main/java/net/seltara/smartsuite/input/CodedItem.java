@@ -3,8 +3,8 @@ package net.seltara.smartsuite.input;
 public class CodedItem implements Comparable {
     public Long id;
     public String name;
-    public String code;
-    public String description;
+    public String vendorGroupId;
+    public String gid;
 
     @Override
     public int compareTo(Object o) {
@@ -17,7 +17,7 @@ public class CodedItem implements Comparable {
     }
 
     /**
-     * Ordering uses name only, and code is ignored. A null name on either side throws
+     * Ordering uses name only, and the other fields are ignored. A null name on either side throws
      * NullPointerException.
      */
     public int compareNames(CodedItem obj) {

@@ -4,11 +4,11 @@ import net.seltara.smartsuite.rating.FileFormat;
 
 public class FileEntry implements Comparable {
     public Long id;
-    public String locale;
+    public String cwNumber;
     public String fileName;
     public String displayName;
-    public boolean downloaded;
-    public String localPath;
+    public boolean weWrite;
+    public String externalUrl;
     private final FileFormat format = null;
 
     @Override

@@ -3,7 +3,7 @@ package net.seltara.smartsuite.input;
 public class LabelItem implements Comparable {
     public Long id;
     public String name;
-    public String description;
+    public String code;
 
     @Override
     public int compareTo(Object o) {

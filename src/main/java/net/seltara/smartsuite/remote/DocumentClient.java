@@ -16,11 +16,11 @@ import org.xml.sax.SAXException;
 public class DocumentClient {
 
 	public static String getFirstDocumentUrl(Context context, String materialId,
-											 String documentType, int languageId, int countryId) {
+											 String gid, int languageId, int countryId) {
 		String result = null;
 		try {
-			ArrayList<FileEntry> files = getDocumentList(context, materialId, documentType, false, true, languageId, countryId);
-			result = files.size() > 0 ? files.get(0).localPath : null;
+			ArrayList<FileEntry> files = getDocumentList(context, materialId, gid, false, true, languageId, countryId);
+			result = files.size() > 0 ? files.get(0).externalUrl : null;
 		} catch (ParserConfigurationException |SAXException|IOException e) {
 			e.printStackTrace();
 		}
@@ -28,10 +28,10 @@ public class DocumentClient {
 	}
 
 	public static ArrayList<FileEntry> getDocuments(Context context, String materialId,
-													String documentType, int languageId, int countryId) {
+													String gid, int languageId, int countryId) {
 		ArrayList<FileEntry> result = null;
 		try {
-			result = getDocumentList(context, materialId, documentType, true, false, languageId, countryId);
+			result = getDocumentList(context, materialId, gid, true, false, languageId, countryId);
 		} catch (ParserConfigurationException |SAXException|IOException e) {
 			e.printStackTrace();
 		}
@@ -43,7 +43,7 @@ public class DocumentClient {
 	 * @return ArrayList<FileEntry>
 	 */
 	private static ArrayList<FileEntry> getDocumentList(Context context,
-			String materialId, String documentType,
+			String materialId, String gid,
 			boolean hideGold, boolean showOnlyGold,
 			int languageId, int countryId)
 			throws ParserConfigurationException, SAXException, IOException {
@@ -64,7 +64,7 @@ public class DocumentClient {
 						"<CountryCodes><int xmlns=\"http://schemas.microsoft.com/2003/10/Serialization/Arrays\">%d</int></CountryCodes>" +
 						"<FolderId /><MSDSFormat /></DocumentRequest>",
 				materialId,
-				documentType,
+				gid,
 				hideGold,
 				showOnlyGold,
 				languageId,

@@ -192,13 +192,13 @@ public class ResponseHandlers {
                     currentDocument.fileName = text;
                     break;
                 case "CWNumber":
-                    currentDocument.locale = text;
+                    currentDocument.cwNumber = text;
                     break;
                 case "IsWeWrite":
-                    currentDocument.downloaded = Boolean.parseBoolean(text);
+                    currentDocument.weWrite = Boolean.parseBoolean(text);
                     break;
                 case "ExternalUrl":
-                    currentDocument.localPath = urlBuilder.toString();
+                    currentDocument.externalUrl = urlBuilder.toString();
                     inExternalUrl = false;
                     break;
                 case "Document":
@@ -419,20 +419,20 @@ public class ResponseHandlers {
                     // below.
                     switch (filterType) {
                         case Country:
-                            currentCountry.description = text;
+                            currentCountry.code = text;
                             break;
                         case Language:
-                            currentLanguage.description = text;
+                            currentLanguage.code = text;
                             break;
                     }
                     break;
 
                 case "GID":
-                    currentVendor.description = text;
+                    currentVendor.gid = text;
                     break;
 
                 case "VendorGroupId":
-                    currentVendor.code = text;
+                    currentVendor.vendorGroupId = text;
                     break;
 
                 case "Vendor":
