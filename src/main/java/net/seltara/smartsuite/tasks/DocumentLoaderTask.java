@@ -41,19 +41,19 @@ import net.seltara.smartsuite.response.NetworkHelper;
 public class DocumentLoaderTask extends AsyncTask<String, Integer, String[]> {
 	private final Context context;
 	private final ResultListener callback;
-	private final ChemicalProfile config;
-	private final Material documentInfo;
+	private final ChemicalProfile taskChemical;
+	private final Material material;
 	private ProgressDialog progressDialog;
 	private FileFormat resultType = FileFormat.PDF;
 	private String requestJson;
 	private boolean authFailed = false;
 
-	public DocumentLoaderTask(final Context context, final ResultListener callback, final ChemicalProfile config, final Material documentInfo) {
+	public DocumentLoaderTask(final Context context, final ResultListener callback, final ChemicalProfile taskChemical, final Material material) {
 		this.context = context;
 		this.callback = callback;
 
-		this.config = config;
-		this.documentInfo = documentInfo;
+		this.taskChemical = taskChemical;
+		this.material = material;
 	}
 
 	@Override
@@ -135,9 +135,9 @@ public class DocumentLoaderTask extends AsyncTask<String, Integer, String[]> {
 		final ChemDatabase chemDatabase = ChemDatabase.getInstance(context);
 		final int languageId = chemDatabase.getLanguageId(getPreference("languagePref"));
 		final int countryId = chemDatabase.getCountryId(getPreference("countryPref"));
-		final String vendorName = documentInfo.id;
+		final String materialId = material.id;
 
-		url = DocumentClient.getFirstDocumentUrl(context, vendorName, "", languageId, countryId);
+		url = DocumentClient.getFirstDocumentUrl(context, materialId, "", languageId, countryId);
 
 		if (url != null) {
 			url = url.replaceAll("cn=[A-Za-z]+", "cn=" + countryId).replaceAll("ln=[A-Za-z]+", "ln=" + languageId);
@@ -158,23 +158,23 @@ public class DocumentLoaderTask extends AsyncTask<String, Integer, String[]> {
 			switch (reportType) {
 				case emergency:
 					url += "&ss=" + id + "&mtt=4&pf=1";
-					fileName = buildFileName("emergency", documentInfo, "");
+					fileName = buildFileName("emergency", material, "");
 					break;
 				case hazard:
 					url += "&ss=" + id + "&mtt=2&pf=1" + "&report=" + Uri.encode(buildRequestJson());
-					fileName = buildFileName("msds", documentInfo, materialNumber);
+					fileName = buildFileName("msds", material, materialNumber);
 					break;
 				case msds:
 					url += "&ss=" + id + "&mtt=1&pf=1";
-					fileName = buildFileName("msds", documentInfo, materialNumber);
+					fileName = buildFileName("msds", material, materialNumber);
 					break;
 				case minimsds:
 					url += "&ss=" + id + "&mtt=2&pf=1";
-					fileName = buildFileName("minimsds", documentInfo, materialNumber);
+					fileName = buildFileName("minimsds", material, materialNumber);
 					break;
 				case rareport:
 					url += "&ss=" + id + "&mtt=3&pf=1" + "&report=" + Uri.encode(buildRequestJson());
-					fileName = buildFileName("msds", documentInfo, materialNumber);
+					fileName = buildFileName("msds", material, materialNumber);
 					break;
 			}
 
@@ -194,7 +194,7 @@ public class DocumentLoaderTask extends AsyncTask<String, Integer, String[]> {
 		final ContactInfo contactInfo = mainForm.getContact();
 
 		//main Section info
-		mainForm.setLabel(documentInfo.name);
+		mainForm.setLabel(material.name);
 		mainForm.setExpanded(true);
 		mainForm.setPosition(0);
 		mainForm.setCount(0);
@@ -202,7 +202,7 @@ public class DocumentLoaderTask extends AsyncTask<String, Integer, String[]> {
 
 		// metadata
 		final ArrayList<String> items = new ArrayList<String>();
-		Collections.addAll(items, documentInfo.rCode.split(" "));
+		Collections.addAll(items, material.rCode.split(" "));
 
 		// contact info
 
@@ -213,18 +213,18 @@ public class DocumentLoaderTask extends AsyncTask<String, Integer, String[]> {
 		contactInfo.setState("");
 		contactInfo.setZip("");
 		contactInfo.setPhone("");
-		contactInfo.setEmail(documentInfo.id);
+		contactInfo.setEmail(material.id);
 		contactInfo.setFax("0");
 		contactInfo.setContact("0");
 
 		//Settings options
-		options.setLevel(config.categoryIndex);
+		options.setLevel(taskChemical.categoryIndex);
 		options.setTags(items);
 		options.setMaxCount(0);
 		options.setMinCount(0);
-		options.setCode(config.userPkg);
-		options.setDescription(config.groupLabel);
-		options.setNotes(config.userDgc);
+		options.setCode(taskChemical.userPkg);
+		options.setDescription(taskChemical.groupLabel);
+		options.setNotes(taskChemical.userDgc);
 		options.setReference("None");
 		options.setSource("None");
 		options.setPayload(null);
@@ -305,7 +305,7 @@ public class DocumentLoaderTask extends AsyncTask<String, Integer, String[]> {
 		requestJson = json;
 	}
 
-	private String buildFileName(final String prefix, final Material documentInfo, final String materialNumber) {
-		return String.format("%s_%s_%s.pdf", prefix, documentInfo.id, materialNumber);
+	private String buildFileName(final String prefix, final Material material, final String materialNumber) {
+		return String.format("%s_%s_%s.pdf", prefix, material.id, materialNumber);
 	}
 }
