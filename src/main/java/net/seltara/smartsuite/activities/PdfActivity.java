@@ -45,7 +45,7 @@ public class PdfActivity extends Activity implements ResultListener {
     private long folderId;
     private String docType = null;
     private AppMode mode = null;
-    private String reportUrl;
+    private String reportJson;
     public CheckBox skipCheckBox;
 
     @Override
@@ -56,7 +56,7 @@ public class PdfActivity extends Activity implements ResultListener {
         Bundle bundle = getIntent().getExtras();
         mode = AppPreferences.getMode(this);
         // The caller must supply extras, since bundle is dereferenced here without a null check.
-        reportUrl = bundle.getString("report");
+        reportJson = bundle.getString("report");
         // Load material from bundle if possible
         Serializable dataObject = bundle.getSerializable("MATERIAL");
         // Falls back to a database lookup by MATERIAL_ID when no Material was passed.
@@ -118,8 +118,8 @@ public class PdfActivity extends Activity implements ResultListener {
                     // executes nothing.
                     switch (type) {
                         case minimsds:
-                            if (reportUrl != null) {
-                                loader.setRequestJson(reportUrl);
+                            if (reportJson != null) {
+                                loader.setRequestJson(reportJson);
                                 language = pref.getString("languagePref", "english");
                                 // A Cobra minimsds request is sent as the hazard report type, with
                                 // the material id and the request JSON.
@@ -131,8 +131,8 @@ public class PdfActivity extends Activity implements ResultListener {
                             }
                             break;
                         case rareport:
-                            if (reportUrl != null) {
-                                loader.setRequestJson(reportUrl);
+                            if (reportJson != null) {
+                                loader.setRequestJson(reportJson);
                                 language = pref.getString("languagePref", "english");
                                 loader.execute(ReportType.rareport.toString(), material.id, language, String.valueOf(folderId));
                             } else {
