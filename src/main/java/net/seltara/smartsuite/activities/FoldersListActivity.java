@@ -61,7 +61,7 @@ import org.osmdroid.views.overlay.MyLocationOverlay;
 
 public class FoldersListActivity extends BaseMenuListActivity implements View.OnClickListener {
 
-    private ResourceBitmapLoader tileProvider;
+    private ResourceBitmapLoader resourceProxy;
     private EditText searchInput;
     private MapView mapView;
     private ViewSwitcher searchSwitcher;
@@ -86,7 +86,7 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_folders_list);
 
-        tileProvider = new ResourceBitmapLoader(getApplicationContext());
+        resourceProxy = new ResourceBitmapLoader(getApplicationContext());
 
         initViews();
     }
@@ -311,11 +311,11 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
                 } else {
                     if (isLocationEnabled()) {
 
-                        LocationInfo llf = new LocationInfo(getBaseContext());
-                        llf.refresh(FoldersListActivity.this);
+                        LocationInfo locationInfo = new LocationInfo(getBaseContext());
+                        locationInfo.refresh(FoldersListActivity.this);
                         // No add-location dialog is shown unless a fix is known.
-                        if (llf.lastLocationUpdateTimestamp > 0) {
-                            showLocationDialog(new GeoPoint(llf.lastLat, llf.lastLong), true);
+                        if (locationInfo.lastLocationUpdateTimestamp > 0) {
+                            showLocationDialog(new GeoPoint(locationInfo.lastLat, locationInfo.lastLong), true);
                         }
 
                     } else {
@@ -544,7 +544,7 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
             lat = -37.817715f;
             lon = 144.971130f;
 
-            mapView = new MapView(this, 256, tileProvider);
+            mapView = new MapView(this, 256, resourceProxy);
             mapView.setTileSource(TileSourceFactory.MAPNIK);
             mapView.setBuiltInZoomControls(true);
             mapView.setMultiTouchControls(true);
@@ -557,11 +557,11 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
                 lon = folder.minValue;
             } else {
                 if (isLocationEnabled()) {
-                    LocationInfo llf = new LocationInfo(getBaseContext());
-                    llf.refresh(this);
-                    if (llf.lastLocationUpdateTimestamp > 0) {
-                        lat = llf.lastLat;
-                        lon = llf.lastLong;
+                    LocationInfo locationInfo = new LocationInfo(getBaseContext());
+                    locationInfo.refresh(this);
+                    if (locationInfo.lastLocationUpdateTimestamp > 0) {
+                        lat = locationInfo.lastLat;
+                        lon = locationInfo.lastLong;
                     } else {
                         // This call with 5 replaces the earlier one with 12 only when location is
                         // on but no fix is cached.
@@ -584,10 +584,10 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
             centerIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    LocationInfo llf = new LocationInfo(getBaseContext());
-                    llf.refresh(FoldersListActivity.this);
-                    if (llf.lastLocationUpdateTimestamp > 0) {
-                        mapView.getController().animateTo(new GeoPoint(llf.lastLat, llf.lastLong));
+                    LocationInfo locationInfo = new LocationInfo(getBaseContext());
+                    locationInfo.refresh(FoldersListActivity.this);
+                    if (locationInfo.lastLocationUpdateTimestamp > 0) {
+                        mapView.getController().animateTo(new GeoPoint(locationInfo.lastLat, locationInfo.lastLong));
 
                     }
                 }
@@ -601,36 +601,36 @@ public class FoldersListActivity extends BaseMenuListActivity implements View.On
 
     private boolean isLocationEnabled() {
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        boolean gps_enabled = false;
-        boolean network_enabled = false;
+        boolean gpsEnabled = false;
+        boolean networkEnabled = false;
 
         // Either provider being enabled counts as location being available.
         try {
-            gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
             // a failed GPS check skips the network check
             return false;
         }
 
         try {
-            network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            networkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Exception ex) {
         }
 
         // A failure in the network check counts as disabled; a failure in the GPS check returns
         // false at once.
-        return (gps_enabled || network_enabled);
+        return (gpsEnabled || networkEnabled);
     }
 
 
     private void addMapOverlays() {
         Drawable draw = getResources().getDrawable(R.drawable.marker_default);
         // The overlay gets the current folder so it can show that folder's geotag.
-        folderOverlay = new FoldersOverlay(draw, mapView, tileProvider, this, folder);
+        folderOverlay = new FoldersOverlay(draw, mapView, resourceProxy, this, folder);
         mapView.getOverlays().add(folderOverlay);
         folderOverlay.loadFolders(folder);
 
-        MyLocationOverlay locationOverlay = new MyLocationOverlay(FoldersListActivity.this, mapView, tileProvider);
+        MyLocationOverlay locationOverlay = new MyLocationOverlay(FoldersListActivity.this, mapView, resourceProxy);
         locationOverlay.setDrawAccuracyEnabled(true);
         mapView.getOverlays().add(locationOverlay);
         locationOverlay.enableMyLocation();
