@@ -194,9 +194,9 @@ public class MapBalloonOverlay<Item extends OverlayItem> extends ItemizedIconOve
     }
 
     private void hideOtherBalloons(final List<Overlay> overlays) {
-        for (final Overlay overlay2 : overlays) {
-            if (overlay2 instanceof MapBalloonOverlay && overlay2 != this) {
-                ((MapBalloonOverlay<?>) overlay2).hideBalloon();
+        for (final Overlay overlay : overlays) {
+            if (overlay instanceof MapBalloonOverlay && overlay != this) {
+                ((MapBalloonOverlay<?>) overlay).hideBalloon();
             }
         }
     }
