@@ -145,7 +145,7 @@ public class SyncTest {
     public void cancelLeavesTheForegroundAndNoUserSendsToLogin() throws Exception {
         SynchronizationManager service = Robolectric.buildService(SynchronizationManager.class).create().get();
         service.onStartCommand(new Intent(app, SynchronizationManager.class), 0, 1);
-        service.stopSynchronization2();
+        service.stopSynchronization();
         assertEquals(SyncStatus.Canceled, Device.waitFor(() -> service.getStatus() == SyncStatus.Canceled ? SyncStatus.Canceled : null));
         assertTrue(shadowOf(service).isForegroundStopped());
 

@@ -100,7 +100,7 @@ public class SynchronizeActivity extends Activity {
 
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			synchronizationManager = ((SynchronizationManager.LocalBinder) service).getService2();
+			synchronizationManager = ((SynchronizationManager.LocalBinder) service).getService();
 			updateProgress(synchronizationManager.getProgress());
 			if (synchronizationManager.getStatus().equals(
 					SyncStatus.NotRequred)) {
@@ -134,7 +134,7 @@ public class SynchronizeActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if (synchronizationManager != null)
-					synchronizationManager.stopSynchronization2();
+					synchronizationManager.stopSynchronization();
 				((TextView) findViewById(R.id.text_please_wait))
 						.setText(R.string.cancelling_please_wait);
 			}

@@ -51,7 +51,7 @@ public class SynchronizationManager extends Service {
         AppLog.debug("SynchronizationService", "onStartCommand(): " + String.valueOf(flags) + "; " + String.valueOf(startId) + "; " + String.valueOf(progress) + "; " + status.toString());
         switch (status) {
             case Prepare:
-                startSynchronization2();
+                startSynchronization();
                 break;
             case NotRequred:
             case Complete:
@@ -68,7 +68,7 @@ public class SynchronizationManager extends Service {
         super.onDestroy();
     }
 
-    public void startSynchronization2() {
+    public void startSynchronization() {
         AppLog.debug("SynchronizationService", "startSynchronization()");
         if (status == SyncStatus.Prepare) {
             this.status = SyncStatus.Syncing;
@@ -77,7 +77,7 @@ public class SynchronizationManager extends Service {
         }
     }
 
-    public void stopSynchronization2() {
+    public void stopSynchronization() {
         AppLog.debug("SynchronizationService", "stopSynchronization()");
         if (status == SyncStatus.Syncing) {
             if (syncTask != null && !syncTask.isCancelled()) {
@@ -94,13 +94,13 @@ public class SynchronizationManager extends Service {
     }
 
     public class LocalBinder extends Binder {
-        public SynchronizationManager getService2() {
+        public SynchronizationManager getService() {
             AppLog.debug("SynchronizationService", "getService()");
             return SynchronizationManager.this;
         }
     }
 
-    private void showCompleteNotification2() {
+    private void showCompleteNotification() {
         AppLog.debug("SynchronizationService", "showCompleteNotification()");
         Notification.Builder builder = new Notification.Builder(this)
                 .setSmallIcon(R.drawable.ic_stat_smart)
@@ -113,7 +113,7 @@ public class SynchronizationManager extends Service {
         manager.notify(1998, builder.build());
     }
 
-    private void prepareProgressNotification2() {
+    private void prepareProgressNotification() {
         AppLog.debug("SynchronizationService", "prepareProgressNotification()");
         Intent notifyIntent = new Intent(this, SynchronizeActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
@@ -148,7 +148,7 @@ public class SynchronizationManager extends Service {
 
         @Override
         protected void onPreExecute() {
-            prepareProgressNotification2();
+            prepareProgressNotification();
         }
 
         protected Boolean doInBackground(Void... params) {
@@ -195,7 +195,7 @@ public class SynchronizationManager extends Service {
                         publishProgress(40);
                         for (int i = 0; i < ScreenNames.sectionNames.length; i++) {
                             for (int j = 0; j < addedUpdates[i]; j++) {
-                                newVersion = readRecordId(ScreenNames.sectionNames[i], j);
+                                newVersion = importTable(ScreenNames.sectionNames[i], j);
                                 if (isCancelled()) return false;
                                 publishProgress(40 + 60 / ScreenNames.sectionNames.length * i + 60 / ScreenNames.sectionNames.length * (j + 1) / addedUpdates[i]);
                             }
@@ -227,14 +227,14 @@ public class SynchronizationManager extends Service {
             return result;
         }
 
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean success) {
             stopForeground(true);
             // A sync that failed ends as not complete, with no completion notification.
-            if (aBoolean)
-                showCompleteNotification2();
+            if (success)
+                showCompleteNotification();
             else
                 status = SyncStatus.Canceled;
-            sendProgress2(100, "");
+            sendProgress(100, "");
         }
 
         @Override
@@ -244,11 +244,11 @@ public class SynchronizationManager extends Service {
             status = SyncStatus.Canceled;
             stopForeground(true);
             notificationManager.cancel(2012);
-            sendProgress2(0, "");
+            sendProgress(0, "");
         }
 
-        private long readRecordId(String table, int id) throws LocalizedException {
-            return ChemDatabase.getInstance(SynchronizationManager.this).importTable(table, id);
+        private long importTable(String table, int requestId) throws LocalizedException {
+            return ChemDatabase.getInstance(SynchronizationManager.this).importTable(table, requestId);
         }
 
         private boolean syncPendingTables() {
@@ -275,7 +275,7 @@ public class SynchronizationManager extends Service {
             } else return false;
         }
 
-        public void sendProgress2(Integer progress, String status) {
+        public void sendProgress(Integer progress, String status) {
             AppLog.debug("SynchronizationService", "sendProgress()");
             Intent intent = new Intent("com.example.immersioninservice.SynchronizationService.SyncStatusChange");
             intent.putExtra("progress", progress);
@@ -285,7 +285,7 @@ public class SynchronizationManager extends Service {
 
         protected void onProgressUpdate(Integer... values) {
             progress = values[0];
-            sendProgress2(progress, this.statusMessage);
+            sendProgress(progress, this.statusMessage);
             if (notificationBuilder != null) {
                 notificationBuilder.setProgress(100, progress, false);
                 notificationBuilder.setContentTitle(getString(R.string.ss_synchronization));
