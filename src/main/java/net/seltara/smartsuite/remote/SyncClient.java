@@ -29,9 +29,9 @@ import org.apache.http.util.EntityUtils;
 
 public class SyncClient {
 
-	public static int downloadData(Context context, String table, long lastRecordId) throws LocalizedException {
+	public static int downloadData(Context context, String table, long localVersion) throws LocalizedException {
 
-		ZipInputStream ze = null;
+		ZipInputStream zip = null;
 		FileOutputStream fos = null;
 		int fileCount = 0;
 
@@ -40,16 +40,16 @@ public class SyncClient {
 				HttpResponse result = HttpHelper.executeGet(context,
 						"http://api.example/cwws.smartsuite/SynchronizeService.svc/proto/GetData/"
 								+ table
-								+ (lastRecordId == 0 ? "" : '/' + String.valueOf(lastRecordId - 10000L)));
+								+ (localVersion == 0 ? "" : '/' + String.valueOf(localVersion - 10000L)));
 				byte[] stream = EntityUtils.toByteArray(result.getEntity());
-				ze = new ZipInputStream(new ByteArrayInputStream(stream));
+				zip = new ZipInputStream(new ByteArrayInputStream(stream));
 
 				// Write each zip entry to its own file
-				while (ze.getNextEntry() != null) {
+				while (zip.getNextEntry() != null) {
 					fos = context.openFileOutput(table + fileCount++, Context.MODE_PRIVATE);
 					int bytesRead;
 					byte[] buffer = new byte[1024];
-					while ((bytesRead = ze.read(buffer)) != -1) {
+					while ((bytesRead = zip.read(buffer)) != -1) {
 						fos.write(buffer, 0, bytesRead);
 					}
 					fos.close();
@@ -73,7 +73,7 @@ public class SyncClient {
 				context.startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			} finally {
 				try {
-					if (ze != null) ze.close();
+					if (zip != null) zip.close();
 					if (fos != null) fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -132,13 +132,13 @@ public class SyncClient {
 		return true;
 	}
 
-	public static boolean checkForUpdates(Context context, long lastSyncTime) throws LocalizedException {
+	public static boolean checkForUpdates(Context context, long version) throws LocalizedException {
 		// Check if there is any sync data
 		String xmlString = null;
 		try {
 			xmlString = HttpHelper.fetchString(
 					context,
-					"http://api.example/cwws.smartsuite/SynchronizeService.svc/CheckForUpdates/" + lastSyncTime);
+					"http://api.example/cwws.smartsuite/SynchronizeService.svc/CheckForUpdates/" + version);
 			return ResponseParser.parseResultFlag(context, xmlString);
 		} catch(IOException | PreferenceException e) {
 			e.printStackTrace();
@@ -146,13 +146,13 @@ public class SyncClient {
 		}
 	}
 
-	public static void setSyncStatus(Context context, long lastSyncTime) throws LocalizedException {
+	public static void setSyncStatus(Context context, long version) throws LocalizedException {
 		// Set synchronization status on server
 		try {
 			for(String section: ScreenNames.sectionNames)
 				HttpHelper.fetchString(context,
 					"http://api.example/cwws.smartsuite/SynchronizeService.svc/SetSynchronizationStatus/"
-					+ section + "/" + String.valueOf(lastSyncTime));
+					+ section + "/" + String.valueOf(version));
 		} catch(IOException|PreferenceException e) {
 			e.printStackTrace();
 			throw new LocalizedException(context, R.string.io_exception, e.getMessage());

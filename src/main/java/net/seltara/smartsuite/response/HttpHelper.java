@@ -59,10 +59,10 @@ public class HttpHelper {
 			        return retry;
 			    }
 			} );
-			HttpParams mhttpParams = httpClient.getParams();
-			HttpConnectionParams.setConnectionTimeout(mhttpParams, 10000);
-			HttpConnectionParams.setSoTimeout(mhttpParams, 120000);
-			httpget.setParams(mhttpParams);
+			HttpParams httpParams = httpClient.getParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
+			HttpConnectionParams.setSoTimeout(httpParams, 120000);
+			httpget.setParams(httpParams);
 			
 			httpget.addHeader("Cookie", "Login=" + token);
 			httpget.addHeader("Accept-Encoding", "gzip");
