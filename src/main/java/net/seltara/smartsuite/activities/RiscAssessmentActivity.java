@@ -399,7 +399,7 @@ public class RiscAssessmentActivity extends Activity {
 		metadata.setVersion(temperatureSeekBar.getProgress() - 50);
 		metadata.setLabel(daysOptions[daysWheel.getCurrentItem()].code);
 		metadata.setLabel(hoursOptions[hoursWheel.getCurrentItem()].code);
-		metadata.setIds((int[])null);
+		metadata.setIds(null);
 		metadata.setUrl(volatilityOptions[volatilityWheel.getCurrentItem()].code);
 
 		task.checkRequiredControl(this);

@@ -41,12 +41,12 @@ public class LocationBroadcastReceiver extends BroadcastReceiver {
             // score is 0 or more.
             float[] distance = new float[] {0};
             try {
-                AppLog.debug("LocationBroadcastReceiver", "lastLat: " + locationInfo.lastLat + "");
-                AppLog.debug("LocationBroadcastReceiver", "lastLon: " + locationInfo.lastLong + "");
-                AppLog.debug("LocationBroadcastReceiver", "folderLat: " + folder.maxValue + "");
-                AppLog.debug("LocationBroadcastReceiver", "folderLon: " + folder.minValue + "");
-                AppLog.debug("LocationBroadcastReceiver", "folder.distance: " + folder.score + "");
-                AppLog.debug("LocationBroadcastReceiver", "lastAccuracy: " + locationInfo.lastAccuracy + "");
+                AppLog.debug("LocationBroadcastReceiver", "lastLat: " + locationInfo.lastLat);
+                AppLog.debug("LocationBroadcastReceiver", "lastLon: " + locationInfo.lastLong);
+                AppLog.debug("LocationBroadcastReceiver", "folderLat: " + folder.maxValue);
+                AppLog.debug("LocationBroadcastReceiver", "folderLon: " + folder.minValue);
+                AppLog.debug("LocationBroadcastReceiver", "folder.distance: " + folder.score);
+                AppLog.debug("LocationBroadcastReceiver", "lastAccuracy: " + locationInfo.lastAccuracy);
                 // distanceBetween writes metres into distance[0]. folder.maxValue and minValue go
                 // in the end latitude and longitude slots, and score is then compared as a radius
                 // in metres.
