@@ -12,21 +12,21 @@ import java.util.List;
 import net.seltara.smartsuite.input.Measurement;
 
 /**
- * Shows each measurement's label with a left icon that marks whether its maximum value is zero.
+ * Shows each folder's label with a left icon that marks whether it is geotagged.
  */
 public class TextIconArrayAdapter extends ArrayAdapter<Measurement> {
     private final int layoutId;
     private final int textViewId;
-    private final int nonZeroIcon;
-    private final int zeroIcon;
+    private final int taggedIcon;
+    private final int untaggedIcon;
 
-    public TextIconArrayAdapter(Context context, List<Measurement> tokens, int layoutId, int textViewId,
-                                int nonZeroIcon, int zeroIcon) {
-        super(context, layoutId, textViewId, tokens);
+    public TextIconArrayAdapter(Context context, List<Measurement> folders, int layoutId, int textViewId,
+                                int taggedIcon, int untaggedIcon) {
+        super(context, layoutId, textViewId, folders);
 
         this.layoutId = layoutId;
-        this.nonZeroIcon = nonZeroIcon;
-        this.zeroIcon = zeroIcon;
+        this.taggedIcon = taggedIcon;
+        this.untaggedIcon = untaggedIcon;
         this.textViewId = textViewId;
     }
 
@@ -45,11 +45,11 @@ public class TextIconArrayAdapter extends ArrayAdapter<Measurement> {
 
         TextView textView = (TextView) view.findViewById(textViewId);
 
-        Measurement token = getItem(position);
-        textView.setText(token.label);
+        Measurement folder = getItem(position);
+        textView.setText(folder.label);
 
         // Set icon
-        int icon = token.maxValue == 0.0f ? zeroIcon : nonZeroIcon;
+        int icon = folder.maxValue == 0.0f ? untaggedIcon : taggedIcon;
         textView.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
 
         return view;

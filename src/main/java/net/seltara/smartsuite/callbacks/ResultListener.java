@@ -3,8 +3,8 @@ package net.seltara.smartsuite.callbacks;
 import net.seltara.smartsuite.rating.FileFormat;
 
 /**
- * Receives one result as a code, a label and the file format.
+ * Receives one result as a file name, a link and the file format.
  */
 public interface ResultListener {
-    void onResult(String code, String label, FileFormat format);
+    void onResult(String fileName, String link, FileFormat format);
 }
