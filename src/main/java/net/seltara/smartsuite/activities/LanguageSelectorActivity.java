@@ -101,17 +101,17 @@ public class LanguageSelectorActivity extends BaseMenuActivity implements Action
 
 		ghsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// The titles and values arrays must have the same length and order, because the
 				// clicked row position indexes the values array.
-				String ghsValue = getResources().getStringArray(R.array.languages_list_ghs_values)[arg2];
+				String ghsValue = getResources().getStringArray(R.array.languages_list_ghs_values)[position];
 
 				AppLog.log("!", ghsValue);
 
 				// put string in shared preferences
-				PreferenceManager.getDefaultSharedPreferences(LanguageSelectorActivity.this).edit().putString("country", getResources().getStringArray(R.array.languages_list_ghs_values)[arg2]).commit();
+				PreferenceManager.getDefaultSharedPreferences(LanguageSelectorActivity.this).edit().putString("country", getResources().getStringArray(R.array.languages_list_ghs_values)[position]).commit();
 
 				// commit() writes the choice synchronously before the screen closes.
 				finish();
@@ -127,14 +127,14 @@ public class LanguageSelectorActivity extends BaseMenuActivity implements Action
 
 		localList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String localValue = getResources().getStringArray(R.array.languages_list_local_values)[arg2];
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String localValue = getResources().getStringArray(R.array.languages_list_local_values)[position];
 
 				AppLog.log("!", localValue);
 
 				// put string in shared preferences
-				PreferenceManager.getDefaultSharedPreferences(LanguageSelectorActivity.this).edit().putString("country", getResources().getStringArray(R.array.languages_list_local_values)[arg2]).commit();
+				PreferenceManager.getDefaultSharedPreferences(LanguageSelectorActivity.this).edit().putString("country", getResources().getStringArray(R.array.languages_list_local_values)[position]).commit();
 
 				finish();
 			}
@@ -149,14 +149,14 @@ public class LanguageSelectorActivity extends BaseMenuActivity implements Action
 
 		reachList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String reachValue = getResources().getStringArray(R.array.languages_list_reach_values)[arg2];
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String reachValue = getResources().getStringArray(R.array.languages_list_reach_values)[position];
 
 				AppLog.log("!", reachValue);
 
 				// put string in shared preferences
-				PreferenceManager.getDefaultSharedPreferences(LanguageSelectorActivity.this).edit().putString("country", getResources().getStringArray(R.array.languages_list_reach_values)[arg2]).commit();
+				PreferenceManager.getDefaultSharedPreferences(LanguageSelectorActivity.this).edit().putString("country", getResources().getStringArray(R.array.languages_list_reach_values)[position]).commit();
 
 				finish();
 			}
@@ -170,13 +170,13 @@ public class LanguageSelectorActivity extends BaseMenuActivity implements Action
 	 */
 	private void restoreSelection() {
 		// get value from shared preferences
-		String s = PreferenceManager.getDefaultSharedPreferences(LanguageSelectorActivity.this).getString("country", null);
+		String storedValue = PreferenceManager.getDefaultSharedPreferences(LanguageSelectorActivity.this).getString("country", null);
 
-		if (s != null) {
+		if (storedValue != null) {
 			// get regulation standard
-			if (s.startsWith("REACH")) {
+			if (storedValue.startsWith("REACH")) {
 				// get index
-				int i = Arrays.asList(getResources().getStringArray(R.array.languages_list_reach_values)).indexOf(s);
+				int i = Arrays.asList(getResources().getStringArray(R.array.languages_list_reach_values)).indexOf(storedValue);
 				if (i >= 0) {
 					reachList.setSelection(i);
 					// setItemChecked does nothing in CHOICE_MODE_NONE, so the choice mode has to
@@ -188,8 +188,8 @@ public class LanguageSelectorActivity extends BaseMenuActivity implements Action
 					getSupportActionBar().setSelectedNavigationItem(2);
 					flipper.setDisplayedChild(2);
 				}
-			} else if (s.startsWith("GHS")) {
-				int i = Arrays.asList(getResources().getStringArray(R.array.languages_list_ghs_values)).indexOf(s);
+			} else if (storedValue.startsWith("GHS")) {
+				int i = Arrays.asList(getResources().getStringArray(R.array.languages_list_ghs_values)).indexOf(storedValue);
 				if (i >= 0) {
 					ghsList.setSelection(i);
 					ghsList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -198,7 +198,7 @@ public class LanguageSelectorActivity extends BaseMenuActivity implements Action
 					flipper.setDisplayedChild(0);
 				}
 			} else {
-				int i = Arrays.asList(getResources().getStringArray(R.array.languages_list_local_values)).indexOf(s);
+				int i = Arrays.asList(getResources().getStringArray(R.array.languages_list_local_values)).indexOf(storedValue);
 				if (i >= 0) {
 					localList.setSelection(i);
 					localList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -79,10 +79,10 @@ public class MainActivity extends SherlockActivity
 		resultList.setEmptyView(findViewById(android.R.id.empty));
 		resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// get material ID from cursor
-				Cursor c = (Cursor) arg0.getItemAtPosition(arg2);
+				Cursor c = (Cursor) parent.getItemAtPosition(position);
 				String materialId = c.getString(c.getColumnIndex("MATERIAL_ID"));
 
 				Material m = ChemDatabase.getInstance(MainActivity.this).getMaterial(materialId);
@@ -187,7 +187,7 @@ public class MainActivity extends SherlockActivity
 		docFilterSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
 				// onResume sets this flag while it sets the switch itself, so restoring the state
 				// does not write it back to preferences. The button and field styling below still
@@ -196,7 +196,7 @@ public class MainActivity extends SherlockActivity
 				{
 					try
 					{
-						AppPreferences.setOwnFlag(MainActivity.this, arg1);
+						AppPreferences.setOwnFlag(MainActivity.this, isChecked);
 					}
 					catch (PreferenceException e)
 					{
@@ -208,7 +208,7 @@ public class MainActivity extends SherlockActivity
 				}
 
 				// the search button is hidden while the filter switch is on
-				if (arg1)
+				if (isChecked)
 				{
 					searchButton.setVisibility(View.GONE);
 					searchEdit.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.main_search, 0);

@@ -289,7 +289,7 @@ public class RiscAssessmentActivity extends Activity {
 	{
 		String text;
 
-		protected Void prepareText(Void... arg0) {
+		protected Void prepareText(Void... params) {
 			text = buildShareText();
 			return null;
 		}
@@ -304,8 +304,8 @@ public class RiscAssessmentActivity extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
-			return prepareText(arg0);
+		protected Void doInBackground(Void... params) {
+			return prepareText(params);
 		}
 
 		@Override

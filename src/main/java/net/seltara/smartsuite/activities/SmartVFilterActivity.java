@@ -167,7 +167,7 @@ public class SmartVFilterActivity extends BaseMenuActivity {
 			countryList.smoothScrollToPosition(selectedItem);	
 			countryList.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// The position indexes the loader's current cache, which must still match the
 					// list the adapter was built from.
 					selectedCountry = loader.getCachedCountries().get(position);
@@ -215,7 +215,7 @@ public class SmartVFilterActivity extends BaseMenuActivity {
 			languageList.smoothScrollToPosition(selectedItem);
 			languageList.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					selectedLanguage = loader.getCachedLanguages().get(position);
 					try {
 						// Both country and language are now passed, so the next cache holds the
@@ -249,7 +249,7 @@ public class SmartVFilterActivity extends BaseMenuActivity {
 			vendorList.setAdapter(vendorAdapter);		
 			vendorList.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					selectedVendor = loader.getCachedVendors().get(position);
 					// The document is opened by the selected vendor's GID, not its VendorGroupId.
 					loader.openVendorDocuments(selectedVendor.gid);

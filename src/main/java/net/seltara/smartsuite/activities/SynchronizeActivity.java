@@ -114,7 +114,7 @@ public class SynchronizeActivity extends Activity {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			synchronizationManager = null;
 		}
 	};
@@ -132,7 +132,7 @@ public class SynchronizeActivity extends Activity {
 
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (synchronizationManager != null)
 					synchronizationManager.stopSynchronization();
 				((TextView) findViewById(R.id.text_please_wait))
