@@ -19,17 +19,17 @@ class CountryPreferenceListener implements OnPreferenceChangeListener {
 		this.database = database;
 	}
 	@Override
-	public boolean onPreferenceChange(Preference preference, Object o) {
+	public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-		activity.savePreference("countryPref", o.toString());
-		preference.setSummary(o.toString());
+		activity.savePreference("countryPref", newValue.toString());
+		preference.setSummary(newValue.toString());
 
-		// Each entry in languageOptions.countries is passed to getLanguageName below.
-		final SettingLanguageActivity.LanguageOptions languageOptions = SettingLanguageActivity.loadOptions(activity, database.getCountryId(o.toString()));
+		// Each entry in languageOptions.languages is passed to getLanguageName below.
+		final SettingLanguageActivity.LanguageOptions languageOptions = SettingLanguageActivity.loadOptions(activity, database.getCountryId(newValue.toString()));
 		
-		CharSequence[] languageValues = new CharSequence[languageOptions.countries.size()];			
-		for (int i = 0; i < languageOptions.countries.size(); i++) {
-			languageValues[i] = database.getLanguageName(languageOptions.countries.get(i));											
+		CharSequence[] languageValues = new CharSequence[languageOptions.languages.size()];			
+		for (int i = 0; i < languageOptions.languages.size(); i++) {
+			languageValues[i] = database.getLanguageName(languageOptions.languages.get(i));											
 		}
 
 		ListPreference listPreference = (ListPreference) activity.findPreference("language");		

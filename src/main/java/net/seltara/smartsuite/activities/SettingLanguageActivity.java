@@ -20,10 +20,10 @@ import net.seltara.smartsuite.database.ChemDatabase;
 public class SettingLanguageActivity extends SherlockPreferenceActivity {
 
 	/**
-	 * The language ids (countries) and MSDS format ids (msdsFormats) offered for a country.
+	 * The language ids (languages) and MSDS format ids (msdsFormats) offered for a country.
 	 */
 	public class LanguageOptions {
-		List<String> countries;
+		List<String> languages;
 		List<String> msdsFormats;
 	}
 
@@ -62,9 +62,9 @@ public class SettingLanguageActivity extends SherlockPreferenceActivity {
 		}
 		list.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
-			public boolean onPreferenceChange(Preference preference, Object o) {
-				savePreference(prefName, o.toString());
-				preference.setSummary(o.toString());
+			public boolean onPreferenceChange(Preference preference, Object newValue) {
+				savePreference(prefName, newValue.toString());
+				preference.setSummary(newValue.toString());
 				return true;
 			}
 		});
