@@ -23,6 +23,7 @@ import net.seltara.smartsuite.callbacks.ResultListener;
 import net.seltara.smartsuite.callbacks.TextListener;
 import net.seltara.smartsuite.input.FileEntry;
 import net.seltara.smartsuite.rating.FileFormat;
+import net.seltara.smartsuite.tasks.VendorDocumentLoaderTask;
 
 /**
  * Activity that loads a vendor document and opens it in an external viewer
@@ -61,14 +62,14 @@ public class VendorDocumentActivity extends Activity implements ResultListener,
 	 * Unpacks a gzipped document from private storage and reports the path of
 	 * the unpacked file.
 	 */
-	public class VendorDocumentLoaderTask extends
+	public class UnpackTask extends
 			AsyncTask<String, Void, String> {
 
 		private final Context context;
 		private final TextListener listener;
 		private ProgressDialog progressDialog;
 
-		public VendorDocumentLoaderTask(Context context, TextListener listener) {
+		public UnpackTask(Context context, TextListener listener) {
 			this.context = context;
 			this.listener = listener;
 		}
@@ -137,7 +138,7 @@ public class VendorDocumentActivity extends Activity implements ResultListener,
 					FileOutputStream fbos = context.openFileOutput(outFile,
 							Context.MODE_PRIVATE);
 					int b;
-					while ((b = (int) gistream.read()) != -1) {
+					while ((b = gistream.read()) != -1) {
 						fbos.write(b);
 					}
 					fbos.close();
@@ -156,7 +157,7 @@ public class VendorDocumentActivity extends Activity implements ResultListener,
 
 	public void loadDocument() {
 		Bundle extras = getIntent().getExtras();
-		net.seltara.smartsuite.tasks.VendorDocumentLoaderTask vendorLoaderTask = new net.seltara.smartsuite.tasks.VendorDocumentLoaderTask(
+		VendorDocumentLoaderTask vendorLoaderTask = new VendorDocumentLoaderTask(
 				this, this);
 
 		if (extras != null) {
@@ -218,7 +219,7 @@ public class VendorDocumentActivity extends Activity implements ResultListener,
 	}
 
 	@Override
-	public void onResult(String fileName, String caption, FileFormat fmt) {
+	public void onResult(String fileName, String link, FileFormat fmt) {
 		if (fileName != null && fmt != FileFormat.NOT_AVAILABLE) {
 			File f = new File(fileName);
 			FileFormat fileFormat = FileEntry.detectFormat(fileName);
@@ -235,7 +236,7 @@ public class VendorDocumentActivity extends Activity implements ResultListener,
 			case HTMLgz:
 			case RTFgz:
 			case TXTgz:
-				new VendorDocumentLoaderTask(VendorDocumentActivity.this, this)
+				new UnpackTask(VendorDocumentActivity.this, this)
 						.execute(f.getName());
 			}
 		} else
