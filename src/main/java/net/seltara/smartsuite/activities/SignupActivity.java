@@ -105,9 +105,9 @@ public class SignupActivity extends Activity implements OnClickListener{
 		final String comment   = commentField.getText().toString();				
 		final String email     = emailField.getText().toString();
 		
-		final String from = "sales@mail.example";
+		final String recipient = "sales@mail.example";
 		
-		final EnquiryEmailTask enquiryEmailTask = new EnquiryEmailTask(SignupActivity.this, from,
+		final EnquiryEmailTask enquiryEmailTask = new EnquiryEmailTask(SignupActivity.this, recipient,
 				name, company, phone, comment, email);
 		enquiryEmailTask.execute();
 	}
