@@ -32,11 +32,11 @@ public class ModeSelectorActivity extends BaseMenuActivity implements
     private AppMode selectedMode = null;
 
     @Override
-    public void onCreate(Bundle fromBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         // The theme has to be applied before super.onCreate so the Sherlock action bar is built
         // with it.
         setTheme(R.style.Theme_Sherlock);
-        super.onCreate(fromBundle);
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_mode_selector);
 
