@@ -50,8 +50,8 @@ public class ParentTaskSelectorActivity extends ListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Token token = (Token) parent.getItemAtPosition(position);
-				// The row with index 0 clears the selection and returns NewTaskId 0.
-				if (token.index == 0) {
+				// The row with id 0 clears the selection and returns NewTaskId 0.
+				if (token.id == 0) {
 					// Deselect and finish task selector activity
 					Intent data = new Intent();
 					data.putExtra("NewTaskId", 0);
@@ -61,7 +61,7 @@ public class ParentTaskSelectorActivity extends ListActivity {
 					// Load task selector for the selected category
 					Intent taskSelectorIntent = new Intent(ParentTaskSelectorActivity.this, TaskSelectorActivity.class);
 					taskSelectorIntent.putExtra("caption", token.name);
-					taskSelectorIntent.putExtra("CategoryId", token.index);
+					taskSelectorIntent.putExtra("CategoryId", token.id);
 					taskSelectorIntent.putExtra("NewTaskId", newTaskId);
 					ParentTaskSelectorActivity.this.startActivityForResult(taskSelectorIntent, 1);
 				}

@@ -12,7 +12,7 @@ import java.util.List;
 import net.seltara.smartsuite.input.Token;
 
 /**
- * Shows tokens by name. A token whose index equals selectedValue gets the selected icon.
+ * Shows tokens by name. A token whose id equals selectedId gets the selected icon.
  */
 public class FlagArrayAdapter extends ArrayAdapter<Token> {
     private final int layoutId;
@@ -20,16 +20,16 @@ public class FlagArrayAdapter extends ArrayAdapter<Token> {
     private final int selectedIcon;
     private final int unselectedIcon;
     /**
-     * This is compared with each token's index. If no index matches, every row shows unselected.
-     * If several tokens share the index, all of them show selected.
+     * This is compared with each token's id. If no id matches, every row shows unselected.
+     * If several tokens share the id, all of them show selected.
      */
-    private final int selectedValue;
+    private final int selectedId;
 
     public FlagArrayAdapter(Context context, List<Token> tokens, int layoutId, int textViewId,
-                            int selectedIcon, int unselectedIcon, int selectedValue) {
+                            int selectedIcon, int unselectedIcon, int selectedId) {
         super(context, layoutId, textViewId, tokens);
 
-        this.selectedValue = selectedValue;
+        this.selectedId = selectedId;
         this.layoutId = layoutId;
         this.selectedIcon = selectedIcon;
         this.unselectedIcon = unselectedIcon;
@@ -55,7 +55,7 @@ public class FlagArrayAdapter extends ArrayAdapter<Token> {
         textView.setText(token.name);
 
         // Set icon
-        int icon = token.index == selectedValue ? selectedIcon : unselectedIcon;
+        int icon = token.id == selectedId ? selectedIcon : unselectedIcon;
         // The icon is set on every bind, including unselected rows, so a recycled view never keeps
         // the previous row's icon.
         textView.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);

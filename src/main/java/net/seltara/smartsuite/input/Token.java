@@ -2,13 +2,13 @@ package net.seltara.smartsuite.input;
 
 public class Token {
     public String name;
-    public int index;
+    public int id;
 
     /**
-     * Stores name and index exactly as given, with no checks.
+     * Stores name and id exactly as given, with no checks.
      */
-    public Token(String name, int index) {
+    public Token(String name, int id) {
         this.name = name;
-        this.index = index;
+        this.id = id;
     }
 }
