@@ -342,9 +342,8 @@ public class RiscAssessmentActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result code of -1 is RESULT_OK. Only a positive NewTaskId is kept in task.newTaskId;
-		// anything else clears the link.
-		if (resultCode == -1 && data != null) {
+		// Only a positive NewTaskId is kept in task.newTaskId; anything else clears the link.
+		if (resultCode == RESULT_OK && data != null) {
 			Bundle b = data.getExtras();
 			if (b != null) {
 				int newTaskId = b.getInt("NewTaskId");

@@ -25,11 +25,12 @@ public class FolderOverlayItem extends OverlayItem {
     }
 
     @Override
-    public Drawable getMarker(int aState) {
-        // Only state 4 gets the folder's own icon; every other state uses the superclass drawable.
-        if(aState == 4) {
+    public Drawable getMarker(int state) {
+        // Only the focused state gets the folder's own icon; every other state uses the superclass
+        // drawable.
+        if(state == ITEM_STATE_FOCUSED_MASK) {
             return icon;
         }
-        return super.getMarker(aState);
+        return super.getMarker(state);
     }
 }
