@@ -77,90 +77,84 @@ public class RiskTables {
     {
         // Keys run 0 to 3 in list order. Solid has the lowest rank and Nanos and Powder share the
         // highest, 2.
-        Option[] _dustinessOptions = new Option[]{
+        setDustinessOptions(new Option[]{
                 new Option("Nanos", "Powder", 0, 2),
                 new Option("Powder", "Powder", 1, 2),
                 new Option("Crystal", "Crystal", 2, 1),
                 new Option("Solid", "Solid", 3, 0)
-        };
-        setDustinessOptions(_dustinessOptions);
+        });
 
 
 
-        Option[] _volatilityOptions = new Option[]{
+        setVolatilityOptions(new Option[]{
                 new Option("Low", "Low", 0, 0),
                 new Option("Medium", "Medium", 1, 1),
                 new Option("High", "High", 2, 2)
-        };
-        setVolatilityOptions(_volatilityOptions);
+        });
 
         // Micrograms and Grams both rank 0, keeping ranks within the 0 to 2 range of the first
         // table dimension.
-        Option[] _scaleSolidOptions = new Option[]{
+        setScaleSolidOptions(new Option[]{
                 new Option("Micrograms", "Grams", 0, 0),
                 new Option("Grams", "Grams", 1, 0),
                 new Option("Kilograms", "Kilograms", 2, 1),
                 new Option("Tonnes", "Tonnes", 3, 2)
-        };
-        setScaleSolidOptions(_scaleSolidOptions);
+        });
 
-        Option[] _scaleLiquidOptions = new Option[]{
+        setScaleLiquidOptions(new Option[]{
                 new Option("Microlitres", "Millilitres", 0, 0),
                 new Option("Millilitres", "Millilitres", 1, 0),
                 new Option("Litres", "Litres", 2, 1),
                 new Option("Tonnes", "Tonnes", 3, 2)
-        };
-        setScaleLiquidOptions(_scaleLiquidOptions);
+        });
 
         // Unknown ranks 0 like Daily, the row with the highest frequency scores and so the highest
         // ratings.
-        Option[] _freqOfUseDaysOptions = new Option[]{
+        setFreqOfUseDaysOptions(new Option[]{
                 new Option("Daily","daily", 0, 0),
                 new Option("Weekly", "weekly", 1, 1),
                 new Option("Monthly", "monthly", 2, 2),
                 new Option(">Monthly", ">monthly", 3, 3),
                 new Option("Unknown", "Unknown", 4, 0)
-        };
-        setFreqOfUseDaysOptions(_freqOfUseDaysOptions);
+        });
 
         // Unknown ranks 0 like "> 4 hours", the column with the highest frequency scores.
-        Option[] _freqOfUseHoursOptions = new Option[]{
+        setFreqOfUseHoursOptions(new Option[]{
                 new Option("> 4 hours", ">4hrs", 0, 0),
                 new Option("1-4 hours", "1-4 hrs", 1, 1),
                 new Option("30-60 min", "30-60 min", 2, 2),
                 new Option("<30 min", "<30min", 3, 3),
                 new Option("Unknown", "Unknown", 4, 0)
-        };
-        setFreqOfUseHoursOptions(_freqOfUseHoursOptions);
+        });
     }
 
     /**
-     * Returns the rank of the option whose key is op. op must be a key in the chosen list;
+     * Returns the rank of the option with the given key, which must be a key in the chosen list;
      * otherwise findByKey returns null and reading rank throws NullPointerException. Factors
      * without an option list give -1.
      */
-    public static int rating(ControlFactor controlFactor, int op) {
+    public static int rating(ControlFactor controlFactor, int key) {
 
         int rating;
         switch (controlFactor)
         {
             case Dustiness:
-                rating = findByKey(getDustinessOptions(), op).rank;
+                rating = findByKey(getDustinessOptions(), key).rank;
                 break;
             case Volatility:
-                rating = findByKey(getVolatilityOptions(), op).rank;
+                rating = findByKey(getVolatilityOptions(), key).rank;
                 break;
             case ScaleLiquid:
-                rating =  findByKey(getScaleLiquidOptions(), op).rank;
+                rating =  findByKey(getScaleLiquidOptions(), key).rank;
                 break;
             case ScaleSolid:
-                rating = findByKey(getScaleSolidOptions(), op).rank;
+                rating = findByKey(getScaleSolidOptions(), key).rank;
                 break;
             case FreqOfUseDays:
-                rating = findByKey(getFreqOfUseDaysOptions(), op).rank;
+                rating = findByKey(getFreqOfUseDaysOptions(), key).rank;
                 break;
             case FreqOfUseHours:
-                rating = findByKey(getFreqOfUseHoursOptions(), op).rank;
+                rating = findByKey(getFreqOfUseHoursOptions(), key).rank;
                 break;
             default:
                 rating = -1;
