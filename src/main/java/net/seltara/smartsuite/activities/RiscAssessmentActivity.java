@@ -45,6 +45,7 @@ import net.seltara.smartsuite.input.forms.ItemMetadata;
 import net.seltara.smartsuite.input.forms.SettingsOptions;
 import net.seltara.smartsuite.managers.LoginManager;
 import net.seltara.smartsuite.rating.ChoiceCode;
+import net.seltara.smartsuite.rating.ReportType;
 import net.seltara.smartsuite.remote.DocumentClient;
 import net.seltara.smartsuite.risk.Option;
 import net.seltara.smartsuite.risk.RiskTables;
@@ -378,7 +379,7 @@ public class RiscAssessmentActivity extends Activity {
 		if (intent != null) {
 			intent.putExtra("task_chemical", task);
 			intent.putExtra("MATERIAL_ID", material.id);
-			intent.putExtra("DOC_TYPE", net.seltara.smartsuite.rating.ReportType.minimsds.toString());
+			intent.putExtra("DOC_TYPE", ReportType.minimsds.toString());
 			startActivity(intent);
 		} else {
 			Toast.makeText(this, getString(R.string.document_generating_error), Toast.LENGTH_SHORT).show();
@@ -525,7 +526,7 @@ public class RiscAssessmentActivity extends Activity {
 				intent.putExtra("task_chemical", task);
 				intent.putExtra("MATERIAL_ID", material.id);
 				intent.putExtra("TASK_CHEMICAL", task);
-				intent.putExtra("DOC_TYPE", net.seltara.smartsuite.rating.ReportType.rareport.toString());
+				intent.putExtra("DOC_TYPE", ReportType.rareport.toString());
 				startActivity(intent);
 			} else {
 				Toast.makeText(this, getString(R.string.document_generating_error), Toast.LENGTH_SHORT).show();

@@ -71,8 +71,8 @@ public class SettingActivity extends SherlockPreferenceActivity {
 				preference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 					@Override
-					public boolean onPreferenceClick(final Preference preference1) {						
-						final Intent intent = new Intent(net.seltara.smartsuite.activities.SettingActivity.this, SettingLanguageActivity.class);
+					public boolean onPreferenceClick(final Preference clickedPreference) {						
+						final Intent intent = new Intent(SettingActivity.this, SettingLanguageActivity.class);
 						startActivity(intent);												
 						return false;
 					}
