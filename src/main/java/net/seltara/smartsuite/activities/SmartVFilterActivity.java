@@ -33,7 +33,7 @@ import org.xml.sax.SAXException;
 
 /**
  * Three-step filter: country, then language, then vendor. Each step is ViewFlipper child 0, 1 and
- * 2 with its own highlighted tab, and each selection re-syncs the loader with narrower arguments.
+ * 2 with its own highlighted tab, and each selection reloads the filters with narrower arguments.
  */
 public class SmartVFilterActivity extends BaseMenuActivity {      
 
@@ -113,8 +113,8 @@ public class SmartVFilterActivity extends BaseMenuActivity {
 	@Override
 	protected void onResume() {		
 		try {
-			// Every resume restarts at step one: a sync with no country or language, then the
-			// first tab.
+			// Every resume restarts at step one: a filter request with no country or language,
+			// then the first tab.
 			loader.loadFilters(material.id, null, null, folderId, new VendorDocumentLauncher.CompletionCallback() {
 				@Override
 				public void onComplete() {
@@ -172,7 +172,7 @@ public class SmartVFilterActivity extends BaseMenuActivity {
 					// list the adapter was built from.
 					selectedCountry = loader.getCachedCountries().get(position);
 					try {
-						// This narrows the sync by country only; language stays null until step
+						// This narrows the filters by country only; language stays null until step
 						// two.
 						loader.loadFilters(material.id, selectedCountry.id, null, folderId, new VendorDocumentLauncher.CompletionCallback() {
 							@Override
