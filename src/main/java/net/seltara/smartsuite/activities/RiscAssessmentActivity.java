@@ -818,8 +818,8 @@ public class RiscAssessmentActivity extends Activity {
 	}
 
     /**
-     * Wheel fields map as follows: volatility to volatility, scale to scale, daysOfUse to days,
-     * hoursOfUse to hours. Values that do not parse fall back to key 0.
+     * Each wheel shows the task field it is named after: volatility, scale, daysOfUse (days) and
+     * hoursOfUse (hours). Values that do not parse fall back to key 0.
      */
     private void applyWheelValues() {
 		// Options must be repopulated first, because the volatility and scale lists depend on
